@@ -1,0 +1,9 @@
+package com.elvaren.aimera.camera.ad;
+
+/**
+ * Callback for a native ad load that was started after the activity opened.
+ */
+public interface NativeAdListener2 {
+	void onAdLoaded();
+	void onAdFailed();
+}

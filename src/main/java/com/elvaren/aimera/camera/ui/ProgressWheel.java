@@ -1,0 +1,356 @@
+package com.elvaren.aimera.camera.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.elvaren.aimera.camera.R;
+
+/**
+ * Circular progress view: a full rim ring, a bar arc, a filled centre circle and centred text
+ * lines.
+ */
+public class ProgressWheel extends View {
+	private int outerRadius = 100;
+	private int circleRadius = 80;
+	private int barLength = 60;
+	private int barWidth = 20;
+	private int rimWidth = 20;
+	private int textSize = 20;
+	private int topPadding = 5;
+	private int bottomPadding = 5;
+	private int leftPadding = 5;
+	private int rightPadding = 5;
+	private int barColor = 0xAA000000;
+	private int circleColor = 0x00000000;
+	private int rimColor = 0xAADDDDDD;
+	private int textColor = 0xFF000000;
+
+	private Paint barPaint = new Paint();
+	private Paint circlePaint = new Paint();
+	private Paint rimPaint = new Paint();
+	private Paint textPaint = new Paint();
+
+	private RectF outerRect = new RectF();
+	private RectF arcRect = new RectF();
+
+	private int spinSpeed = 2;
+	private int delayMillis = 0;
+	/**
+	 * Each message redraws once. While spinning, it advances progress and re-posts itself after
+	 * delayMillis, so one message keeps the loop running until spinning turns false. With speed 2,
+	 * progress goes 358, 360, 362, then wraps to 0.
+	 */
+	private Handler spinHandler = new Handler() {
+		/**
+		 * This is the code that will spin the circle
+		 */
+		@Override
+		public void handleMessage(Message msg) {
+			invalidate();
+			if (spinning) {
+				progress += spinSpeed;
+				if (progress > 360) {
+					progress = 0;
+				}
+				spinHandler.sendEmptyMessageDelayed(0, delayMillis);
+			}
+		};
+	};
+
+	int progress = 0;
+	boolean spinning = false;
+	private String text = "";
+	private String[] textLines = new String[0];
+
+	public ProgressWheel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		TypedArray attributes = context.obtainStyledAttributes(attrs,
+				R.styleable.ProgressWheel);
+		readAttributes(attributes);
+
+	}
+
+	/**
+	 * Bounds and paints are only built here, so later setter calls for colours, widths or padding
+	 * take effect only on the next attach.
+	 */
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		calculateBounds();
+		initPaints();
+		invalidate();
+	}
+
+	private void initPaints() {
+		// Bar paint
+		barPaint.setColor(barColor);
+		barPaint.setAntiAlias(true);
+		barPaint.setStyle(Style.STROKE);
+		barPaint.setStrokeWidth(barWidth);
+
+		// Rim paint
+		rimPaint.setColor(rimColor);
+		rimPaint.setAntiAlias(true);
+		rimPaint.setStyle(Style.STROKE);
+		rimPaint.setStrokeWidth(rimWidth);
+
+		// Circle paint
+		circlePaint.setColor(circleColor);
+		circlePaint.setAntiAlias(true);
+		circlePaint.setStyle(Style.FILL);
+
+		// Text paint
+		textPaint.setColor(textColor);
+		textPaint.setStrokeWidth(10);
+		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+		textPaint.setStyle(Style.FILL);
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(textSize);
+	}
+
+	private void calculateBounds() {
+		topPadding = getPaddingTop();
+		bottomPadding = getPaddingBottom();
+		leftPadding = getPaddingLeft();
+		rightPadding = getPaddingRight();
+
+		// Layout params are used instead of the measured size, so width and height must be exact
+		// pixel values. MATCH_PARENT and WRAP_CONTENT are negative constants.
+		int width = getLayoutParams().width;
+		int height = getLayoutParams().height;
+
+		outerRect = new RectF(leftPadding, topPadding, width - rightPadding, height
+				- bottomPadding);
+		arcRect = new RectF(leftPadding + barWidth, topPadding + barWidth, width
+				- rightPadding - barWidth, height - bottomPadding - barWidth);
+
+		// For example, width 200, right padding 5 and bar width 20 give outerRadius 87 and
+		// circleRadius 68.
+		outerRadius = (width - rightPadding - barWidth) / 2;
+		circleRadius = outerRadius - barWidth + 1;
+	}
+
+	/**
+	 * The indices are positions in the ProgressWheel styleable array, so reordering its attributes
+	 * changes what is read here. spinSpeed is read as a dimension and truncated.
+	 */
+	private void readAttributes(TypedArray attributes) {
+		barWidth = (int) attributes.getDimension(1, barWidth);
+		rimWidth = (int) attributes.getDimension(7, rimWidth);
+		spinSpeed = (int) attributes.getDimension(8, spinSpeed);
+
+		delayMillis = attributes.getInteger(3, delayMillis);
+		// A negative delay is clamped to 0, which re-posts the spin message with no wait.
+		if (delayMillis < 0) {
+			delayMillis = 0;
+		}
+
+		barColor = attributes.getColor(0, barColor);
+
+		barLength = (int) attributes.getDimension(4, barLength);
+
+		textSize = (int) attributes.getDimension(11, textSize);
+		textColor = attributes.getColor(10, textColor);
+
+		setText(attributes.getString(9));
+
+		rimColor = attributes.getColor(6, rimColor);
+
+		circleColor = attributes.getColor(2, circleColor);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		// A start of 360 with a sweep of 360 draws the complete ring.
+		canvas.drawArc(arcRect, 360, 360, false, rimPaint);
+		// -90 puts angle 0 at the top. Spinning draws a fixed barLength segment that moves;
+		// otherwise the arc grows clockwise by progress degrees.
+		if (spinning) {
+			// Draw the spinning bar
+			canvas.drawArc(arcRect, progress - 90, barLength, false, barPaint);
+		} else {
+			// Draw the progress bar
+			canvas.drawArc(arcRect, -90, progress, false, barPaint);
+		}
+		canvas.drawCircle(arcRect.width() / 2.0f + rimWidth + leftPadding,
+				arcRect.height() / 2.0f + rimWidth + topPadding, circleRadius, circlePaint);
+		for (String line : textLines) {
+			float width = textPaint.measureText(line) / 2.0f;
+			canvas.drawText(line, getWidth() / 2 - width, getHeight() / 2 + width,
+					textPaint);
+		}
+	}
+
+	/**
+	 * Set the progress to a specific value
+	 */
+	public void setProgress(int i) {
+		// Clearing spinning first means the handler redraws once and does not re-post, which ends
+		// any running spin loop.
+		spinning = false;
+		progress = i;
+		spinHandler.sendEmptyMessage(0);
+	}
+
+	/**
+	 * Set the text in the progress bar Doesn't invalidate the view
+	 *
+	 * @param text
+	 *            the text to show ('\n' constitutes a new line)
+	 */
+	public void setText(String text) {
+		// Null becomes an empty string, and splitting it yields a single empty line.
+		this.text = text != null ? text : "";
+		textLines = this.text.split("\n");
+	}
+
+	public int getCircleRadius() {
+		return circleRadius;
+	}
+
+	public void setCircleRadius(int circleRadius) {
+		this.circleRadius = circleRadius;
+	}
+
+	public int getBarLength() {
+		return barLength;
+	}
+
+	public void setBarLength(int barLength) {
+		this.barLength = barLength;
+	}
+
+	public int getBarWidth() {
+		return barWidth;
+	}
+
+	public void setBarWidth(int barWidth) {
+		this.barWidth = barWidth;
+	}
+
+	public int getTextSize() {
+		return textSize;
+	}
+
+	public void setTextSize(int textSize) {
+		this.textSize = textSize;
+	}
+
+	/**
+	 * These return the values copied in calculateBounds, or 5 before attach, not the view's live
+	 * padding.
+	 */
+	@Override
+	public int getPaddingTop() {
+		return topPadding;
+	}
+
+	public void setPaddingTop(int paddingTop) {
+		this.topPadding = paddingTop;
+	}
+
+	@Override
+	public int getPaddingBottom() {
+		return bottomPadding;
+	}
+
+	public void setPaddingBottom(int paddingBottom) {
+		this.bottomPadding = paddingBottom;
+	}
+
+	@Override
+	public int getPaddingLeft() {
+		return leftPadding;
+	}
+
+	public void setPaddingLeft(int paddingLeft) {
+		this.leftPadding = paddingLeft;
+	}
+
+	@Override
+	public int getPaddingRight() {
+		return rightPadding;
+	}
+
+	public void setPaddingRight(int paddingRight) {
+		this.rightPadding = paddingRight;
+	}
+
+	public int getBarColor() {
+		return barColor;
+	}
+
+	public void setBarColor(int barColor) {
+		this.barColor = barColor;
+	}
+
+	public int getCircleColor() {
+		return circleColor;
+	}
+
+	public void setCircleColor(int circleColor) {
+		this.circleColor = circleColor;
+	}
+
+	public int getRimColor() {
+		return rimColor;
+	}
+
+	public void setRimColor(int rimColor) {
+		this.rimColor = rimColor;
+	}
+
+	public Shader getRimShader() {
+		return rimPaint.getShader();
+	}
+
+	public void setRimShader(Shader shader) {
+		this.rimPaint.setShader(shader);
+	}
+
+	public int getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
+
+	public int getSpinSpeed() {
+		return spinSpeed;
+	}
+
+	public void setSpinSpeed(int spinSpeed) {
+		this.spinSpeed = spinSpeed;
+	}
+
+	public int getRimWidth() {
+		return rimWidth;
+	}
+
+	public void setRimWidth(int rimWidth) {
+		this.rimWidth = rimWidth;
+	}
+
+	public int getDelayMillis() {
+		return delayMillis;
+	}
+
+	public void setDelayMillis(int delayMillis) {
+		this.delayMillis = delayMillis;
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenroto.list;
+
+/**
+ * Empty base type that declares no state or behaviour for subclasses.
+ */
+public abstract class ListHeaderBase {
+}
