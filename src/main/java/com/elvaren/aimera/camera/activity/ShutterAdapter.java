@@ -104,7 +104,7 @@ public class ShutterAdapter extends BaseAdapter {
      * do not repeat work.
      */
     public void recycle() {
-        BitmapRecycler.recycleViews(viewRefs);
+        BitmapRecycler.recycle(viewRefs);
         viewRefs.clear();
     }
 }
