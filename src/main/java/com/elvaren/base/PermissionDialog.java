@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvaren.base.display.DisplayHelper;
 import com.elvaren.base.util.AppTypefaces;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.base.ui.ScaleImageView;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.aimera.camera.log.Logger;
 
 /**
  * Resolves whether the device is in the EEA once per process, caching the answer in preferences so

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.aimera.camera.log.Logger;
 
 import java.lang.reflect.Method;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.elvaren.base.PermissionDialog;
 import com.elvaren.base.ui.ViewClickListener;
 import com.elvaren.base.util.AppTypefaces;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.aimera.camera.log.Logger;
 
 import java.util.ArrayList;
 

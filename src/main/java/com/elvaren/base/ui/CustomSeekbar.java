@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.elvaren.base.display.DisplayHelper;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.aimera.camera.log.Logger;
 
 /**
  * Draws the track as two rectangles: rangeRect from the x of value 0 to the thumb, and

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.elvaren.base.R;
-import com.elvaren.base.util.log.Logger;
+import com.elvaren.aimera.camera.log.Logger;
 
 /**
  * ImageView that wraps its content and background drawables in RoundedDrawable and pushes the

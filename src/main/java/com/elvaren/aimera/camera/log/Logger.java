@@ -22,6 +22,22 @@ public class Logger {
         log(5, tag, args);
     }
 
+    public static void error(String tag, Object... args) {
+        log(5, tag, args);
+    }
+
+    public static void warn(String tag, Object... args) {
+        log(4, tag, args);
+    }
+
+    public static void d(Object object) {
+        log(2, null, object);
+    }
+
+    public static void trace(Object object) {
+        log(1, null, object);
+    }
+
     /**
      * Priorities 1 to 6 go to LogPrinter, 7 goes to JsonLogger, and anything else is dropped.
      */
