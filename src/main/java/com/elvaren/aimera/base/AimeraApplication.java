@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.support.multidex.MultiDex;
 
 import com.elvaren.aimera.camera.log.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application subclass that leaves foreground and background changes unhandled and only logs the
@@ -26,6 +28,8 @@ public class AimeraApplication extends ActivityTrackingApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The album, the editor and the sticker screen load images through it, whichever opens first.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
         Logger.error("apple ");
     }
 

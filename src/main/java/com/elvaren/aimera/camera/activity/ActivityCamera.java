@@ -1,0 +1,292 @@
+package com.elvaren.aimera.camera.activity;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.location.Location;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore.Images.Media;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.log.Logger;
+import com.elvaren.aimera.camera.preview.CameraPreview;
+import com.elvaren.aimera.camera.screen.SizeProviderFactory;
+import com.elvaren.aimera.camera.util.CameraUtils;
+import com.elvaren.aimera.camera.util.DisplayHelper;
+import com.elvaren.aimera.ogles.PreviewRenderer;
+import com.elvaren.aimera.ogles.PreviewSurface;
+import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The launcher: the camera screen. It fills CameraState from the "s_lumera" preferences, the launch
+ * intent and the display, shows the camera preview, saves each photo under Pictures/aimera (the
+ * "aimera" bucket that the album opens) and opens the other screens.
+ */
+public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.Callback {
+
+    public static final int REQUEST_CAMERA = 1;
+    /** Started for a result with this code, the album hands back a messaging app's reply. */
+    public static final int REQUEST_ALBUM = 2;
+    /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
+    public static final int REQUEST_STICKER = 3;
+
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    public final CameraPreview preview = new CameraPreview();
+    public final PreviewRenderer renderer = new PreviewRenderer();
+    private PreviewSurface previewSurface;
+    private SurfaceHolder surfaceHolder;
+    private boolean front;
+
+    /** The chosen filter's title, which the saved file's name carries after "__aimera__". */
+    public String filterName;
+    /** The file of the last saved photo, which the editor and the sticker screen open. */
+    public String lastPhotoPath;
+    private TextView filterNameText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+
+        loadSettings();
+        readEntryModes(getIntent());
+        initSizes();
+
+        filterName = CameraState.classicTitles != null ? CameraState.classicTitles[0] : getString(R.string.camera_filter_default);
+        filterNameText = (TextView) findViewById(R.id.tv_filter_name);
+        filterNameText.setText(filterName);
+
+        previewSurface = PreviewSurfaceFactory.create(preview);
+        SurfaceView surfaceView = previewSurface.createSurfaceView(this);
+        surfaceView.getHolder().addCallback(this);
+        ((FrameLayout) findViewById(R.id.layout_preview)).addView(surfaceView);
+
+        requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
+    }
+
+    /** The options that the settings screen and the editor store in "s_lumera". */
+    private void loadSettings() {
+        SharedPreferences prefs = getSharedPreferences("s_lumera", 0);
+        CameraState.isOneShotMute = prefs.getBoolean("isOneShotMute", false);
+        CameraState.isConShot = prefs.getBoolean("isConShot", false);
+        CameraState.isAutoSave = prefs.getBoolean("isAutoSave", false);
+        CameraState.isFlipLeft = prefs.getBoolean("isFlipLeft", false);
+        CameraState.isSaveOrig = prefs.getBoolean("isSaveOrig", false);
+        CameraState.isGeoTag = prefs.getBoolean("isGeoTag", false);
+        CameraState.isWaterMark = prefs.getBoolean("isWaterMark", false);
+        CameraState.selectedWatermark = prefs.getInt("isWaterMarkIndex", 0);
+        CameraState.adType = prefs.getInt("adType", 0);
+        CameraState.isPolicyWithdraw = sharedPrefs.getBoolean("isPolicyWithdraw", false);
+    }
+
+    /** Started to get or pick an image the app is in pick mode; a messaging app's thread token makes a reply. */
+    private void readEntryModes(Intent intent) {
+        CameraState.isPickMode = Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction());
+        CameraState.isImagePicked = false;
+        String token = intent.getStringExtra("com.facebook.orca.extra.THREAD_TOKEN");
+        CameraState.isMessengerReply = token != null;
+        CameraState.threadToken = token != null ? token : "";
+    }
+
+    private void initSizes() {
+        CameraState.screenSize = SizeProviderFactory.create(this).getSize2();
+        CameraState.CameraSpec = CameraState.screenSize;
+        DisplayHelper displayHelper = DisplayHelper.getInstance();
+        // initLayout does not read its preview dimension.
+        displayHelper.initLayout(this, R.dimen.camera_top_height, R.dimen.camera_bottom_height, 0, R.drawable.camera_drag);
+        CameraState.bottomHeight = CameraState.totalHeight;
+        CameraState.filterAreaTop = CameraState.screenSize.y - (CameraState.bottomHeight - CameraState.topHeight);
+        CameraState.filterAreaBottom = CameraState.filterAreaTop + Math.round(displayHelper.getScaledDimension(this, R.dimen.camera_bottom_height));
+        findViewById(R.id.layout_top).getLayoutParams().height = CameraState.topHeight;
+        findViewById(R.id.layout_bottom).getLayoutParams().height = CameraState.bottomHeight - CameraState.topHeight;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The album picked a photo for the app that asked for one.
+        if (CameraState.isPickMode && CameraState.isImagePicked) {
+            setResult(RESULT_OK, new Intent().setData(CameraState.pickedImageUri));
+            finish();
+        } else if (countMissingPermissions(PERMISSIONS) == 0) {
+            openCamera();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        preview.release();
+        super.onPause();
+    }
+
+    @Override
+    protected void onPermissionsGranted(int requestCode) {
+        openCamera();
+    }
+
+    private void openCamera() {
+        if (preview.isOpen()) {
+            return;
+        }
+        preview.open(this, front);
+        try {
+            renderer.attachTo(preview);
+            if (surfaceHolder != null) {
+                previewSurface.setPreviewDisplay(surfaceHolder);
+            }
+        } catch (IOException e) {
+            Logger.error("preview : " + e);
+        }
+        preview.startPreview();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceHolder = holder;
+        if (preview.isOpen()) {
+            try {
+                previewSurface.setPreviewDisplay(holder);
+            } catch (IOException e) {
+                Logger.error("preview : " + e);
+            }
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceHolder = null;
+    }
+
+    public void clickSwitch(View v) {
+        front = !front;
+        preview.release();
+        openCamera();
+    }
+
+    public void clickShot(View v) {
+        if (!preview.isOpen()) {
+            return;
+        }
+        preview.takePicture(!CameraState.isOneShotMute, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera camera) {
+                preview.startPreview();
+                Bitmap photo = CameraUtils.rotateBitmap(BitmapFactory.decodeByteArray(data, 0, data.length), preview.getPictureRotation());
+                if (preview.isFront() && CameraState.isFlipLeft) {
+                    Matrix mirror = new Matrix();
+                    mirror.postScale(-1, 1);
+                    photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), mirror, false);
+                }
+                if (CameraState.isWaterMark) {
+                    drawWatermark(photo);
+                }
+                CameraState.sourceImage = photo;
+                savePhoto(photo);
+            }
+        });
+    }
+
+    /** Draws logo_<selectedWatermark> in the bottom-right corner, sized as the editor draws it. */
+    private void drawWatermark(Bitmap photo) {
+        int logoId = getResources().getIdentifier("logo_" + CameraState.selectedWatermark, "drawable", getPackageName());
+        if (logoId == 0) {
+            return;
+        }
+        Bitmap logo = BitmapFactory.decodeResource(getResources(), logoId);
+        float scale = photo.getWidth() * (CameraState.selectedWatermark < 9 ? 0.20f : 0.17f) / logo.getWidth();
+        Matrix logoMatrix = new Matrix();
+        logoMatrix.postScale(scale, scale);
+        int offsetPx = CameraUtils.dpToPixels(15, getResources());
+        logoMatrix.postTranslate(photo.getWidth() - logo.getWidth() * scale - offsetPx, photo.getHeight() - logo.getHeight() * scale - offsetPx);
+        new Canvas(photo).drawBitmap(logo, logoMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+    }
+
+    /**
+     * Saves the bitmap as a new JPEG under Pictures/aimera, named after the time and the chosen
+     * filter, adds it to the media store and tells the album; returns its media store uri.
+     */
+    public Uri savePhoto(Bitmap bitmap) {
+        long time = System.currentTimeMillis();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "aimera");
+        dir.mkdirs();
+        File file = new File(dir, CameraUtils.formatImageName(time) + "__aimera__" + filterName + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            Logger.error("save : " + e);
+            return null;
+        }
+        if (CameraState.isGeoTag && CameraState.location != null) {
+            writeLocation(file.getPath(), CameraState.location);
+        }
+        ContentValues values = new ContentValues();
+        values.put(Media.DATA, file.getPath());
+        values.put(Media.MIME_TYPE, "image/jpeg");
+        values.put(Media.DATE_TAKEN, time);
+        Uri uri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        lastPhotoPath = file.getPath();
+        sendBroadcast(new Intent("com.elvaren.aimera.camera.receivedSaving").putExtra("uri", uri.toString()));
+        return uri;
+    }
+
+    private static void writeLocation(String path, Location location) {
+        try {
+            ExifInterface exif = new ExifInterface(path);
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifDegrees(location.getLatitude()));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() < 0 ? "S" : "N");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifDegrees(location.getLongitude()));
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0 ? "W" : "E");
+            exif.saveAttributes();
+        } catch (IOException e) {
+            Logger.error("exif : " + e);
+        }
+    }
+
+    /** Degrees, minutes and seconds as EXIF rationals, e.g. 37.5 gives "37/1,30/1,0/1000". */
+    private static String toExifDegrees(double value) {
+        value = Math.abs(value);
+        int degrees = (int) value;
+        value = (value - degrees) * 60;
+        int minutes = (int) value;
+        return degrees + "/1," + minutes + "/1," + Math.round((value - minutes) * 60000) + "/1000";
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == REQUEST_STICKER) {
+            savePhoto(C.STICKER_BITMAP);
+        } else if (requestCode == REQUEST_ALBUM && data != null) {
+            // The album's reply to a messaging app goes back to the app that started this screen.
+            setResult(RESULT_OK, data);
+            finish();
+        }
+    }
+}

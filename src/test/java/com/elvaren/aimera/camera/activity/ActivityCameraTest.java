@@ -1,0 +1,156 @@
+package com.elvaren.aimera.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore.Images.Media;
+
+import com.elvaren.aimera.camera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.List;
+
+import host.MediaStoreProvider;
+import host.StandInCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCamera.class)
+public class ActivityCameraTest {
+
+    private static final String THREAD_TOKEN = "com.facebook.orca.extra.THREAD_TOKEN";
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StandInCamera.addCameras();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private Cursor aimeraRows() {
+        return app.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{Media._ID, Media.DATA},
+                "bucket_display_name = ?", new String[]{"aimera"}, Media._ID);
+    }
+
+    private static Bitmap decode(String path) throws IOException {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    @Test
+    public void launcherOpensTheCameraAndACaptureIsSavedInTheAimeraBucket() throws IOException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ActivityCamera.class.getName(), launch.getComponent().getClassName());
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class, launch).setup().get();
+        assertTrue(camera.preview.isOpen());
+        assertFalse(CameraState.isPickMode);
+        assertEquals("", CameraState.threadToken);
+
+        camera.filterName = "Soft";
+        camera.findViewById(R.id.btn_shot).performClick();
+
+        Cursor rows = aimeraRows();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        String path = rows.getString(1);
+        assertTrue(path, path.endsWith("__aimera__Soft.jpg") && path.contains("/Pictures/aimera/IMG_"));
+        // The back camera's 1280x960 frame is turned upright.
+        Bitmap saved = decode(path);
+        assertEquals(960, saved.getWidth());
+        assertEquals(1280, saved.getHeight());
+        assertEquals(960, CameraState.sourceImage.getWidth());
+
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent saving = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.elvaren.aimera.camera.receivedSaving", saving.getAction());
+        assertEquals(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, rows.getLong(0)).toString(), saving.getStringExtra("uri"));
+    }
+
+    @Test
+    public void settingsAndSizesAreLoadedAtStart() {
+        app.getSharedPreferences("s_lumera", 0).edit().putBoolean("isOneShotMute", true).putBoolean("isFlipLeft", true)
+                .putBoolean("isGeoTag", true).putBoolean("isWaterMark", true).putInt("isWaterMarkIndex", 5).putInt("adType", 2).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPolicyWithdraw", true).commit();
+
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+
+        assertTrue(CameraState.isOneShotMute && CameraState.isFlipLeft && CameraState.isGeoTag && CameraState.isWaterMark);
+        assertFalse(CameraState.isConShot || CameraState.isAutoSave || CameraState.isSaveOrig);
+        assertEquals(5, CameraState.selectedWatermark);
+        assertEquals(2, CameraState.adType);
+        assertTrue(CameraState.isPolicyWithdraw);
+        // Both bars fit on the screen, and the bottom bar is as high as bottomHeight - topHeight.
+        assertTrue(CameraState.topHeight > 0 && CameraState.bottomHeight > CameraState.topHeight);
+        assertTrue(CameraState.bottomHeight < CameraState.screenSize.y);
+        assertEquals(CameraState.bottomHeight - CameraState.topHeight, camera.findViewById(R.id.layout_bottom).getHeight());
+    }
+
+    @Test
+    public void pickModeHandsThePickedPhotoBackToTheCaller() {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(THREAD_TOKEN, "thread-1");
+        assertEquals(ActivityCamera.class.getName(), app.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class, pick).setup();
+        assertTrue(CameraState.isPickMode && CameraState.isMessengerReply);
+        assertEquals("thread-1", CameraState.threadToken);
+
+        // The album marks the photo picked and finishes; the camera screen resumes.
+        CameraState.isImagePicked = true;
+        CameraState.pickedImageUri = Uri.parse("/sdcard/Pictures/aimera/a.jpg");
+        controller.pause().resume();
+
+        assertTrue(controller.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertEquals(CameraState.pickedImageUri, shadowOf(controller.get()).getResultIntent().getData());
+    }
+
+    @Test
+    public void albumReplyToAMessagingAppIsHandedOn() {
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class,
+                new Intent(Intent.ACTION_MAIN).putExtra(THREAD_TOKEN, "thread-2")).setup().get();
+        Intent reply = new Intent(Intent.ACTION_SEND).putExtra(THREAD_TOKEN, CameraState.threadToken);
+
+        camera.onActivityResult(ActivityCamera.REQUEST_ALBUM, Activity.RESULT_OK, reply);
+
+        assertTrue(camera.isFinishing());
+        assertEquals("thread-2", shadowOf(camera).getResultIntent().getStringExtra(THREAD_TOKEN));
+    }
+
+    @Test
+    public void stickerResultIsSavedAsANewPhoto() throws IOException {
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        C.STICKER_BITMAP = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+
+        camera.onActivityResult(ActivityCamera.REQUEST_STICKER, Activity.RESULT_CANCELED, null);
+        assertEquals(0, aimeraRows().getCount());
+        camera.onActivityResult(ActivityCamera.REQUEST_STICKER, Activity.RESULT_OK, new Intent());
+
+        Cursor rows = aimeraRows();
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(40, decode(rows.getString(1)).getHeight());
+    }
+}

@@ -1,0 +1,52 @@
+package host;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Stand-in for the device's camera sensor, on Robolectric's camera (a shadow, so it lives with the
+ * tests: Robolectric is not on the app's class path). addCameras registers a back camera turned 90
+ * degrees and a front one turned 270; takePicture hands the JPEG callback a real JPEG of the
+ * parameters' picture size, a plain frame wider than high as a sensor gives, where Robolectric
+ * hands an empty array. The start command and the tests register it with @Config(shadows = ...).
+ */
+@Implements(Camera.class)
+public class StandInCamera extends ShadowCamera {
+
+    @RealObject
+    private Camera camera;
+
+    public static void addCameras() {
+        addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
+        addCameraInfo(1, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+    }
+
+    private static Camera.CameraInfo info(int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        info.canDisableShutterSound = true;
+        return info;
+    }
+
+    @Implementation
+    @Override
+    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        super.takePicture(shutter, raw, null);
+        Camera.Size size = getParameters().getPictureSize();
+        Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF3A6EA5);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if (jpeg != null) {
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+}
