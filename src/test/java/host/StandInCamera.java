@@ -1,6 +1,9 @@
 package host;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
@@ -14,14 +17,18 @@ import java.io.ByteArrayOutputStream;
  * Stand-in for the device's camera sensor, on Robolectric's camera (a shadow, so it lives with the
  * tests: Robolectric is not on the app's class path). addCameras registers a back camera turned 90
  * degrees and a front one turned 270; takePicture hands the JPEG callback a real JPEG of the
- * parameters' picture size, a plain frame wider than high as a sensor gives, where Robolectric
+ * parameters' picture size, a frame wider than high as a sensor gives, red in its top left quarter, where Robolectric
  * hands an empty array. The start command and the tests register it with @Config(shadows = ...).
  */
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
 
+    /** The red quarter at the frame's top left, by which a test tells how a photo was turned. */
+    public static final int MARKER = Color.RED;
+
     @RealObject
     private Camera camera;
+    private final Paint marker = new Paint();
 
     public static void addCameras() {
         addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
@@ -40,9 +47,11 @@ public class StandInCamera extends ShadowCamera {
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
         super.takePicture(shutter, raw, null);
+        marker.setColor(MARKER);
         Camera.Size size = getParameters().getPictureSize();
         Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
         frame.eraseColor(0xFF3A6EA5);
+        new Canvas(frame).drawRect(0, 0, size.width / 2f, size.height / 2f, marker);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
         if (jpeg != null) {

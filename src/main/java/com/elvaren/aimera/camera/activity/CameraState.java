@@ -36,7 +36,8 @@ public class CameraState {
     public static boolean isMessengerReply;
     public static String threadToken = "";
 
-    // Screen and bar sizes in pixels: the top bar's height and the bottom bar's top edge.
+    // Screen and bar sizes in pixels: topHeight is the top bar's height, bottomHeight the top and
+    // bottom bars together (DisplayHelper's totalHeight), so bottomHeight - topHeight is the bottom bar's.
     public static Point screenSize;
     public static Point displaySize;
     public static Point CameraSpec;

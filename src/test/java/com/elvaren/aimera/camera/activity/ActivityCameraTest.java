@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images.Media;
@@ -78,16 +79,35 @@ public class ActivityCameraTest {
         rows.moveToFirst();
         String path = rows.getString(1);
         assertTrue(path, path.endsWith("__aimera__Soft.jpg") && path.contains("/Pictures/aimera/IMG_"));
-        // The back camera's 1280x960 frame is turned upright.
+        // The back camera's 1280x960 frame is turned upright: its top left quarter goes to the top right.
         Bitmap saved = decode(path);
         assertEquals(960, saved.getWidth());
         assertEquals(1280, saved.getHeight());
+        assertTrue(isMarker(saved, 3, 1) && !isMarker(saved, 1, 1));
         assertEquals(960, CameraState.sourceImage.getWidth());
 
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent saving = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.elvaren.aimera.camera.receivedSaving", saving.getAction());
         assertEquals(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, rows.getLong(0)).toString(), saving.getStringExtra("uri"));
+    }
+
+    /** Whether the quarter at column qx, row qy (1 or 3 of 4) is the stand-in camera's marker. */
+    private static boolean isMarker(Bitmap photo, int qx, int qy) {
+        return Color.red(photo.getPixel(photo.getWidth() * qx / 4, photo.getHeight() * qy / 4)) > 200;
+    }
+
+    @Test
+    public void frontPhotoIsTurnedUprightAndMirroredWhenFlipLeftIsOn() {
+        app.getSharedPreferences("s_lumera", 0).edit().putBoolean("isFlipLeft", true).commit();
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        camera.findViewById(R.id.btn_switch).performClick();
+        assertTrue(camera.preview.isFront());
+
+        camera.findViewById(R.id.btn_shot).performClick();
+
+        // Turned 270 degrees the marker is at the bottom left, and the mirror takes it to the right.
+        assertTrue(isMarker(CameraState.sourceImage, 3, 3) && !isMarker(CameraState.sourceImage, 1, 3));
     }
 
     @Test
