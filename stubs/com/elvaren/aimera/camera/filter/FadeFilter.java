@@ -1,0 +1,7 @@
+package com.elvaren.aimera.camera.filter;
+
+/**
+ * Stand-in for the GL renderer's fade filter; no shader, only its place in the filter chain.
+ */
+public class FadeFilter extends PassThroughFilter {
+}
