@@ -54,6 +54,10 @@ public class RoundedImageView extends ImageView {
     private Drawable contentDrawable;
     private Drawable backgroundDrawable;
 
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RoundedImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elvaren.aimera.camera.R;
-import com.elvaren.aimera.camera.ui.RoundedImageView;
+import com.elvaren.base.ui.RoundedImageView;
 
 import it.sephiroth.android.library.widget.AbsHListView;
 

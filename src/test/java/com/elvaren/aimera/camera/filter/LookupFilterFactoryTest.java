@@ -1,0 +1,53 @@
+package com.elvaren.aimera.camera.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.elvaren.aimera.camera.filter.blend.LookupTableFilter;
+import com.elvaren.aimera.camera.filter.blend.MaxBlendFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LookupFilterFactoryTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final LookupFilterFactory factory = LookupFilterFactory.getInstance();
+
+    @Test
+    public void aTypesChainWrapsTheLookupStageWithItsToneCurveOrBlend() {
+        ToneCurveLookupFilter blended = (ToneCurveLookupFilter) factory.createFilter(context, 45, 203);
+        assertSame(factory.getLookupFilter(), blended.getLookupFilter());
+        assertTrue(blended.getBlendFilter() instanceof MaxBlendFilter);
+        assertNull(blended.getToneParams());
+        // The raw files are hidden: with no native table the lookup bitmap stays null.
+        assertNull(blended.getLookupFilter().getBitmap());
+
+        ToneCurveLookupFilter curved = (ToneCurveLookupFilter) factory.createFilter(context, 44, 204);
+        assertEquals(0.4f, curved.getToneParams().start, 0f);
+        assertEquals(0.95f, curved.getToneParams().end, 0f);
+        assertSame(factory.getLookupFilter(), curved.getLookupFilter());
+
+        LookupTableFilter plain = (LookupTableFilter) factory.createFilter(context, 46, 214);
+        assertSame(factory.getLookupFilter(), plain);
+    }
+
+    @Test
+    public void index200PassesThroughAndAnUnknownIndexOrTypeGivesNull() {
+        for (int type = 44; type <= 47; type++) {
+            assertEquals(PassThroughFilter.class, factory.createFilter(context, type, 200).getClass());
+        }
+        PassThroughFilter fade = factory.createFilter(context, 45, 226);
+        assertSame(factory.getSpecialFilter(), fade);
+        assertNull(factory.createFilter(context, 44, 225));
+        assertNull(factory.createFilter(context, 47, 199));
+        assertNull(factory.createFilter(context, 48, 201));
+    }
+}
