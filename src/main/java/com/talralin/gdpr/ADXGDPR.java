@@ -30,7 +30,7 @@ public class ADXGDPR {
     private static final String ADX_RESULT_GDPR = "adx_result_gdpr";
     protected static String ADX_SDK_VERSION = "1.14.7";
 
-    private static Context mContext;
+    static Context mContext;
     private static AdvertisingIdClient.Info mAdvertisingInfo;
     /**
      * When this is true, getResultGDPR reports Denied and changeMoPubConsent revokes, whatever

@@ -1,0 +1,4 @@
+package com.google.ads.consent;
+
+/** Stand-in for the Google consent SDK's ConsentStatus (ad service, not served here). */
+public enum ConsentStatus { UNKNOWN, NON_PERSONALIZED, PERSONALIZED }
