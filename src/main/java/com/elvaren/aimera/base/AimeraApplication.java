@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.support.multidex.MultiDex;
 
 import com.elvaren.aimera.camera.log.Logger;
+import com.elvaren.base.util.AppTypefaces;
 
 /**
  * Application subclass that leaves foreground and background changes unhandled and only logs the
@@ -26,6 +27,7 @@ public class AimeraApplication extends ActivityTrackingApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppTypefaces.init(this);
         Logger.error("apple ");
     }
 
