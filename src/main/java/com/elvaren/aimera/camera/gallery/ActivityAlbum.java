@@ -69,8 +69,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.widget.grid.header.GridClickHelper;
-import com.widget.grid.header.adapter.GridAdapterWrapper;
+import com.fenroto.list.GridClickHelper;
+import com.fenroto.list.adapter.GridAdapterWrapper;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -348,7 +348,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		// The menu strip fills the gap between the bottom bar and the title height. The grid,
 		// title and album button are pushed up by the same amount, so that nothing is drawn under
 		// the strip.
-		int margin = CameraState.bottomHeight - CameraState.titleHeight;
+		int margin = CameraState.bottomHeight - CameraState.topHeight;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutMenu.getLayoutParams();
 		layoutParams.height = margin;
 		layoutMenu.setLayoutParams(layoutParams);
@@ -362,18 +362,18 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		imageGrid.setLayoutParams(layoutParams3);
 
 		RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) layoutTitle.getLayoutParams();
-		layoutParams5.height = CameraState.titleHeight;
+		layoutParams5.height = CameraState.topHeight;
 		layoutParams5.bottomMargin = margin;
 		layoutTitle.setLayoutParams(layoutParams5);
 
 		RelativeLayout.LayoutParams layoutParams6 = (RelativeLayout.LayoutParams) albumButton.getLayoutParams();
-		layoutParams6.height = CameraState.titleHeight;
+		layoutParams6.height = CameraState.topHeight;
 		layoutParams6.bottomMargin = margin;
 		albumButton.setLayoutParams(layoutParams6);
 
 		RelativeLayout.LayoutParams layoutParams7 = (RelativeLayout.LayoutParams) emptyView.getLayoutParams();
 		// The empty-state image sits above both the menu strip and the title bar.
-		layoutParams7.bottomMargin = margin + CameraState.titleHeight;
+		layoutParams7.bottomMargin = margin + CameraState.topHeight;
 		emptyView.setLayoutParams(layoutParams7);
 
 		tempDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".tempLu");
@@ -423,6 +423,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 	}
 
 	private void onLayoutReady() {
+		initGridView();
 	}
 
 	@Override
@@ -596,7 +597,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		if (gridAdapter != null) {
 			gridAdapter.recycle();
 		}
-		BitmapRecycler.recycleViewTree(getWindow().getDecorView());
+		BitmapRecycler.recycle(getWindow().getDecorView());
 		Crouton.cancelAllCroutons();
 		super.onDestroy();
 	}
@@ -688,6 +689,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			showToast(getString(R.string.select_image), true);
 			setShadowVisible(true);
 			selectionMode = true;
+			gridAdapter.setCheckable(selectionMode);
 			gridAdapter.notifyDataSetChanged();
 		} else {
 			setShadowVisible(false);
@@ -1423,7 +1425,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		}
 
 		@Override
-		protected void onProgressUpdate(Object[] values) {
+		protected void onProgressUpdate(Integer... values) {
 			setProgressValue((Integer[]) values);
 		}
 	}
@@ -1465,7 +1467,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			imageLoader.clearMemoryCache();
 			// Also releases views whose strong slots were already cleared. These are tracked only
 			// weakly through pageViewRefs.
-			BitmapRecycler.recycleReferences(pageViewRefs);
+			BitmapRecycler.recycle(pageViewRefs);
 		}
 
 		@Override
