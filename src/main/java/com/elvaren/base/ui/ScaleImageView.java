@@ -52,6 +52,10 @@ public class ScaleImageView extends ImageView {
 
     public Direction scaleDirection = Direction.UP;
 
+    public ScaleImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ScaleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
