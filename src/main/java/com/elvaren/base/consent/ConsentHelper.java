@@ -20,7 +20,7 @@ public class ConsentHelper {
     }
 
     /**
-     * Never assigned in this class, so the callbacks below only fire if it is set elsewhere.
+     * Set by the screen that waits for the answer, before init.
      */
     private static ConsentListener consentListener;
     private static Boolean eeaStatus;
@@ -29,6 +29,10 @@ public class ConsentHelper {
             "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU",
             "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "GB"
     };
+
+    public static void setConsentListener(ConsentListener listener) {
+        consentListener = listener;
+    }
 
     public static void init(final Context context){
         // eeaStatus is non-null after any resolution, including failure, so init runs its work at
