@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.support.multidex.MultiDex;
 
 import com.elvaren.aimera.camera.log.Logger;
+import com.elvaren.base.util.AppTypefaces;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -28,6 +29,7 @@ public class AimeraApplication extends ActivityTrackingApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppTypefaces.init(this);
         // The album, the editor and the sticker screen load images through it, whichever opens first.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
         Logger.error("apple ");
