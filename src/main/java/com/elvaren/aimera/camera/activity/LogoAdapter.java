@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the logo picker. When CameraState.logoRequired is false, an extra "off" entry at
+ * Adapter for the logo picker. When CameraState.hasNoneItem is false, an extra "off" entry at
  * position 0 shifts every logo index up by one.
  */
 public class LogoAdapter extends BaseAdapter {
@@ -36,7 +36,7 @@ public class LogoAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        if (CameraState.logoRequired) {
+        if (CameraState.hasNoneItem) {
             // 20 logos when one must be chosen; 21 when the off entry is added in front.
             return 20;
         } else {
@@ -74,14 +74,14 @@ public class LogoAdapter extends BaseAdapter {
         }
 
         try {
-            if (CameraState.logoRequired) {
+            if (CameraState.hasNoneItem) {
                 // Drawables are looked up by name, logo_0 and upward. A missing name gives id 0,
                 // which sets no image.
                 int item = context.getResources().getIdentifier("logo_" + position, "drawable", packageName);
                 holder.logoView.setImageResource(item);
 
                 // selectedPosition stores the logo index, not the row position.
-                if (CameraState.selectedLogo == position) {
+                if (CameraState.selectedWatermark == position) {
                     selectedPosition = position;
                     holder.logoView.setBackgroundColor(highlightColor);
                 } else {
@@ -97,8 +97,8 @@ public class LogoAdapter extends BaseAdapter {
                     holder.logoView.setImageResource(item);
                 }
 
-                // Row 0 matches a selectedLogo of -1, so -1 means the logo is off.
-                if (CameraState.selectedLogo == (position - 1)) {
+                // Row 0 matches a selectedWatermark of -1, so -1 means the logo is off.
+                if (CameraState.selectedWatermark == (position - 1)) {
                     selectedPosition = position - 1;
                     holder.logoView.setBackgroundColor(highlightColor);
                 } else {

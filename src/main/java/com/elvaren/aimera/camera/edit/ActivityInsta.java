@@ -207,16 +207,16 @@ public class ActivityInsta extends Activity {
 
         // top menu resizing
         ViewGroup.LayoutParams topParams = goBackButton.getLayoutParams();
-        topParams.height = CameraState.topBarHeight;
+        topParams.height = CameraState.topHeight;
         goBackButton.setLayoutParams(topParams);
 
         ViewGroup.LayoutParams params = menuLayout.getLayoutParams();
         // The menu fills the band between the top bar and the bottom bar.
-        params.height = (CameraState.bottomBarTop - CameraState.topBarHeight);
+        params.height = (CameraState.bottomHeight - CameraState.topHeight);
         menuLayout.setLayoutParams(params);
 
         // height of the area above and below the square image
-        int heightTopBar = (int) ((CameraState.screenSize.y - CameraState.bottomBarTop - CameraState.screenSize.x) / 2.0f);
+        int heightTopBar = (int) ((CameraState.screenSize.y - CameraState.bottomHeight - CameraState.screenSize.x) / 2.0f);
 
         imageSize = CameraState.screenSize.x;
         screenHeight = CameraState.screenSize.y;
@@ -364,12 +364,12 @@ public class ActivityInsta extends Activity {
         closeButton = (RotateImageView) findViewById(R.id.btn_go_close);
 
         ViewGroup.LayoutParams hlParams = logoList.getLayoutParams();
-        hlParams.height = (CameraState.bottomBarTop - CameraState.topBarHeight);
+        hlParams.height = (CameraState.bottomHeight - CameraState.topHeight);
         logoList.setLayoutParams(hlParams);
 
 
         ViewGroup.LayoutParams lpClose = closeButton.getLayoutParams();
-        lpClose.height = CameraState.topBarHeight;
+        lpClose.height = CameraState.topHeight;
         closeButton.setLayoutParams(lpClose);
     }
 
@@ -524,7 +524,7 @@ public class ActivityInsta extends Activity {
 
         // Drawn at screen width and the height of the area above the bottom bar, so the background
         // and finger view draw at the same geometry as on screen.
-        fbm = Bitmap.createBitmap(imageSize, screenHeight - CameraState.bottomBarTop, Bitmap.Config.ARGB_8888);
+        fbm = Bitmap.createBitmap(imageSize, screenHeight - CameraState.bottomHeight, Bitmap.Config.ARGB_8888);
 
         // paint
         Canvas c2 = new Canvas(fbm);
@@ -534,8 +534,8 @@ public class ActivityInsta extends Activity {
         // fingerview
         fingerView.draw(c2);
 
-        int heightTopBar = (int) ((screenHeight - CameraState.bottomBarTop - imageSize) / 2.0f);
-        int heightTotal = (this.screenHeight - CameraState.bottomBarTop - heightTopBar);
+        int heightTopBar = (int) ((screenHeight - CameraState.bottomHeight - imageSize) / 2.0f);
+        int heightTotal = (this.screenHeight - CameraState.bottomHeight - heightTopBar);
 
         // This keeps only the middle square band, without the top and bottom strips, and copies it
         // 1:1 onto the square overlay.

@@ -118,6 +118,6 @@ public class BluredColorImageView extends View {
         
         // The bitmap is stretched over the camera area minus the bottom bar, not over this view's
         // own size.
-        destRect = new Rect(0, 0, viewWidth, viewHeight - CameraState.bottomBarHeight);
+        destRect = new Rect(0, 0, viewWidth, viewHeight - CameraState.bottomHeight);
     }
 }
