@@ -23,17 +23,15 @@ public class ConsentInformation {
     private static ConsentInformation instance;
     private static boolean serviceReachable = true;
 
-    private final Context context;
+    private Context context;
     private boolean inEeaOrUnknown = true;
 
-    private ConsentInformation(Context context) {
-        this.context = context;
-    }
-
+    /** One instance per process, reading the country through the latest application context. */
     public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
-            instance = new ConsentInformation(context.getApplicationContext());
+            instance = new ConsentInformation();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
