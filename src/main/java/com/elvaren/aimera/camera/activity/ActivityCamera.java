@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.edit.ActivityInsta;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
@@ -208,6 +209,15 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
                 savePhoto(photo);
             }
         });
+    }
+
+    /** Opens the square editor on the last photo. */
+    public void clickEdit(View v) {
+        if (lastPhotoPath == null) {
+            return;
+        }
+        startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0).putExtra("path", lastPhotoPath)
+                .putExtra("filterName", filterName));
     }
 
     /** Draws logo_<selectedWatermark> in the bottom-right corner, sized as the editor draws it. */

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images.Media;
 
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.edit.ActivityInsta;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class ActivityCameraTest {
     }
 
     @Test
-    public void launcherOpensTheCameraAndACaptureIsSavedInTheAimeraBucket() throws IOException {
+    public void launcherOpensTheCameraAndACaptureIsSavedInTheAimeraBucketAndEdited() throws IOException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ActivityCamera.class.getName(), launch.getComponent().getClassName());
         ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class, launch).setup().get();
@@ -90,6 +91,12 @@ public class ActivityCameraTest {
         Intent saving = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.elvaren.aimera.camera.receivedSaving", saving.getAction());
         assertEquals(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, rows.getLong(0)).toString(), saving.getStringExtra("uri"));
+
+        camera.findViewById(R.id.btn_edit).performClick();
+        Intent edit = shadowOf(camera).getNextStartedActivity();
+        assertEquals(ActivityInsta.class.getName(), edit.getComponent().getClassName());
+        assertEquals(path, edit.getStringExtra("path"));
+        assertEquals(0, edit.getIntExtra("isFromAlbum", -1));
     }
 
     /** Whether the quarter at column qx, row qy (1 or 3 of 4) is the stand-in camera's marker. */
