@@ -81,6 +81,10 @@ public class StartApp {
 
     private static boolean click(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            // As a touch does, the tap reaches the nearest clickable view that holds the text.
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             return view.performClick();
         }
         if (view instanceof ViewGroup) {

@@ -3,6 +3,7 @@ package com.elvaren.aimera.ogles;
 import android.opengl.GLES20;
 
 import com.elvaren.aimera.camera.View;
+import com.elvaren.aimera.camera.filter.PassThroughFilter;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 
 import java.io.IOException;
@@ -16,6 +17,16 @@ import java.io.IOException;
 public class PreviewRenderer implements View.FrameSource.FrameListener {
 
     private View.FrameSource frameSource;
+    /** The chosen filter's chain, which the real renderer would draw the frames through. */
+    private PassThroughFilter filter;
+
+    public void setFilter(PassThroughFilter filter) {
+        this.filter = filter;
+    }
+
+    public PassThroughFilter getFilter() {
+        return filter;
+    }
 
     public void attachTo(CameraPreview preview) throws IOException {
         if (frameSource == null) {

@@ -16,17 +16,26 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
+import com.elvaren.aimera.camera.filter.LookupFilterFactory;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
+import com.elvaren.aimera.camera.ui.FocusRectangle;
+import com.elvaren.aimera.camera.ui.GuideOverlayView;
+import com.elvaren.aimera.camera.ui.ZoomView;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
@@ -36,6 +45,8 @@ import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import it.sephiroth.android.library.widget.HListView;
 
 /**
  * The launcher: the camera screen. It fills CameraState from the "s_lumera" preferences, the launch
@@ -64,6 +75,16 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     public String lastPhotoPath;
     private TextView filterNameText;
 
+    // Filter strip and camera controls.
+    private FilterAdapter filterAdapter;
+    private int filterCategory = 44;
+    private FocusRectangle focusRectangle;
+    private ZoomView zoomView;
+    private GuideOverlayView guideOverlay;
+    private int guideline;
+    private GridView shutterGrid;
+    private ShutterAdapter shutterAdapter;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,6 +97,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         filterName = CameraState.classicTitles != null ? CameraState.classicTitles[0] : getString(R.string.camera_filter_default);
         filterNameText = (TextView) findViewById(R.id.tv_filter_name);
         filterNameText.setText(filterName);
+        initFilterStrip();
+        initControls();
 
         previewSurface = PreviewSurfaceFactory.create(preview);
         SurfaceView surfaceView = previewSurface.createSurfaceView(this);
@@ -218,6 +241,148 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         }
         startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0).putExtra("path", lastPhotoPath)
                 .putExtra("filterName", filterName));
+    }
+
+    /** The filter strip, as high as the filter area; a tap on a filter chooses it. */
+    private void initFilterStrip() {
+        filterAdapter = new FilterAdapter(this, null);
+        HListView filterList = (HListView) findViewById(R.id.lv_filter);
+        filterList.getLayoutParams().height = CameraState.filterAreaBottom - CameraState.filterAreaTop;
+        ((FrameLayout.LayoutParams) findViewById(R.id.layout_category).getLayoutParams()).bottomMargin =
+                CameraState.bottomHeight - CameraState.topHeight;
+        filterList.setAdapter(filterAdapter);
+        filterList.setOnItemClickListener(new it.sephiroth.android.library.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
+                selectFilter(position);
+            }
+        });
+    }
+
+    /** A category button (its tag: 44 classic, 45 selfie, 46 retro, 47 fade) shows that set. */
+    public void clickCategory(View v) {
+        filterCategory = Integer.parseInt((String) v.getTag());
+        filterAdapter.setCategory(filterCategory);
+        filterAdapter.notifyDataSetChanged();
+    }
+
+    /** Marks the filter in its category, hands its chain to the renderer and names the next capture. */
+    private void selectFilter(int position) {
+        int index = position + 200;
+        if (filterCategory == 44) {
+            filterAdapter.setClassicSelection(index);
+        } else if (filterCategory == 46) {
+            filterAdapter.setRetroSelection(index);
+        } else if (filterCategory == 47) {
+            filterAdapter.setFadeSelection(index);
+        } else {
+            filterAdapter.setSelfieSelection(index);
+        }
+        filterAdapter.notifyDataSetChanged();
+        renderer.setFilter(LookupFilterFactory.getInstance().createFilter(this, filterCategory, index));
+        filterName = filterAdapter.getFilterTitle(index);
+        filterNameText.setText(filterName);
+    }
+
+    /** Tap to focus and pinch to zoom on the preview, the grid and the shutter picker. */
+    private void initControls() {
+        focusRectangle = (FocusRectangle) findViewById(R.id.v_focus);
+        zoomView = (ZoomView) findViewById(R.id.v_zoom);
+        guideOverlay = (GuideOverlayView) findViewById(R.id.v_guide);
+        final GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                focusAt((int) e.getX(), (int) e.getY());
+                return true;
+            }
+        });
+        final ScaleGestureDetector pinchDetector = new ScaleGestureDetector(this, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            private float scale;
+            private int startLevel;
+
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                if (!preview.isOpen() || preview.getMaxZoom() == 0) {
+                    return false;
+                }
+                zoomView.setMaxZoom(preview.getMaxZoom());
+                zoomView.setMaxRectSize(CameraState.screenSize.x);
+                scale = 1f;
+                startLevel = zoomView.getZoomLevel();
+                zoomView.setZOOM_MODE(10);
+                return true;
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                // Each tenth of pinch scale is one zoom level, which ZoomView shows as 0.1x.
+                scale *= detector.getScaleFactor();
+                int level = Math.max(0, Math.min(zoomView.getMaxZoom(), startLevel + Math.round((scale - 1f) * 10)));
+                preview.setZoom(level);
+                zoomView.setZoomLevel(level);
+                zoomView.invalidate();
+                return true;
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                zoomView.setZOOM_MODE(11);
+                zoomView.invalidate();
+            }
+        });
+        focusRectangle.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                pinchDetector.onTouchEvent(event);
+                tapDetector.onTouchEvent(event);
+                return true;
+            }
+        });
+
+        shutterAdapter = new ShutterAdapter(this);
+        shutterGrid = (GridView) findViewById(R.id.gv_shutter);
+        shutterGrid.setAdapter(shutterAdapter);
+        shutterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CameraState.selectedShutter = position;
+                shutterAdapter.notifyDataSetChanged();
+                shutterGrid.setVisibility(View.GONE);
+                showShutter();
+            }
+        });
+        showShutter();
+    }
+
+    /** Shows focusing at the tapped point, then success or failure as the camera's autofocus ends. */
+    private void focusAt(int x, int y) {
+        if (!preview.isOpen()) {
+            return;
+        }
+        focusRectangle.showFocus(301, x, y);
+        preview.autoFocus(new Camera.AutoFocusCallback() {
+            @Override
+            public void onAutoFocus(boolean success, Camera camera) {
+                focusRectangle.setFocusState(success ? 303 : 302);
+            }
+        });
+    }
+
+    /** The grid button switches the rule-of-thirds guidelines on and off. */
+    public void clickGrid(View v) {
+        guideline = 1 - guideline;
+        guideOverlay.setGuidelines(guideline);
+    }
+
+    /** The shutter button opens and closes the shutter picker. */
+    public void clickShutterPicker(View v) {
+        shutterGrid.setVisibility(shutterGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /** The shot button shows the chosen shutter, shutter_<selectedShutter>. */
+    private void showShutter() {
+        findViewById(R.id.btn_shot).setBackgroundResource(
+                getResources().getIdentifier("shutter_" + CameraState.selectedShutter, "drawable", getPackageName()));
     }
 
     /** Draws logo_<selectedWatermark> in the bottom-right corner, sized as the editor draws it. */

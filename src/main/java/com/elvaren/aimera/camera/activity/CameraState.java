@@ -68,7 +68,7 @@ public class CameraState {
             "Original", "Vintage Red", "Bright", "Pinky Love", "Sutro", "Mushmellow", "If Only",
             "XOXO", "Oops", "Moonlight", "N1", "Vintage Blue", "Pink Baby", "Blue Vignette",
             "Milk Skin", "Vintage B", "Moonlight 2", "Soft Blue", "Dacho", "Cross", "Kabi",
-            "Babyface", "Town", "Jaejung", "Jaejung BW", "Inkel", "Fade", "Vignette"
+            "Babyface", "Town", "Jaejung", "Jaejung BW", "Inkel", "Faded", "Vignette"
     };
     public static String[] selfieColors = {
             "#FFFFFF", "#9DF249", "#78F249", "#52F249", "#49F265", "#49F28B", "#49F2B0", "#49F2D6",
