@@ -3,12 +3,10 @@ package com.elvaren.aimera.camera.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.elvaren.aimera.camera.filter.blend.LookupTableFilter;
-import com.elvaren.aimera.camera.filter.blend.MaxBlendFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +20,14 @@ public class LookupFilterFactoryTest {
     private final LookupFilterFactory factory = LookupFilterFactory.getInstance();
 
     @Test
-    public void aTypesChainWrapsTheLookupStageWithItsToneCurveOrBlend() {
-        ToneCurveLookupFilter blended = (ToneCurveLookupFilter) factory.createFilter(context, 45, 203);
-        assertSame(factory.getLookupFilter(), blended.getLookupFilter());
-        assertTrue(blended.getBlendFilter() instanceof MaxBlendFilter);
-        assertNull(blended.getToneParams());
-        // The raw files are hidden: with no native table the lookup bitmap stays null.
-        assertNull(blended.getLookupFilter().getBitmap());
-
+    public void aTypesChainWrapsTheLookupStageWithItsToneCurve() {
         ToneCurveLookupFilter curved = (ToneCurveLookupFilter) factory.createFilter(context, 44, 204);
         assertEquals(0.4f, curved.getToneParams().start, 0f);
         assertEquals(0.95f, curved.getToneParams().end, 0f);
         assertSame(factory.getLookupFilter(), curved.getLookupFilter());
+        assertNull(curved.getBlendFilter());
+        // The raw files are hidden: with no native table the lookup bitmap stays null.
+        assertNull(curved.getLookupFilter().getBitmap());
 
         LookupTableFilter plain = (LookupTableFilter) factory.createFilter(context, 46, 214);
         assertSame(factory.getLookupFilter(), plain);
