@@ -132,10 +132,12 @@ public class ActivityInstaTest {
         }
     }
 
-    private static void tap(View view) {
+    /** One finger from x 100 to toX on the view, then the time the picker's slide takes. */
+    private static void swipe(View view, float toX) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, toX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -187,7 +189,7 @@ public class ActivityInstaTest {
     }
 
     @Test
-    public void zoomScalesThePhotoToFillTheSquare() {
+    public void zoomScalesThePhotoToFillTheSquareAndOneFingerMovesIt() {
         ActivityInsta activity = fromCamera(photo(200, 150, Color.RED));
         View image = activity.findViewById(R.id.layout_image);
         int squareTop = (image.getHeight() - side) / 2;
@@ -196,6 +198,9 @@ public class ActivityInstaTest {
         activity.findViewById(R.id.btn_go_zoom).performClick();
         assertColor(Color.RED, drawn(image).getPixel(side / 2, squareTop + 5));
         assertEquals(0x90FFFFFF, ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.corver_top).getBackground()).getColor());
+        assertColor(Color.RED, drawn(image).getPixel(20, squareTop + side / 2));
+        swipe(activity.findViewById(R.id.iv_logo), 200);
+        assertEquals(Color.TRANSPARENT, drawn(image).getPixel(20, squareTop + side / 2));
         activity.findViewById(R.id.btn_go_zoom).performClick();
         assertEquals(Color.TRANSPARENT, drawn(image).getPixel(side / 2, squareTop + 5));
     }
@@ -205,7 +210,7 @@ public class ActivityInstaTest {
         ActivityInsta activity = fromCamera(photo(200, 150, Color.RED));
         View picker = activity.findViewById(R.id.layout_logo);
 
-        tap(activity.findViewById(R.id.iv_logo));
+        swipe(activity.findViewById(R.id.iv_logo), 100);
         assertTrue(picker.isShown());
         pickLogo(activity, 5);
         assertEquals(4, CameraState.selectedWatermark);
@@ -219,7 +224,7 @@ public class ActivityInstaTest {
     @Test
     public void firstRowIsLogoOffWithoutNoneItemAndLogoZeroWithIt() {
         ActivityInsta activity = fromCamera(photo(200, 150, Color.RED));
-        tap(activity.findViewById(R.id.iv_logo));
+        swipe(activity.findViewById(R.id.iv_logo), 100);
 
         pickLogo(activity, 0);
         assertEquals(-1, CameraState.selectedWatermark);
@@ -275,7 +280,7 @@ public class ActivityInstaTest {
     @Test
     public void backClosesThePickerFirstThenTheScreen() {
         ActivityInsta activity = fromCamera(photo(200, 150, Color.RED));
-        tap(activity.findViewById(R.id.iv_logo));
+        swipe(activity.findViewById(R.id.iv_logo), 100);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
