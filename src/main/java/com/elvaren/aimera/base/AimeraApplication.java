@@ -7,6 +7,8 @@ import android.support.multidex.MultiDex;
 
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.base.util.AppTypefaces;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Application subclass that leaves foreground and background changes unhandled and only logs the
@@ -28,6 +30,8 @@ public class AimeraApplication extends ActivityTrackingApplication {
     public void onCreate() {
         super.onCreate();
         AppTypefaces.init(this);
+        // The album, the editor and the sticker screen load images through it, whichever opens first.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
         Logger.error("apple ");
     }
 
