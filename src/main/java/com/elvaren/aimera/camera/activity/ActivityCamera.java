@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.edit.ActivityInsta;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
@@ -208,6 +209,17 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
                 savePhoto(photo);
             }
         });
+    }
+
+    /** Opens the square editor on the last photo; it writes the square JPEG to the hidden .tempLu folder. */
+    public void clickInsta(View v) {
+        if (CameraState.sourceImage == null) {
+            return;
+        }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".tempLu");
+        dir.mkdirs();
+        startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0)
+                .putExtra("path", new File(dir, ".orig_insta_img.jpg").getPath()).putExtra("filterName", filterName));
     }
 
     /** Draws logo_<selectedWatermark> in the bottom-right corner, sized as the editor draws it. */

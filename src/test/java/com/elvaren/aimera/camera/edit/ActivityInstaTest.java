@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,10 +25,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.activity.ActivityCamera;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.aimera.camera.ui.BluredColorImageView;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,28 +44,24 @@ import java.time.Duration;
 
 /** The editor opened as the camera screen (isFromAlbum 0) and the album (1, 2) open it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ActivityInstaTest {
     private static final String SHARE_APP = "com.instagram.android";
     private Application app;
     private int side;
+    private ActivityCamera camera;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the sizes the camera screen puts in CameraState
-        Point screen = new Point(app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels);
-        CameraState.screenSize = screen;
-        CameraState.CameraSpec = screen;
-        CameraState.topHeight = 48;
-        CameraState.bottomHeight = 128;
+        // the app starts at the camera screen, which fills CameraState's sizes and watermark
+        app.getSharedPreferences("s_lumera", 0).edit().putInt("isWaterMarkIndex", 2).commit();
+        camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        camera.filterName = "Soft";
         CameraState.hasNoneItem = false;
-        CameraState.selectedWatermark = 2;
-        side = screen.x;
+        side = CameraState.screenSize.x;
         // FileProvider keeps its roots in a static map; each test has its own cache dir
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        }
     }
 
     private static Bitmap photo(int width, int height, int color) {
@@ -81,11 +76,11 @@ public class ActivityInstaTest {
         return file;
     }
 
-    /** As the camera screen opens the editor on its last photo. */
+    /** The camera screen's button opens the editor on its last photo. */
     private ActivityInsta fromCamera(Bitmap photo) {
         CameraState.sourceImage = photo;
-        return open(new Intent(app, ActivityInsta.class).putExtra("isFromAlbum", 0)
-                .putExtra("path", picture("aimera/1__aimera__Soft.jpg").getPath()).putExtra("filterName", "Soft"));
+        camera.findViewById(R.id.btn_insta).performClick();
+        return open(shadowOf(camera).getNextStartedActivity());
     }
 
     /** As ActivityAlbum's clickInsta opens it on a JPEG of the album. */
@@ -96,7 +91,7 @@ public class ActivityInstaTest {
         }
         CameraState.sourceImage = null;
         return open(new Intent(app, ActivityInsta.class).putExtra("path", picture(".tempLu/.orig_insta_img.jpg").getPath())
-                .putExtra("layoutHeight", 470).putExtra("layoutWidth", 320).putExtra("origPath", jpeg.getPath())
+                .putExtra("layoutHeight", 640).putExtra("layoutWidth", 360).putExtra("origPath", jpeg.getPath())
                 .putExtra("isFromAlbum", 2).putExtra("filterName", "Soft"));
     }
 
@@ -256,7 +251,7 @@ public class ActivityInstaTest {
         Bitmap sent = BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri));
         assertEquals(side, sent.getWidth());
         assertEquals(side, sent.getHeight());
-        assertTrue(picture("aimera/1__aimera__Soft.jpg").exists());
+        assertTrue(picture(".tempLu/.orig_insta_img.jpg").exists());
         // logo_2 at alpha 200 over the white photo, in the bottom-right corner
         int logo = logoColor("logo_2");
         int expected = Color.rgb((Color.red(logo) * 200 + 255 * 55) / 255, (Color.green(logo) * 200 + 255 * 55) / 255, (Color.blue(logo) * 200 + 255 * 55) / 255);
