@@ -211,13 +211,15 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         });
     }
 
-    /** Opens the square editor on the last photo. */
+    /** Opens the square editor on the last photo; it writes the square JPEG to the hidden .tempLu folder. */
     public void clickEdit(View v) {
-        if (lastPhotoPath == null) {
+        if (CameraState.sourceImage == null) {
             return;
         }
-        startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0).putExtra("path", lastPhotoPath)
-                .putExtra("filterName", filterName));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".tempLu");
+        dir.mkdirs();
+        startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0)
+                .putExtra("path", new File(dir, ".orig_insta_img.jpg").getPath()).putExtra("filterName", filterName));
     }
 
     /** Draws logo_<selectedWatermark> in the bottom-right corner, sized as the editor draws it. */
