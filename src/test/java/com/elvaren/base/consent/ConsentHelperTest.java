@@ -54,11 +54,13 @@ public class ConsentHelperTest {
     public void tearDown() {
         ConsentInformation.setServiceReachable(true);
         ConsentHelper.setConsentListener(null);
+        newProcess();
     }
 
     /** What a new process starts with: nothing resolved yet. */
     private static void newProcess() {
         ReflectionHelpers.setStaticField(ConsentHelper.class, "eeaStatus", null);
+        ReflectionHelpers.setStaticField(ConsentInformation.class, "instance", null);
     }
 
     @Test

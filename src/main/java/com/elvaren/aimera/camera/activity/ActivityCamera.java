@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elvaren.aimera.base.TitledFragment;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
@@ -31,6 +32,8 @@ import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
 import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
+import com.elvaren.base.consent.ConsentHelper;
+import com.talralin.gdpr.ADXGDPR;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +65,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** The file of the last saved photo, which the editor and the sticker screen open. */
     public String lastPhotoPath;
     private TextView filterNameText;
+    private TitledFragment consentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +86,32 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         ((FrameLayout) findViewById(R.id.layout_preview)).addView(surfaceView);
 
         requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
+        initConsent();
+    }
+
+    /** In the EEA, until an answer is saved, the consent screen covers the camera; agreeing saves Confirm. */
+    private void initConsent() {
+        ConsentHelper.setConsentListener(new ConsentHelper.ConsentListener() {
+            @Override
+            public void onConsentResolved(boolean isEEA) {
+                if (!isEEA || ADXGDPR.wasConsentShowing(ActivityCamera.this)) {
+                    return;
+                }
+                consentFragment = TitledFragment.create(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ADXGDPR.saveResultGDPR(ActivityCamera.this, ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
+                        consentFragment.dismissFragment();
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, consentFragment).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onConsentFailed() {
+            }
+        });
+        ConsentHelper.init(this);
     }
 
     /** The options that the settings screen and the editor store in "s_lumera". */
