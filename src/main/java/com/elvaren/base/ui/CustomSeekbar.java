@@ -18,7 +18,7 @@ import com.elvaren.aimera.camera.log.Logger;
  * backgroundRect from the thumb to the right end. updateRects recomputes them whenever the value,
  * size or thumb changes, so onDraw only paints.
  */
-public class CustomSeekbar extends StartPointSeekBar {
+public class CustomSeekbar extends CustomStartPointSeekBar {
 
     protected Paint rangePaint; // normalized value 부터 0 부분까지 영역 그린다.
     protected Paint backgroundPaint; // normalized value 부터 최대 값까지 영역을 그린다.

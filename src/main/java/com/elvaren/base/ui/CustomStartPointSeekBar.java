@@ -86,6 +86,14 @@ public class CustomStartPointSeekBar extends View {
 
     // Constructors
 
+    public CustomStartPointSeekBar(Context context) {
+        this(context, null);
+    }
+
+    public CustomStartPointSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CustomStartPointSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StartPointSeekBar, defStyle, 0);

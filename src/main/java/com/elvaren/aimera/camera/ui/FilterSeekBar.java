@@ -7,12 +7,13 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.elvaren.aimera.camera.R;
+import com.elvaren.base.ui.CustomStartPointSeekBar;
 
 /**
  * Seek bar that draws a flat track and a filled bar from the value 0 to the thumb, thicker while
  * push is set.
  */
-public class FilterSeekBar extends StartPointSeekBar {
+public class FilterSeekBar extends CustomStartPointSeekBar {
 
 	private RectF progressRect;
 	private Paint progressPaint;
@@ -75,7 +76,7 @@ public class FilterSeekBar extends StartPointSeekBar {
 	}
 
 	@Override
-	protected float normalizedToScreen(double value) {
+	protected float normalizedToX(double value) {
 		// Maps 0..1 to pixel x from 0 to width minus 2.
 		return (float) (value * (getWidth() - 2));
 	}
@@ -104,11 +105,11 @@ public class FilterSeekBar extends StartPointSeekBar {
 	}
 
 	private void updateProgressRect() {
-		final float pos = normalizedToScreen(getNormalizedThumbValue());
+		final float pos = normalizedToX(getNormalizedThumbValue());
 		if (progressRect != null) {
 			// The bar starts at the screen position of the value 0, so with a range of -1..1 it
 			// grows left or right from the middle.
-			progressRect.left = normalizedToScreen(valueToNormalized(0.0));
+			progressRect.left = normalizedToX(valueToNormalized(0.0));
 			progressRect.right = pos;
 
 			// When the thumb is left of zero the bar collapses to zero width instead of filling

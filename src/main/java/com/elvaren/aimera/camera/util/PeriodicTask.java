@@ -3,8 +3,7 @@ package com.elvaren.aimera.camera.util;
 import android.os.Handler;
 
 /**
- * Posts task to handler once per second on a background thread until stopped; handler and task are
- * not set by this class.
+ * Posts task to handler once per second on a background thread until stopped.
  */
 public class PeriodicTask implements Runnable {
     volatile int ticks;
@@ -12,6 +11,11 @@ public class PeriodicTask implements Runnable {
     private Handler handler;
     private Thread thread;
     private Runnable task;
+
+    public PeriodicTask(Handler handler, Runnable task) {
+        this.handler = handler;
+        this.task = task;
+    }
 
     public void start() {
         synchronized (this) {
