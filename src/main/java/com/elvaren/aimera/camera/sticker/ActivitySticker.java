@@ -45,12 +45,13 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.elvaren.aimera.camera.R;
-import com.elvaren.aimera.camera.activity.AssetReader;
+import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.aimera.camera.activity.C;
 import com.elvaren.aimera.camera.ads.NativeAdLoader;
 import com.elvaren.aimera.camera.model.Album;
 import com.elvaren.aimera.camera.ui.CustomDialog;
 import com.elvaren.aimera.camera.util.BackgroundTask;
+import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.GestureTracker;
 import com.elvaren.aimera.camera.util.GestureTracker.PointerState;
 import com.elvaren.aimera.camera.util.GestureTracker.TransformState;
@@ -158,7 +159,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		if (query.getCachedFile(C.STICKER_JSON_URL) == null) {
 			try {
 				stickerJson = new JSONObject(
-						AssetReader.readAsset(this, "aimera_sticker.json"));
+						CameraUtils.readAssetText(this, "aimera_sticker.json"));
 				loadStickers();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -173,7 +174,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		} else {
 
 			try {
-				stickerJson = new JSONObject(AssetReader.readFile(this,
+				stickerJson = new JSONObject(CameraUtils.readFileText(this,
 						query.getCachedFile(C.STICKER_JSON_URL)));
 				loadStickers();
 			} catch (Exception e1) {
@@ -221,11 +222,11 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		// shorter. In portrait they swap, so maxSide is always the horizontal extent and minSide
 		// the vertical one.
 		this.maxSide = ((resources.getConfiguration().orientation == 2)
-				? Math.max(C.SCREEN_SIZE.x, C.SCREEN_SIZE.y)
-				: Math.min(C.SCREEN_SIZE.x, C.SCREEN_SIZE.y));
+				? Math.max(CameraState.screenSize.x, CameraState.screenSize.y)
+				: Math.min(CameraState.screenSize.x, CameraState.screenSize.y));
 		this.minSide = ((resources.getConfiguration().orientation == 2)
-				? Math.min(C.SCREEN_SIZE.x, C.SCREEN_SIZE.y)
-				: Math.max(C.SCREEN_SIZE.x, C.SCREEN_SIZE.y));
+				? Math.min(CameraState.screenSize.x, CameraState.screenSize.y)
+				: Math.max(CameraState.screenSize.x, CameraState.screenSize.y));
 
 		this.glide = Glide.get(this);
 		setContentView(R.layout.activity_sticker);
@@ -334,7 +335,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.layout_top);
 		RelativeLayout.LayoutParams topLayoutParam = (RelativeLayout.LayoutParams) topLayout
 				.getLayoutParams();
-		topLayoutParam.height = C.TOP_HEIGHT;
+		topLayoutParam.height = CameraState.topHeight;
 		topLayout.setLayoutParams(topLayoutParam);
 
 		imageOptions = new ImageOptions();
@@ -353,7 +354,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		stickerList = (HListView) findViewById(R.id.lv_sticker);
 		stickerList.setSelector(R.drawable.tranparent);
 		RelativeLayout.LayoutParams lvlp = (RelativeLayout.LayoutParams) stickerList.getLayoutParams();
-		lvlp.height = C.BOTTOM_HEIGHT - C.TOP_HEIGHT;
+		lvlp.height = CameraState.bottomHeight - CameraState.topHeight;
 		stickerList.setLayoutParams(lvlp);
 		listAdapter = new StickerThumbAdapter(this, handler, query, stickers);
 		stickerList.setAdapter(listAdapter);
@@ -442,7 +443,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 
 		query = new AQuery(getApplicationContext());
 
-		if (!C.NO_ANALYTICS) {
+		if (!CameraState.trackingDisabled) {
 			Tracker t = NativeAdLoader.getInstance(this).getTracker();
 			t.send(new HitBuilders.ScreenViewBuilder().set("&cd", "ActivtySticker").build());
 		}
