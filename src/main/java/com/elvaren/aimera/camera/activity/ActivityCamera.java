@@ -32,6 +32,7 @@ import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
 import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
+import com.talralin.nativead.CloseAdFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
     public static final int REQUEST_STICKER = 3;
 
+    /** The exit dialog's native ad unit. */
+    private static final String CLOSE_AD_UNIT_ID = "YOUR_CLOSE_AD_UNIT_ID";
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final CameraPreview preview = new CameraPreview();
@@ -83,6 +86,19 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         ((FrameLayout) findViewById(R.id.layout_preview)).addView(surfaceView);
 
         requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
+        initCloseAd();
+    }
+
+    /** The exit dialog's ad is set up and loaded at launch, so that it is ready when back is pressed. */
+    private void initCloseAd() {
+        CloseAdFactory.init(getApplicationContext(), CLOSE_AD_UNIT_ID, getString(R.string.close_ad_exit_message));
+        CloseAdFactory.preloadAd();
+    }
+
+    /** Back asks before leaving: confirming finishes the app, cancelling stays on the camera. */
+    @Override
+    public void onBackPressed() {
+        CloseAdFactory.showCloseAd(this, null, null);
     }
 
     /** The options that the settings screen and the editor store in "s_lumera". */
