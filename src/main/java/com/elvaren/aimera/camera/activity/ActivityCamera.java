@@ -35,6 +35,7 @@ import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
 import com.elvaren.base.consent.ConsentHelper;
 import com.talralin.gdpr.ADXGDPR;
+import com.talralin.nativead.CloseAdFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +54,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
     public static final int REQUEST_STICKER = 3;
 
+    /** The exit dialog's native ad unit. */
+    private static final String CLOSE_AD_UNIT_ID = "YOUR_CLOSE_AD_UNIT_ID";
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final CameraPreview preview = new CameraPreview();
@@ -88,6 +91,19 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
 
         requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
         initConsent();
+        initCloseAd();
+    }
+
+    /** The exit dialog's ad is set up and loaded at launch, so that it is ready when back is pressed. */
+    private void initCloseAd() {
+        CloseAdFactory.init(getApplicationContext(), CLOSE_AD_UNIT_ID, getString(R.string.close_ad_exit_message));
+        CloseAdFactory.preloadAd();
+    }
+
+    /** Back asks before leaving: confirming finishes the app, cancelling stays on the camera. */
+    @Override
+    public void onBackPressed() {
+        CloseAdFactory.showCloseAd(this, null, null);
     }
 
     /** In the EEA, until an answer is saved, the consent screen covers the camera; agreeing saves Confirm. */
