@@ -30,8 +30,8 @@ import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.activity.BaseCameraActivity;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.aimera.camera.activity.PermissionActivity;
-import com.elvaren.aimera.camera.ui.view.anim.AnimationBuilder;
-import com.elvaren.aimera.camera.ui.view.anim.AnimationType;
+import com.elvaren.aimera.camera.ui.animation.effects.AnimationBuilder;
+import com.elvaren.aimera.camera.ui.animation.effects.AnimationType;
 import com.elvaren.aimera.camera.util.LocationHelper;
 import com.elvaren.base.consent.ConsentHelper;
 import com.elvaren.base.ui.ScaleTextView;
@@ -93,9 +93,9 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list position doubles as the watermark index, so it must match both the
 				// "logo_" drawable suffix used by showLogo and the adapter's thumbnail order.
-				CameraState.waterMarkIndex = position;
+				CameraState.selectedWatermark = position;
 
-				prefsEditor.putInt("isWaterMarkIndex", CameraState.waterMarkIndex);
+				prefsEditor.putInt("isWaterMarkIndex", CameraState.selectedWatermark);
 				prefsEditor.commit();
 
 				showLogo();
@@ -194,7 +194,7 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 	 * getIdentifier returns 0 and the image is cleared.
 	 */
 	public void showLogo(){
-		String index = "logo_"+CameraState.waterMarkIndex;
+		String index = "logo_"+CameraState.selectedWatermark;
 		int resID = getResources().getIdentifier(index , "drawable", getPackageName());
 
 		selectedLogoView.setImageResource(resID);
@@ -247,12 +247,12 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 					geoTagBox.setChecked(false);
 				} else {
 					// Location and wifi permissions are needed before geotagging can be turned on;
-					// request code 2 ties the result to onPermissionGranted.
+					// request code 2 ties the result to onPermissionsGranted.
 					String[] permissions = new String[] { Manifest.permission.ACCESS_NETWORK_STATE,
 							Manifest.permission.CHANGE_WIFI_STATE
 							, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION };
 					// If permissions are still pending, the box stays unchecked here and is
-					// checked later in onPermissionGranted.
+					// checked later in onPermissionsGranted.
 					PermissionActivity.PermissionState status = this.requestIfNeeded(permissions, 2);
 					if(status == PermissionActivity.PermissionState.ALL_GRANTED) {
 						if (locationHelper == null) {
@@ -338,7 +338,7 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 	}
 
 	@Override
-	protected void onPermissionGranted(int requstCode) {
+	protected void onPermissionsGranted(int requstCode) {
 		if(requstCode == 2) {
 			if (locationHelper == null) {
 				new LocationInitTask().execute();
@@ -713,7 +713,7 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 	};
 
 	private void requestLocation() {
-		locationHelper.getLocation(this, locationListener);
+		locationHelper.requestLocation(this, locationListener);
 	}
 
 	/**
