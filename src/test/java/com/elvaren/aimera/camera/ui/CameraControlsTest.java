@@ -76,6 +76,8 @@ public class CameraControlsTest {
         assertEquals(0xff00ff00, draw(lay(view, 30, 30)).getPixel(15, 15));
     }
 
+    final ArrayAdapter<String> items = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
+
     HFGridView grid(int columns, int columnWidth, int stretchMode) {
         HFGridView grid = new HFGridView(context, null, android.R.attr.listViewStyle);
         grid.setNumColumns(columns);
@@ -83,8 +85,8 @@ public class CameraControlsTest {
         grid.setHorizontalSpacing(10);
         grid.setVerticalSpacing(6);
         grid.setStretchMode(stretchMode);
-        String[] items = {"0", "1", "2", "3", "4", "5", "6"};
-        grid.setListener(() -> grid.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items)));
+        items.addAll("0", "1", "2", "3", "4", "5", "6");
+        grid.setListener(() -> grid.setAdapter(items));
         lay(grid, 320, 600);
         return lay(grid, 320, 600);
     }
@@ -99,6 +101,8 @@ public class CameraControlsTest {
         assertEquals(110, second.getChildAt(1).getLeft());
         assertEquals(100, second.getChildAt(1).getWidth());
         assertEquals(1, ((ViewGroup) grid.getChildAt(2)).getChildCount());
+        items.add("7");
+        assertEquals(2, ((ViewGroup) lay(grid, 320, 600).getChildAt(2)).getChildCount());
     }
 
     // Three 90 px columns fit in 320 px; 30 px left spread over four gaps.

@@ -46,12 +46,20 @@ public class UtilitiesTest {
     public void periodicTask_postsEverySecondUntilStopped() throws InterruptedException {
         AtomicInteger runs = new AtomicInteger();
         PeriodicTask task = new PeriodicTask(new Handler(Looper.getMainLooper()), runs::incrementAndGet);
+        long start = System.nanoTime();
         task.start();
-        Thread.sleep(2500);
+        while (runs.get() < 2) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(System.nanoTime() - start > 1_900_000_000L);
         task.stop();
-        Thread.sleep(1100);
+        Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, runs.get());
+        int stopped = runs.get();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stopped, runs.get());
     }
 
     @Test
