@@ -27,6 +27,7 @@ import com.elvaren.aimera.camera.edit.ActivityInsta;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
+import com.elvaren.aimera.camera.setting.ActivitySetting;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
@@ -209,6 +210,10 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
                 savePhoto(photo);
             }
         });
+    }
+
+    public void clickSetting(View v) {
+        startActivity(new Intent(this, ActivitySetting.class));
     }
 
     /** Opens the square editor on the last photo; it writes the square JPEG to the hidden .tempLu folder. */

@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.activity.ActivityCamera;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.base.consent.ConsentHelper;
 import com.talralin.gdpr.ADXGDPR;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,7 +44,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import host.MediaStoreProvider;
+import host.StandInCamera;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCamera.class)
 public class ActivitySettingTest {
 
     private static final String[] GEO_PERMISSIONS = { Manifest.permission.ACCESS_NETWORK_STATE,
@@ -56,10 +62,10 @@ public class ActivitySettingTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("s_lumera", Context.MODE_PRIVATE);
-        CameraState.isOneShotMute = CameraState.isConShot = CameraState.isAutoSave = false;
-        CameraState.isFlipLeft = CameraState.isSaveOrig = CameraState.isGeoTag = false;
-        CameraState.isWaterMark = CameraState.isPolicyWithdraw = CameraState.isTStore = false;
-        CameraState.selectedWatermark = 0;
+        StandInCamera.addCameras();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraState.isTStore = false;
         CameraState.location = null;
         setEea(null);
     }
@@ -76,9 +82,16 @@ public class ActivitySettingTest {
         }
     }
 
+    private static ActivityCamera camera() {
+        return Robolectric.buildActivity(ActivityCamera.class).setup().get();
+    }
+
+    /** Opens the settings screen from the camera screen's settings button, as the app does. */
     private ActivitySetting open() {
-        return Robolectric.buildActivity(ActivitySetting.class, new Intent(app, ActivitySetting.class))
-                .setup().get();
+        ActivityCamera camera = camera();
+        camera.findViewById(R.id.btn_setting).performClick();
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivitySetting.class, intent).setup().get();
     }
 
     private static void idle(long millis) {
@@ -189,6 +202,23 @@ public class ActivitySettingTest {
         assertEquals(5, prefs.getInt("isWaterMarkIndex", -1));
         assertEquals(R.drawable.logo_5, shadowOf(((android.widget.ImageView)
                 activity.findViewById(R.id.iv_selectLogo)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void cameraCapturesFollowTheStoredWatermark() {
+        ActivitySetting activity = open();
+        activity.findViewById(R.id.tv_waterMark).performClick();
+        activity.findViewById(R.id.tv_selectLogo).performClick();
+        ((ListView) activity.findViewById(R.id.lv_logo)).performItemClick(null, 5, 0);
+        CameraState.isWaterMark = false;
+        CameraState.selectedWatermark = 0;
+
+        // A new camera screen reads the stored options, and its capture carries logo_5 at the bottom right.
+        camera().findViewById(R.id.btn_shot).performClick();
+        android.graphics.Bitmap photo = CameraState.sourceImage;
+        int logo = android.graphics.BitmapFactory.decodeResource(app.getResources(), R.drawable.logo_5).getPixel(0, 0);
+        assertEquals(logo, photo.getPixel(photo.getWidth() - 15 - photo.getWidth() / 10, photo.getHeight() - 15 - photo.getWidth() / 20));
+        assertTrue(logo != photo.getPixel(photo.getWidth() / 2, photo.getHeight() - 15 - photo.getWidth() / 20));
     }
 
     @Test
