@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elvaren.aimera.base.TitledFragment;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
 import com.elvaren.aimera.camera.log.Logger;
@@ -33,6 +34,9 @@ import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
 import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
+import com.elvaren.base.consent.ConsentHelper;
+import com.talralin.gdpr.ADXGDPR;
+import com.talralin.nativead.CloseAdFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
     public static final int REQUEST_STICKER = 3;
 
+    /** The exit dialog's native ad unit. */
+    private static final String CLOSE_AD_UNIT_ID = "YOUR_CLOSE_AD_UNIT_ID";
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final CameraPreview preview = new CameraPreview();
@@ -64,6 +70,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** The file of the last saved photo, which the editor and the sticker screen open. */
     public String lastPhotoPath;
     private TextView filterNameText;
+    private TitledFragment consentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +91,45 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         ((FrameLayout) findViewById(R.id.layout_preview)).addView(surfaceView);
 
         requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
+        initConsent();
+        initCloseAd();
+    }
+
+    /** The exit dialog's ad is set up and loaded at launch, so that it is ready when back is pressed. */
+    private void initCloseAd() {
+        CloseAdFactory.init(getApplicationContext(), CLOSE_AD_UNIT_ID, getString(R.string.close_ad_exit_message));
+        CloseAdFactory.preloadAd();
+    }
+
+    /** Back asks before leaving: confirming finishes the app, cancelling stays on the camera. */
+    @Override
+    public void onBackPressed() {
+        CloseAdFactory.showCloseAd(this, null, null);
+    }
+
+    /** In the EEA, until an answer is saved, the consent screen covers the camera; agreeing saves Confirm. */
+    private void initConsent() {
+        ConsentHelper.setConsentListener(new ConsentHelper.ConsentListener() {
+            @Override
+            public void onConsentResolved(boolean isEEA) {
+                if (!isEEA || ADXGDPR.wasConsentShowing(ActivityCamera.this)) {
+                    return;
+                }
+                consentFragment = TitledFragment.create(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ADXGDPR.saveResultGDPR(ActivityCamera.this, ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
+                        consentFragment.dismissFragment();
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, consentFragment).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onConsentFailed() {
+            }
+        });
+        ConsentHelper.init(this);
     }
 
     /** The options that the settings screen and the editor store in "s_lumera". */
