@@ -67,19 +67,20 @@ public class ActivitySettingTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraState.isTStore = false;
         CameraState.location = null;
-        setEea(null);
+        resetEea();
     }
 
-    /** Sets ConsentHelper's resolved answer as its init would from its cached preferences. */
-    private void setEea(Boolean eea) throws Exception {
+    /** ConsentHelper keeps its answer for the process; each test starts unresolved. */
+    private static void resetEea() throws Exception {
         Field status = ConsentHelper.class.getDeclaredField("eeaStatus");
         status.setAccessible(true);
         status.set(null, null);
-        if (eea != null) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putBoolean("isConsentInformationUpdate", true).putBoolean("isEEA", eea).commit();
-            ConsentHelper.init(app);
-        }
+    }
+
+    /** The cached answer that the camera screen's ConsentHelper.init reads at start. */
+    private void setEea(boolean eea) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("isConsentInformationUpdate", true).putBoolean("isEEA", eea).commit();
     }
 
     private static ActivityCamera camera() {
@@ -279,7 +280,7 @@ public class ActivitySettingTest {
     }
 
     @Test
-    public void withdrawRowInEeaTogglesAndSavesConsentState() throws Exception {
+    public void withdrawRowInEeaTogglesAndSavesConsentState() {
         setEea(true);
         ActivitySetting activity = open();
         View row = activity.findViewById(R.id.tv_policy_withdraw);
@@ -298,7 +299,7 @@ public class ActivitySettingTest {
     }
 
     @Test
-    public void withdrawRowIsHiddenOutsideEea() throws Exception {
+    public void withdrawRowIsHiddenOutsideEea() {
         setEea(false);
         assertEquals(View.GONE, open().findViewById(R.id.tv_policy_withdraw).getVisibility());
     }
