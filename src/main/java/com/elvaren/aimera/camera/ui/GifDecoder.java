@@ -1,11 +1,17 @@
 package com.elvaren.aimera.camera.ui;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Reads a GIF from a stream and decodes it with the platform's decoder.
@@ -32,9 +38,19 @@ public class GifDecoder {
         }
     }
 
-    /** The GIF's bytes, for a view that animates it. */
-    public byte[] getData() {
-        return data;
+    /**
+     * A new drawable of the GIF for one view: animated (an Animatable to start) where the platform
+     * decodes GIFs itself, from API 28; else the first frame.
+     */
+    public Drawable getDrawable(Resources res) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            try {
+                return ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data)));
+            } catch (IOException e) {
+                // The first frame decoded, so it is shown still.
+            }
+        }
+        return new BitmapDrawable(res, frame);
     }
 
     /** The first frame. */

@@ -1,0 +1,25 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Analytics' GoogleAnalytics (tracking service, not reachable here; its impl
+ * package is not served): one instance per process, which makes the trackers.
+ */
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
