@@ -3,14 +3,11 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Google Analytics' GoogleAnalytics (tracking service, not reachable here; its impl
- * package is not served): one instance per process, which makes the trackers.
+ * Stand-in for Google Analytics' entry point (the collection service is not reachable here and its
+ * package is not served): hands out trackers that keep what they are sent.
  */
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-
-    private GoogleAnalytics() {
-    }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {

@@ -3,22 +3,26 @@ package com.google.android.gms.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Google Analytics' HitBuilders (tracking service, not reachable here): builds a hit's parameters. */
+/**
+ * Stand-in for Google Analytics' hit builders: a screen-view hit is the map of the parameters set
+ * on it plus its hit type.
+ */
 public class HitBuilders {
 
-    /** A screen-view hit ("&t" = "screenview"); the screen's name goes under "&cd". */
     public static class ScreenViewBuilder {
-        private final Map<String, String> params = new HashMap<>();
+        private final Map<String, String> params = new HashMap<String, String>();
 
-        public ScreenViewBuilder set(String paramName, String paramValue) {
-            params.put(paramName, paramValue);
+        public ScreenViewBuilder() {
+            params.put("hitType", "screenview");
+        }
+
+        public ScreenViewBuilder set(String name, String value) {
+            params.put(name, value);
             return this;
         }
 
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<>(params);
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<String, String>(params);
         }
     }
 }

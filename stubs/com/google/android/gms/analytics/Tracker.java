@@ -1,23 +1,24 @@
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' Tracker (tracking service, not reachable here). It keeps its
- * settings as hit parameters ("&tid", "&an", "&av") and, for each hit it is sent, the hit's
- * parameters over those settings, in the order sent; nothing leaves the device.
+ * Stand-in for Google Analytics' Tracker: keeps its settings and the hits it is sent, in order,
+ * instead of sending them to the collection service.
  */
 public class Tracker {
-    private final Map<String, String> settings = new HashMap<>();
-    private final List<Map<String, String>> sentHits = new ArrayList<>();
+    private final String trackingId;
     private boolean autoActivityTracking;
     private boolean exceptionReporting;
+    private String appName;
+    private String appVersion;
+    private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     Tracker(String trackingId) {
-        settings.put("&tid", trackingId);
+        this.trackingId = trackingId;
     }
 
     public void enableAutoActivityTracking(boolean enabled) {
@@ -29,21 +30,19 @@ public class Tracker {
     }
 
     public void setAppName(String appName) {
-        settings.put("&an", appName);
+        this.appName = appName;
     }
 
     public void setAppVersion(String appVersion) {
-        settings.put("&av", appVersion);
+        this.appVersion = appVersion;
     }
 
-    public synchronized void send(Map<String, String> params) {
-        Map<String, String> hit = new HashMap<>(settings);
-        hit.putAll(params);
-        sentHits.add(hit);
+    public void send(Map<String, String> hit) {
+        hits.add(hit);
     }
 
     /** The hits sent so far, oldest first. */
-    public synchronized List<Map<String, String>> getSentHits() {
-        return new ArrayList<>(sentHits);
+    public List<Map<String, String>> getHits() {
+        return hits;
     }
 }
