@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.elvaren.aimera.base.TitledFragment;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
+import com.elvaren.aimera.camera.gallery.ActivityAlbum;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
@@ -233,6 +234,12 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         front = !front;
         preview.release();
         openCamera();
+    }
+
+    /** Opens the album, which hands back a messaging app's reply or a picked photo. */
+    public void clickAlbum(View v) {
+        View layout = findViewById(R.id.layout_camera);
+        startActivityForResult(new Intent(this, ActivityAlbum.class).putExtra("layoutWidth", layout.getWidth()).putExtra("layoutHeight", layout.getHeight()), REQUEST_ALBUM);
     }
 
     public void clickShot(View v) {
