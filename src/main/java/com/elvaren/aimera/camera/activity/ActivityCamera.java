@@ -25,9 +25,11 @@ import android.widget.TextView;
 import com.elvaren.aimera.base.TitledFragment;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
+import com.elvaren.aimera.camera.gallery.ActivityAlbum;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
+import com.elvaren.aimera.camera.setting.ActivitySetting;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
@@ -234,6 +236,12 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         openCamera();
     }
 
+    /** Opens the album, which hands back a messaging app's reply or a picked photo. */
+    public void clickAlbum(View v) {
+        View layout = findViewById(R.id.layout_camera);
+        startActivityForResult(new Intent(this, ActivityAlbum.class).putExtra("layoutWidth", layout.getWidth()).putExtra("layoutHeight", layout.getHeight()), REQUEST_ALBUM);
+    }
+
     public void clickShot(View v) {
         if (!preview.isOpen()) {
             return;
@@ -255,6 +263,10 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
                 savePhoto(photo);
             }
         });
+    }
+
+    public void clickSetting(View v) {
+        startActivity(new Intent(this, ActivitySetting.class));
     }
 
     /** Opens the square editor on the last photo; it writes the square JPEG to the hidden .tempLu folder. */
