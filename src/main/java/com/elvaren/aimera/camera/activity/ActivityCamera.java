@@ -29,6 +29,7 @@ import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
 import com.elvaren.aimera.camera.setting.ActivitySetting;
+import com.elvaren.aimera.camera.sticker.ActivitySticker;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
@@ -336,6 +337,20 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         value = (value - degrees) * 60;
         int minutes = (int) value;
         return degrees + "/1," + minutes + "/1," + Math.round((value - minutes) * 60000) + "/1000";
+    }
+
+    /** Opens the sticker screen on the last photo; it draws into C.STICKER_BITMAP, a mutable copy. */
+    public void clickSticker(View v) {
+        if (lastPhotoPath == null) {
+            return;
+        }
+        Bitmap photo = BitmapFactory.decodeFile(lastPhotoPath);
+        C.STICKER_BITMAP = photo.copy(Bitmap.Config.ARGB_8888, true);
+        // The sticker screen's area: the screen below its top bar and above its sticker strip.
+        startActivityForResult(new Intent(this, ActivitySticker.class).putExtra("path", lastPhotoPath)
+                .putExtra("layoutWidth", CameraState.screenSize.x)
+                .putExtra("layoutHeight", CameraState.screenSize.y - CameraState.bottomHeight)
+                .putExtra("bitWidth", photo.getWidth()).putExtra("bitHeight", photo.getHeight()), REQUEST_STICKER);
     }
 
     @Override
