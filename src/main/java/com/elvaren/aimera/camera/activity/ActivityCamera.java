@@ -27,12 +27,16 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elvaren.aimera.base.TitledFragment;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
 import com.elvaren.aimera.camera.filter.LookupFilterFactory;
+import com.elvaren.aimera.camera.gallery.ActivityAlbum;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
+import com.elvaren.aimera.camera.setting.ActivitySetting;
+import com.elvaren.aimera.camera.sticker.ActivitySticker;
 import com.elvaren.aimera.camera.ui.FocusRectangle;
 import com.elvaren.aimera.camera.ui.GuideOverlayView;
 import com.elvaren.aimera.camera.ui.ZoomView;
@@ -41,6 +45,9 @@ import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
 import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
+import com.elvaren.base.consent.ConsentHelper;
+import com.talralin.gdpr.ADXGDPR;
+import com.talralin.nativead.CloseAdFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +68,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
     public static final int REQUEST_STICKER = 3;
 
+    /** The exit dialog's native ad unit. */
+    private static final String CLOSE_AD_UNIT_ID = "YOUR_CLOSE_AD_UNIT_ID";
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public final CameraPreview preview = new CameraPreview();
@@ -74,6 +83,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** The file of the last saved photo, which the editor and the sticker screen open. */
     public String lastPhotoPath;
     private TextView filterNameText;
+    private TitledFragment consentFragment;
 
     // Filter strip and camera controls.
     private FilterAdapter filterAdapter;
@@ -106,6 +116,45 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         ((FrameLayout) findViewById(R.id.layout_preview)).addView(surfaceView);
 
         requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
+        initConsent();
+        initCloseAd();
+    }
+
+    /** The exit dialog's ad is set up and loaded at launch, so that it is ready when back is pressed. */
+    private void initCloseAd() {
+        CloseAdFactory.init(getApplicationContext(), CLOSE_AD_UNIT_ID, getString(R.string.close_ad_exit_message));
+        CloseAdFactory.preloadAd();
+    }
+
+    /** Back asks before leaving: confirming finishes the app, cancelling stays on the camera. */
+    @Override
+    public void onBackPressed() {
+        CloseAdFactory.showCloseAd(this, null, null);
+    }
+
+    /** In the EEA, until an answer is saved, the consent screen covers the camera; agreeing saves Confirm. */
+    private void initConsent() {
+        ConsentHelper.setConsentListener(new ConsentHelper.ConsentListener() {
+            @Override
+            public void onConsentResolved(boolean isEEA) {
+                if (!isEEA || ADXGDPR.wasConsentShowing(ActivityCamera.this)) {
+                    return;
+                }
+                consentFragment = TitledFragment.create(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ADXGDPR.saveResultGDPR(ActivityCamera.this, ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
+                        consentFragment.dismissFragment();
+                    }
+                });
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, consentFragment).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onConsentFailed() {
+            }
+        });
+        ConsentHelper.init(this);
     }
 
     /** The options that the settings screen and the editor store in "s_lumera". */
@@ -211,6 +260,12 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         openCamera();
     }
 
+    /** Opens the album, which hands back a messaging app's reply or a picked photo. */
+    public void clickAlbum(View v) {
+        View layout = findViewById(R.id.layout_camera);
+        startActivityForResult(new Intent(this, ActivityAlbum.class).putExtra("layoutWidth", layout.getWidth()).putExtra("layoutHeight", layout.getHeight()), REQUEST_ALBUM);
+    }
+
     public void clickShot(View v) {
         if (!preview.isOpen()) {
             return;
@@ -234,13 +289,19 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         });
     }
 
-    /** Opens the square editor on the last photo. */
+    public void clickSetting(View v) {
+        startActivity(new Intent(this, ActivitySetting.class));
+    }
+
+    /** Opens the square editor on the last photo; it writes the square JPEG to the hidden .tempLu folder. */
     public void clickEdit(View v) {
-        if (lastPhotoPath == null) {
+        if (CameraState.sourceImage == null) {
             return;
         }
-        startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0).putExtra("path", lastPhotoPath)
-                .putExtra("filterName", filterName));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ".tempLu");
+        dir.mkdirs();
+        startActivity(new Intent(this, ActivityInsta.class).putExtra("isFromAlbum", 0)
+                .putExtra("path", new File(dir, ".orig_insta_img.jpg").getPath()).putExtra("filterName", filterName));
     }
 
     /** The filter strip, as high as the filter area; a tap on a filter chooses it. */
@@ -448,6 +509,20 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         value = (value - degrees) * 60;
         int minutes = (int) value;
         return degrees + "/1," + minutes + "/1," + Math.round((value - minutes) * 60000) + "/1000";
+    }
+
+    /** Opens the sticker screen on the last photo; it draws into C.STICKER_BITMAP, a mutable copy. */
+    public void clickSticker(View v) {
+        if (lastPhotoPath == null) {
+            return;
+        }
+        Bitmap photo = BitmapFactory.decodeFile(lastPhotoPath);
+        C.STICKER_BITMAP = photo.copy(Bitmap.Config.ARGB_8888, true);
+        // The sticker screen's area: the screen below its top bar and above its sticker strip.
+        startActivityForResult(new Intent(this, ActivitySticker.class).putExtra("path", lastPhotoPath)
+                .putExtra("layoutWidth", CameraState.screenSize.x)
+                .putExtra("layoutHeight", CameraState.screenSize.y - CameraState.bottomHeight)
+                .putExtra("bitWidth", photo.getWidth()).putExtra("bitHeight", photo.getHeight()), REQUEST_STICKER);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ActivityCameraTest {
         camera.findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(camera).getNextStartedActivity();
         assertEquals(ActivityInsta.class.getName(), edit.getComponent().getClassName());
-        assertEquals(path, edit.getStringExtra("path"));
+        assertTrue(edit.getStringExtra("path").endsWith("/.tempLu/.orig_insta_img.jpg"));
         assertEquals(0, edit.getIntExtra("isFromAlbum", -1));
     }
 
