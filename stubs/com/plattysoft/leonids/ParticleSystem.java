@@ -1,8 +1,5 @@
 package com.plattysoft.leonids;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,9 +14,10 @@ import java.util.Random;
 /**
  * Stand-in for the Leonids particle library (com.plattysoft.leonids, called by its obfuscated
  * names; not served here), for decoration only. a(View, int) emits the drawable from the centre of
- * that view into the parent layout, each particle an ImageView that moves at a random speed (dp
- * per ms) and angle of the set ranges under the set acceleration, turns, is scaled, fades out at
- * the end of its life and is then removed; a() stops emitting and b() clears the particles.
+ * that view into the parent layout at the given rate, up to the maximum at a time. Each particle
+ * is drawn still, where a random moment of its flight would put it (a speed in dp per ms and angle
+ * of the set ranges, the set acceleration, scale and rotation, faded near the end of its life), and
+ * is removed when its time to live is over; a() stops emitting and b() clears the particles.
  */
 public class ParticleSystem {
     private final ViewGroup parent;
@@ -29,7 +27,7 @@ public class ParticleSystem {
     private final float density;
     private final Random random = new Random();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<ValueAnimator> running = new ArrayList<>();
+    private final List<View> particles = new ArrayList<>();
     private float speedMin;
     private float speedMax;
     private int angleMin;
@@ -54,8 +52,8 @@ public class ParticleSystem {
     public ParticleSystem a(float speedMin, float speedMax, int angleMin, int angleMax) {
         this.speedMin = speedMin;
         this.speedMax = speedMax;
-        this.angleMin = angleMin;
-        this.angleMax = angleMax;
+        this.angleMin = Math.min(angleMin, angleMax);
+        this.angleMax = Math.max(angleMin, angleMax);
         return this;
     }
 
@@ -89,7 +87,7 @@ public class ParticleSystem {
         emitting = new Runnable() {
             @Override
             public void run() {
-                if (running.size() < maxParticles) {
+                if (particles.size() < maxParticles) {
                     emit(emitter);
                 }
                 handler.postDelayed(this, interval);
@@ -98,16 +96,18 @@ public class ParticleSystem {
         handler.post(emitting);
     }
 
-    /** Stops emitting; the particles already out live on. */
+    /** Stops emitting; the particles already out stay until their time is over. */
     public void a() {
         handler.removeCallbacks(emitting);
     }
 
     /** Removes every particle. */
     public void b() {
-        for (ValueAnimator animator : new ArrayList<>(running)) {
-            animator.cancel();
+        handler.removeCallbacksAndMessages(null);
+        for (View particle : particles) {
+            parent.removeView(particle);
         }
+        particles.clear();
     }
 
     private void emit(View emitter) {
@@ -117,41 +117,29 @@ public class ParticleSystem {
         parent.getLocationInWindow(origin);
         final ImageView particle = new ImageView(parent.getContext());
         particle.setImageResource(drawableResId);
-        parent.addView(particle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         particle.measure(0, 0);
-        final float x0 = from[0] - origin[0] + emitter.getWidth() / 2f - particle.getMeasuredWidth() / 2f;
-        final float y0 = from[1] - origin[1] + emitter.getHeight() / 2f - particle.getMeasuredHeight() / 2f;
+        float t = random.nextFloat() * timeToLive;
         float speed = (speedMin + random.nextFloat() * (speedMax - speedMin)) * density;
         double angle = Math.toRadians(angleMin + random.nextInt(angleMax - angleMin + 1));
-        final float vx = (float) (speed * Math.cos(angle));
-        final float vy = (float) (speed * Math.sin(angle));
-        final float ax = (float) (acceleration * density * Math.cos(Math.toRadians(accelerationAngle)));
-        final float ay = (float) (acceleration * density * Math.sin(Math.toRadians(accelerationAngle)));
+        double accelerationRadians = Math.toRadians(accelerationAngle);
+        float travelled = acceleration * density * t * t / 2;
+        particle.setTranslationX(from[0] - origin[0] + (emitter.getWidth() - particle.getMeasuredWidth()) / 2f
+                + (float) (speed * t * Math.cos(angle) + travelled * Math.cos(accelerationRadians)));
+        particle.setTranslationY(from[1] - origin[1] + (emitter.getHeight() - particle.getMeasuredHeight()) / 2f
+                + (float) (speed * t * Math.sin(angle) + travelled * Math.sin(accelerationRadians)));
         float scale = scaleMin + random.nextFloat() * (scaleMax - scaleMin);
         particle.setScaleX(scale);
         particle.setScaleY(scale);
-
-        final ValueAnimator life = ValueAnimator.ofFloat(0f, timeToLive);
-        life.setDuration(timeToLive);
-        life.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        particle.setRotation(rotationSpeed * t / 1000);
+        particle.setAlpha(fadeOut > 0 ? Math.min(1f, (timeToLive - t) / fadeOut) : 1f);
+        parent.addView(particle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        particles.add(particle);
+        handler.postDelayed(new Runnable() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                float t = (Float) animation.getAnimatedValue();
-                particle.setTranslationX(x0 + vx * t + ax * t * t / 2);
-                particle.setTranslationY(y0 + vy * t + ay * t * t / 2);
-                particle.setRotation(rotationSpeed * t / 1000);
-                float left = timeToLive - t;
-                particle.setAlpha(fadeOut > 0 && left < fadeOut ? left / fadeOut : 1f);
-            }
-        });
-        life.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                running.remove(life);
+            public void run() {
+                particles.remove(particle);
                 parent.removeView(particle);
             }
-        });
-        running.add(life);
-        life.start();
+        }, timeToLive);
     }
 }

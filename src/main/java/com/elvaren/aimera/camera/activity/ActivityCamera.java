@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.location.Location;
 import android.media.ExifInterface;
@@ -20,10 +22,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvaren.aimera.base.TitledFragment;
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.ad.ActivityNativeAd;
+import com.elvaren.aimera.camera.ads.AdGifManager;
+import com.elvaren.aimera.camera.ads.NativeAdLoader;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
@@ -53,6 +59,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     public static final int REQUEST_ALBUM = 2;
     /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
     public static final int REQUEST_STICKER = 3;
+    /** Started for a result with this code, the native ad screen's RESULT_OK says its ad was used. */
+    public static final int REQUEST_NATIVE_AD = 2333;
 
     /** The exit dialog's native ad unit. */
     private static final String CLOSE_AD_UNIT_ID = "YOUR_CLOSE_AD_UNIT_ID";
@@ -92,6 +100,28 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         requestIfNeeded(PERMISSIONS, REQUEST_CAMERA);
         initConsent();
         initCloseAd();
+        initIconAd();
+    }
+
+    /** The native ad is loaded at launch; AdGifManager's GIF shows as the icon that opens it. */
+    private void initIconAd() {
+        NativeAdLoader.getInstance(this).loadNativeAd();
+        AdGifManager gifManager = AdGifManager.getInstance();
+        gifManager.load(this, null);
+        gifManager.showRandomGif(this);
+        if (gifManager.getGifDecoder() == null) {
+            return;
+        }
+        Drawable icon = gifManager.getGifDecoder().getDrawable(getResources());
+        ((ImageView) findViewById(R.id.iv_iconAdPresent)).setImageDrawable(icon);
+        if (icon instanceof Animatable) {
+            ((Animatable) icon).start();
+        }
+        findViewById(R.id.layout_iconAd).setVisibility(View.VISIBLE);
+    }
+
+    public void clickIconAd(View v) {
+        startActivityForResult(new Intent(this, ActivityNativeAd.class), REQUEST_NATIVE_AD);
     }
 
     /** The exit dialog's ad is set up and loaded at launch, so that it is ready when back is pressed. */
@@ -345,6 +375,8 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
             // The album's reply to a messaging app goes back to the app that started this screen.
             setResult(RESULT_OK, data);
             finish();
+        } else if (requestCode == REQUEST_NATIVE_AD && !NativeAdLoader.getInstance(this).hasNativeAd()) {
+            NativeAdLoader.getInstance(this).loadNativeAd();
         }
     }
 }

@@ -150,6 +150,12 @@ public class ActivityNativeAd extends PermissionActivity {
 
 		adContainer = (FrameLayout) findViewById(R.id.native_ad_container);
 		closeButton = (ImageButton) findViewById(R.id.btn_ad_close);
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 		// The ad may already be cached by the loader. If not, a load is started and shown when it
 		// completes.
@@ -464,6 +470,7 @@ public class ActivityNativeAd extends PermissionActivity {
 		// stays available for the next show.
 		if (containerAnimated) {
 			NativeAdLoader.getInstance(this).clearNativeAd();
+			setResult(RESULT_OK);
 		}
 		super.finish();
 	}
