@@ -31,9 +31,12 @@ import com.elvaren.aimera.camera.ad.ActivityNativeAd;
 import com.elvaren.aimera.camera.ads.AdGifManager;
 import com.elvaren.aimera.camera.ads.NativeAdLoader;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
+import com.elvaren.aimera.camera.gallery.ActivityAlbum;
 import com.elvaren.aimera.camera.log.Logger;
 import com.elvaren.aimera.camera.preview.CameraPreview;
 import com.elvaren.aimera.camera.screen.SizeProviderFactory;
+import com.elvaren.aimera.camera.setting.ActivitySetting;
+import com.elvaren.aimera.camera.sticker.ActivitySticker;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
@@ -264,6 +267,12 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         openCamera();
     }
 
+    /** Opens the album, which hands back a messaging app's reply or a picked photo. */
+    public void clickAlbum(View v) {
+        View layout = findViewById(R.id.layout_camera);
+        startActivityForResult(new Intent(this, ActivityAlbum.class).putExtra("layoutWidth", layout.getWidth()).putExtra("layoutHeight", layout.getHeight()), REQUEST_ALBUM);
+    }
+
     public void clickShot(View v) {
         if (!preview.isOpen()) {
             return;
@@ -285,6 +294,10 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
                 savePhoto(photo);
             }
         });
+    }
+
+    public void clickSetting(View v) {
+        startActivity(new Intent(this, ActivitySetting.class));
     }
 
     /** Opens the square editor on the last photo; it writes the square JPEG to the hidden .tempLu folder. */
@@ -361,6 +374,20 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         value = (value - degrees) * 60;
         int minutes = (int) value;
         return degrees + "/1," + minutes + "/1," + Math.round((value - minutes) * 60000) + "/1000";
+    }
+
+    /** Opens the sticker screen on the last photo; it draws into C.STICKER_BITMAP, a mutable copy. */
+    public void clickSticker(View v) {
+        if (lastPhotoPath == null) {
+            return;
+        }
+        Bitmap photo = BitmapFactory.decodeFile(lastPhotoPath);
+        C.STICKER_BITMAP = photo.copy(Bitmap.Config.ARGB_8888, true);
+        // The sticker screen's area: the screen below its top bar and above its sticker strip.
+        startActivityForResult(new Intent(this, ActivitySticker.class).putExtra("path", lastPhotoPath)
+                .putExtra("layoutWidth", CameraState.screenSize.x)
+                .putExtra("layoutHeight", CameraState.screenSize.y - CameraState.bottomHeight)
+                .putExtra("bitWidth", photo.getWidth()).putExtra("bitHeight", photo.getHeight()), REQUEST_STICKER);
     }
 
     @Override
