@@ -500,6 +500,11 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "aimera");
         dir.mkdirs();
         File file = new File(dir, CameraUtils.formatImageName(time) + "__aimera__" + filterName + ".jpg");
+        // Names tell seconds apart: a second photo within the same second takes the next free one.
+        while (file.exists()) {
+            time += 1000;
+            file = new File(dir, CameraUtils.formatImageName(time) + "__aimera__" + filterName + ".jpg");
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         } catch (IOException e) {

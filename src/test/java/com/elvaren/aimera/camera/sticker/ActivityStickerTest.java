@@ -316,8 +316,6 @@ public class ActivityStickerTest {
         assertEquals(0xFFE04040, C.STICKER_BITMAP.getPixel(480, 640));
         assertEquals(corner, C.STICKER_BITMAP.getPixel(5, 5));
         String before = camera.lastPhotoPath;
-        // Photo names tell seconds apart: the user spends at least that on the sticker screen.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(camera).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertFalse(before.equals(camera.lastPhotoPath));
     }
