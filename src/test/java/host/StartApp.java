@@ -60,6 +60,11 @@ public class StartApp {
                 }
             }
         }
+        // Loads on background threads (the album's photos, thumbnails) end before the screenshot.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
         printTexts(root);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -136,6 +137,11 @@ public class ActivityAlbumTest {
         assertEquals(5, grid.getAdapter().getCount());
         assertTrue(shown(R.id.myGrid));
         assertFalse(shown(R.id.pager));
+        View thumb = grid.getChildAt(3).findViewById(R.id.iv_thumb);
+        Bitmap drawn = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
+        thumb.draw(new Canvas(drawn));
+        int pixel = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 
     @Test
