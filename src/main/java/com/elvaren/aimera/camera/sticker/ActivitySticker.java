@@ -64,6 +64,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -329,6 +330,10 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
 		stickerlayout.addView(canvasView, 0);
+		// The photo shows under the canvas, on the canvas's rectangle; ComposeTask draws only the canvas.
+		ImageView photoView = (ImageView) findViewById(R.id.iv_sticker_photo);
+		photoView.setLayoutParams(new RelativeLayout.LayoutParams(layoutWidth, layoutHeight));
+		Glide.with(this).load(new File(stickerPath)).into(photoView);
 
 		Log.e("Alex", bitmapWidth + " : " + bitmapHeight + " - " + scaleX + " : " + scaleY + " - " + preDrawX + " : " + preDrawY);
 

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -309,6 +310,13 @@ public class ActivityStickerTest {
         ActivitySticker a = Robolectric.buildActivity(ActivitySticker.class, intent).setup().get();
         invite(a);
         pickSticker(a, 0);
+        View area = (View) canvas(a).getParent().getParent();
+        Bitmap screen = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        waitFor(() -> { area.draw(new Canvas(screen)); return screen.getPixel(5, 5) != 0xFF808080; });
+        int shown = screen.getPixel(5, 5);
+        assertTrue(Math.abs(Color.red(shown) - Color.red(corner)) + Math.abs(Color.green(shown) - Color.green(corner))
+                + Math.abs(Color.blue(shown) - Color.blue(corner)) < 24);
+        assertEquals(0xFF808080, screen.getPixel(canvas(a).getWidth() + 2, 5));
         a.findViewById(R.id.btn_sticker_ok).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
