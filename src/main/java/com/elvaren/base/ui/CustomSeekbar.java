@@ -28,6 +28,10 @@ public class CustomSeekbar extends CustomStartPointSeekBar {
     protected float rightPadding;
     protected float lineThickness; // 라인 굵기
 
+    public CustomSeekbar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CustomSeekbar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 

@@ -51,6 +51,10 @@ public class ScaleConstraintLayout extends ConstraintLayout {
 
     private BaseHandler longPressHandler;
 
+    public ScaleConstraintLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ScaleConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 

@@ -55,8 +55,10 @@ public class GridAdapter extends BaseAdapter {
         if (columns == GridView.AUTO_FIT) {
             columns = columnWidth > 0 ? Math.max(1, (width + spacing) / (columnWidth + spacing)) : 2;
         }
-        int requestedWidth = columnWidth > 0 ? columnWidth : (width - (columns - 1) * spacing) / columns;
-        int leftOver = width - columns * requestedWidth - (columns - 1) * spacing;
+        // an automatic width in mode 3 leaves room for the spacings at both edges too
+        int spacings = columnWidth <= 0 && stretchMode == GridView.STRETCH_SPACING_UNIFORM ? columns + 1 : columns - 1;
+        int requestedWidth = columnWidth > 0 ? columnWidth : (width - spacings * spacing) / columns;
+        int leftOver = width - columns * requestedWidth - spacings * spacing;
 
         if (stretchMode == GridView.STRETCH_SPACING_UNIFORM) {
             cellWidth = requestedWidth;

@@ -43,6 +43,10 @@ public class HFGridView extends ListView {
         this.listener = listener;
     }
 
+    public HFGridView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.listViewStyle);
+    }
+
     public HFGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 

@@ -260,7 +260,7 @@ public class ActivitySettingTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("[aimera/" + Build.MODEL + " / "));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("[aimera/" + Build.MODEL + " / 1.0 / "));
     }
 
     @Test

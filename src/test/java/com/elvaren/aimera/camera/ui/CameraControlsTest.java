@@ -9,10 +9,13 @@ import static host.ViewHarness.recorder;
 import static host.ViewHarness.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -113,6 +116,25 @@ public class CameraControlsTest {
         assertEquals(17, first.getChildAt(0).getLeft());
         assertEquals(124, first.getChildAt(1).getLeft());
         assertEquals(90, first.getChildAt(1).getWidth());
+    }
+
+    // A layout's tags are built through (Context, AttributeSet). In mode 3 an automatic width leaves
+    // room for four 10 px spacings in the 320 px row.
+    @Test
+    public void controlsInflateAndAnAutomaticWidthGridEndsItsRowInside() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        inflater.createView("com.elvaren.base.ui.CustomSeekbar", null, attrs);
+        inflater.createView("com.elvaren.base.ui.ScaleConstraintLayout", null, attrs);
+        HFGridView grid = (HFGridView) inflater.createView("com.elvaren.aimera.camera.ui.HFGridView", null, attrs);
+        grid.setNumColumns(3);
+        grid.setHorizontalSpacing(10);
+        grid.setStretchMode(3);
+        items.addAll("0", "1", "2");
+        grid.setListener(() -> grid.setAdapter(items));
+        lay(grid, 320, 600);
+        ViewGroup row = (ViewGroup) lay(grid, 320, 600).getChildAt(0);
+        assertTrue(row.getChildAt(2).getRight() <= 320);
     }
 
     @Test
