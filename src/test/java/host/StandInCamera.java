@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
@@ -19,6 +20,8 @@ import java.io.ByteArrayOutputStream;
  * degrees and a front one turned 270; takePicture hands the JPEG callback a real JPEG of the
  * parameters' picture size, a frame wider than high as a sensor gives, red in its top left quarter, where Robolectric
  * hands an empty array. The start command and the tests register it with @Config(shadows = ...).
+ * It reports zoom as a phone's back camera does (30 levels, 1x to 4x); setDisplayOrientation only
+ * records the display's orientation, each camera's sensor orientation stays as added.
  */
 @Implements(Camera.class)
 public class StandInCamera extends ShadowCamera {
@@ -41,6 +44,28 @@ public class StandInCamera extends ShadowCamera {
         info.orientation = orientation;
         info.canDisableShutterSound = true;
         return info;
+    }
+
+    @Implementation
+    @Override
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        if (parameters.get("zoom-ratios") == null) {
+            StringBuilder ratios = new StringBuilder("100");
+            for (int ratio = 110; ratio <= 400; ratio += 10) {
+                ratios.append(',').append(ratio);
+            }
+            parameters.set("zoom-supported", "true");
+            parameters.set("max-zoom", 30);
+            parameters.set("zoom-ratios", ratios.toString());
+        }
+        return parameters;
+    }
+
+    @Implementation
+    @Override
+    protected void setDisplayOrientation(int degrees) {
+        ReflectionHelpers.setField(ShadowCamera.class, this, "displayOrientation", degrees);
     }
 
     @Implementation

@@ -107,13 +107,18 @@ public class ActivityCameraTest {
     @Test
     public void frontPhotoIsTurnedUprightAndMirroredWhenFlipLeftIsOn() {
         app.getSharedPreferences("s_lumera", 0).edit().putBoolean("isFlipLeft", true).commit();
-        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class).setup();
+        ActivityCamera camera = controller.get();
         camera.findViewById(R.id.btn_switch).performClick();
         assertTrue(camera.preview.isFront());
 
         camera.findViewById(R.id.btn_shot).performClick();
 
         // Turned 270 degrees the marker is at the bottom left, and the mirror takes it to the right.
+        assertTrue(isMarker(CameraState.sourceImage, 3, 3) && !isMarker(CameraState.sourceImage, 1, 3));
+        // Back from Settings the reopened front camera turns its photo the same way.
+        controller.pause().resume();
+        camera.findViewById(R.id.btn_shot).performClick();
         assertTrue(isMarker(CameraState.sourceImage, 3, 3) && !isMarker(CameraState.sourceImage, 1, 3));
     }
 

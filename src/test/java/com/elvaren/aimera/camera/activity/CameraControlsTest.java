@@ -119,8 +119,6 @@ public class CameraControlsTest {
 
     @Test
     public void aPinchZoomsTheCameraAndZoomViewShowsTheLevelWhileZooming() {
-        device.getParameters().set("zoom-supported", "true");
-        device.getParameters().set("max-zoom", 30);
         View focus = camera.findViewById(R.id.v_focus);
         ZoomView zoom = (ZoomView) camera.findViewById(R.id.v_zoom);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -133,6 +131,10 @@ public class CameraControlsTest {
         assertEquals(10, zoom.getZOOM_MODE());
         assertEquals(5, zoom.getZoomLevel());
         assertEquals(5, device.getParameters().getZoom());
+        // Pinching in to 360 pixels apart, 1.2 times the start, lowers it to two levels.
+        focus.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -30, 330));
+        assertEquals(2, zoom.getZoomLevel());
+        assertEquals(2, device.getParameters().getZoom());
 
         focus.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, -75, 375));
         focus.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -75));
