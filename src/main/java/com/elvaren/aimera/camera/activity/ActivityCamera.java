@@ -48,6 +48,7 @@ import com.elvaren.aimera.camera.ui.GuideOverlayView;
 import com.elvaren.aimera.camera.ui.ZoomView;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
+import com.elvaren.aimera.camera.util.LocationHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
 import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
@@ -109,6 +110,15 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         setContentView(R.layout.activity_camera);
 
         loadSettings();
+        // With geotag saved on and the location permission granted, a fix becomes the photos' location.
+        if (CameraState.isGeoTag && countMissingPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}) == 0) {
+            new LocationHelper().requestLocation(this, new LocationHelper.LocationCallback() {
+                @Override
+                public void onLocation(Location location) {
+                    CameraState.location = location;
+                }
+            });
+        }
         readEntryModes(getIntent());
         initSizes();
 

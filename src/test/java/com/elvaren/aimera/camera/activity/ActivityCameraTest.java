@@ -2,6 +2,7 @@ package com.elvaren.aimera.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images.Media;
 
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -120,6 +127,30 @@ public class ActivityCameraTest {
         controller.pause().resume();
         camera.findViewById(R.id.btn_shot).performClick();
         assertTrue(isMarker(CameraState.sourceImage, 3, 3) && !isMarker(CameraState.sourceImage, 1, 3));
+    }
+
+    @Test
+    public void aRelaunchWithGeotagSavedTagsPhotosOnlyWithTheLocationPermission() throws IOException {
+        app.getSharedPreferences("s_lumera", 0).edit().putBoolean("isGeoTag", true).commit();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5);
+        fix.setLongitude(127.0);
+        CameraState.location = null;
+        Robolectric.buildActivity(ActivityCamera.class).setup();
+        locations.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(CameraState.location);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        locations.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.btn_shot).performClick();
+
+        ExifInterface exif = new ExifInterface(camera.lastPhotoPath);
+        assertEquals("37/1,30/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
     }
 
     @Test
