@@ -96,11 +96,10 @@ public class TitledFragmentTest {
     }
 
     @Test
-    public void outsideTheEeaNothingIsShownAndNothingSaved() {
+    public void outsideTheEeaNothingIsShown() {
         ActivityCamera camera = launchIn("us");
         assertNull(consentOver(camera));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("isEEA"));
         assertFalse(ConsentHelper.isEea());
-        assertFalse(ADXGDPR.wasConsentShowing(camera));
     }
 }

@@ -178,12 +178,14 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
             @Override
             public void onConsentResolved(boolean isEEA) {
                 if (!isEEA || ADXGDPR.wasConsentShowing(ActivityCamera.this)) {
+                    initAds(isEEA ? ADXGDPR.ADXConsentState.values()[ADXGDPR.getResultGDPR(ActivityCamera.this)] : ADXGDPR.ADXConsentState.ADXConsentStateNotRequired);
                     return;
                 }
                 consentFragment = TitledFragment.create(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ADXGDPR.saveResultGDPR(ActivityCamera.this, ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
+                        initAds(ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
                         consentFragment.dismissFragment();
                     }
                 });
@@ -195,6 +197,15 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
             }
         });
         ConsentHelper.init(this);
+    }
+
+    /** Starts the ad library, which starts MoPub with the exit ad's unit and hands it the consent answer. */
+    private void initAds(ADXGDPR.ADXConsentState state) {
+        ADXGDPR.initWithSaveGDPRState(this, CLOSE_AD_UNIT_ID, state, new ADXGDPR.ADXConsentListener() {
+            @Override
+            public void onResult(ADXGDPR.ADXConsentState result) {
+            }
+        });
     }
 
     /** The options that the settings screen and the editor store in "s_lumera". */

@@ -28,6 +28,7 @@ import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.activity.ActivityCamera;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.base.consent.ConsentHelper;
+import com.mopub.common.MoPub;
 import com.talralin.gdpr.ADXGDPR;
 
 import org.junit.Before;
@@ -36,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -282,6 +285,14 @@ public class ActivitySettingTest {
     @Test
     public void withdrawRowInEeaTogglesAndSavesConsentState() {
         setEea(true);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ReflectionHelpers.setStaticField(MoPub.class, "personalInfoManager", null);
+        // Agree on the consent screen starts MoPub with consent granted.
+        camera().getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.btn_agree).performClick();
+        background.runAll();
+        idle(0);
+        assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
         ActivitySetting activity = open();
         View row = activity.findViewById(R.id.tv_policy_withdraw);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -291,6 +302,7 @@ public class ActivitySettingTest {
         assertTrue(CameraState.isPolicyWithdraw);
         assertTrue(defaults.getBoolean("isPolicyWithdraw", false));
         assertEquals(ADXGDPR.ADXConsentState.ADXConsentStateDenied.ordinal(), ADXGDPR.getResultGDPR(activity));
+        assertFalse(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
 
         tap(row);
         assertFalse(CameraState.isPolicyWithdraw);
