@@ -48,6 +48,7 @@ import com.elvaren.aimera.camera.ui.GuideOverlayView;
 import com.elvaren.aimera.camera.ui.ZoomView;
 import com.elvaren.aimera.camera.util.CameraUtils;
 import com.elvaren.aimera.camera.util.DisplayHelper;
+import com.elvaren.aimera.camera.util.LocationHelper;
 import com.elvaren.aimera.ogles.PreviewRenderer;
 import com.elvaren.aimera.ogles.PreviewSurface;
 import com.elvaren.aimera.ogles.PreviewSurfaceFactory;
@@ -109,6 +110,15 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         setContentView(R.layout.activity_camera);
 
         loadSettings();
+        // With geotag saved on and the location permission granted, a fix becomes the photos' location.
+        if (CameraState.isGeoTag && countMissingPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}) == 0) {
+            new LocationHelper().requestLocation(this, new LocationHelper.LocationCallback() {
+                @Override
+                public void onLocation(Location location) {
+                    CameraState.location = location;
+                }
+            });
+        }
         readEntryModes(getIntent());
         initSizes();
 
@@ -168,12 +178,14 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
             @Override
             public void onConsentResolved(boolean isEEA) {
                 if (!isEEA || ADXGDPR.wasConsentShowing(ActivityCamera.this)) {
+                    initAds(isEEA ? ADXGDPR.ADXConsentState.values()[ADXGDPR.getResultGDPR(ActivityCamera.this)] : ADXGDPR.ADXConsentState.ADXConsentStateNotRequired);
                     return;
                 }
                 consentFragment = TitledFragment.create(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ADXGDPR.saveResultGDPR(ActivityCamera.this, ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
+                        initAds(ADXGDPR.ADXConsentState.ADXConsentStateConfirm);
                         consentFragment.dismissFragment();
                     }
                 });
@@ -185,6 +197,15 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
             }
         });
         ConsentHelper.init(this);
+    }
+
+    /** Starts the ad library, which starts MoPub with the exit ad's unit and hands it the consent answer. */
+    private void initAds(ADXGDPR.ADXConsentState state) {
+        ADXGDPR.initWithSaveGDPRState(this, CLOSE_AD_UNIT_ID, state, new ADXGDPR.ADXConsentListener() {
+            @Override
+            public void onResult(ADXGDPR.ADXConsentState result) {
+            }
+        });
     }
 
     /** The options that the settings screen and the editor store in "s_lumera". */
