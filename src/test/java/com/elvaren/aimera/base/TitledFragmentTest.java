@@ -20,6 +20,7 @@ import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.activity.ActivityCamera;
 import com.elvaren.base.consent.ConsentHelper;
 import com.google.ads.consent.ConsentInformation;
+import com.mopub.common.MoPub;
 import com.talralin.gdpr.ADXGDPR;
 
 import org.junit.After;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -96,10 +99,17 @@ public class TitledFragmentTest {
     }
 
     @Test
-    public void outsideTheEeaNothingIsShown() {
+    public void outsideTheEeaNothingIsShownAndTheAdLibraryStartsWithConsentNotRequired() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ReflectionHelpers.setStaticField(MoPub.class, "personalInfoManager", null);
         ActivityCamera camera = launchIn("us");
         assertNull(consentOver(camera));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("isEEA"));
         assertFalse(ConsentHelper.isEea());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ADXGDPR.ADXConsentState.ADXConsentStateNotRequired.ordinal(), ADXGDPR.getResultGDPR(camera));
+        assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
     }
 }
