@@ -177,6 +177,8 @@ public class PermissionDialog extends Dialog {
 
         dialogLayout = (LinearLayout) findViewById(R.id.ly_dialog);
         permissionWrapper = (LinearLayout) dialogLayout.findViewById(R.id.ly_permission_dialog_wrapper);
+        // The layout also holds activity.PermissionDialog's title, message and buttons, which this dialog hides.
+        findViewById(R.id.ly_permission_fail).setVisibility(View.GONE);
 
         // 확인 버튼
         okButton = (ScaleImageView) findViewById(R.id.btn_ok);

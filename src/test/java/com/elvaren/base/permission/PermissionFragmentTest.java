@@ -84,6 +84,9 @@ public class PermissionFragmentTest {
         assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.ly_permissions)).getChildCount());
         assertEquals("Aimera needs these permissions",
                 ((TextView) dialog.findViewById(R.id.tv_permission_title)).getText().toString());
+        // The shared layout's other half, the camera dialog's Deny and Retry, is hidden.
+        assertTrue(dialog.findViewById(R.id.btn_ok).isShown());
+        assertFalse(dialog.findViewById(R.id.btn_nega).isShown() || dialog.findViewById(R.id.btn_posi).isShown());
 
         tap(dialog.findViewById(R.id.btn_ok));
         idle();

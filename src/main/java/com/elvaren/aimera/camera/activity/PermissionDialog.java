@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvaren.aimera.camera.R;
@@ -60,6 +61,8 @@ public class PermissionDialog extends Dialog {
 
         positiveButton = (RippleRotateImageView) findViewById(R.id.btn_posi);
         negativeButton = (RippleRotateImageView) findViewById(R.id.btn_nega);
+        // The layout also holds base.PermissionDialog's list and OK button, which this dialog hides.
+        findViewById(R.id.ly_permission_dialog_wrapper).setVisibility(View.GONE);
     }
 
     private void setTitle(String title) {

@@ -1,7 +1,9 @@
 package com.elvaren.aimera.camera.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +27,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images.Media;
+import android.widget.TextView;
 
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.edit.ActivityInsta;
@@ -35,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileInputStream;
@@ -127,6 +134,28 @@ public class ActivityCameraTest {
         controller.pause().resume();
         camera.findViewById(R.id.btn_shot).performClick();
         assertTrue(isMarker(CameraState.sourceImage, 3, 3) && !isMarker(CameraState.sourceImage, 1, 3));
+    }
+
+    @Test
+    public void aDeniedCameraShowsDenyAndRetryWithoutOkAndRetryAsksAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(camera).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, first.requestedPermissions);
+
+        camera.onRequestPermissionsResult(first.requestCode, first.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Permission needed", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.btn_nega).isShown());
+        assertFalse(dialog.findViewById(R.id.btn_ok).isShown());
+
+        dialog.findViewById(R.id.btn_posi).performClick();
+        ShadowActivity.PermissionsRequest retry = shadowOf(camera).getLastRequestedPermission();
+        assertNotSame(first, retry);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, retry.requestedPermissions);
+        assertEquals(ActivityCamera.REQUEST_CAMERA, retry.requestCode);
     }
 
     @Test
