@@ -31,9 +31,9 @@ public class ADXViewBinder {
     this.adIconViewContainerId = builder.adIconViewContainerId;
     this.adChoiceContainerId = builder.adChoiceContainerId;
     this.advertiserNameId = builder.advertiserNameId;
-    // The builder's map is shared, not copied, so building again after more addExtra calls also
-    // changes this binder's extras.
-    this.extras = builder.extras;
+    // The builder's map is copied, so later addExtra calls on the builder leave this binder's extras
+    // as they are.
+    this.extras = new HashMap<>(builder.extras);
   }
 
   public static final class Builder {

@@ -160,6 +160,7 @@ public class ADXGDPR {
                                 dialog.show();
                             } catch (Exception e) {
                                 MoPubLog.d("Fail Showing Consent");
+                                gdprListener.onResult(ADXConsentState.ADXConsentStateUnknown);
                             }
                         }
                     });

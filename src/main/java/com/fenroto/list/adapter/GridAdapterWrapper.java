@@ -135,9 +135,9 @@ public class GridAdapterWrapper extends DataSetObserver implements ListAdapter {
 	@Override
 	public void onChanged() {
 		super.onChanged();
-		// The array is kept while the wrapped count stays below its length. Otherwise it grows to
+		// The array is kept while count plus headerCount fits in its length. Otherwise it grows to
 		// count plus headerCount, and the recorded tops are copied over.
-		if (wrappedAdapter.getCount() < itemTops.length) {
+		if (wrappedAdapter.getCount() + headerCount <= itemTops.length) {
 			return;
 		}
 		final int[] tmp = new int[wrappedAdapter.getCount() + headerCount];

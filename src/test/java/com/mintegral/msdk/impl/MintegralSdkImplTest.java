@@ -1,6 +1,7 @@
 package com.mintegral.msdk.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,5 +72,6 @@ public class MintegralSdkImplTest {
         assertEquals("InvocationTargetException of NumberFormatException", failure(parse, null, null));
         assertEquals("ReflectException of ClassNotFoundException", failure(null, "no.Such", "x"));
         assertEquals("ReflectException of NoSuchMethodException", failure(null, "java.lang.Integer", "x"));
+        assertNull(new ReflectUtils.ClassWrapper<>(null).getMethod("x").invoke(null));
     }
 }

@@ -122,8 +122,8 @@ public final class ReflectUtils {
      */
     public final Object invoke(Object receiver, Object... args) throws InvocationTargetException {
       try {
-        // If the method was never found, method is null and this throws NullPointerException.
-        return method.invoke(receiver, args);
+        // A method that was never found (the error was ignored) makes this a no-op returning null.
+        return method == null ? null : method.invoke(receiver, args);
       } catch (IllegalAccessException e) {
         e.printStackTrace();
       }
