@@ -2,6 +2,7 @@ package com.elvaren.aimera.camera.gallery;
 
 import android.animation.Animator;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.AsyncQueryHandler;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
@@ -435,8 +437,13 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 		// Registered only while the activity is resumed, and paired with unregisterReceiver in
 		// onPause. Saves broadcast while the activity is paused are not received, and the next
-		// full reload picks them up.
-		registerReceiver(receiver, new IntentFilter("com.elvaren.aimera.camera.receivedSaving"));
+		// full reload picks them up. It is not exported: only this app's own saves reach it.
+		IntentFilter filter = new IntentFilter("com.elvaren.aimera.camera.receivedSaving");
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, "com.elvaren.aimera.camera.permission.RECEIVED_SAVING", null);
+		}
 
 	}
 
@@ -1201,11 +1208,12 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 	@Override
 	public void onAttachedToWindow() {
-		// These window flags are set on every attach. They keep the album full-screen and visible
-		// over the lock screen, with the display kept on.
+		// These window flags are set on every attach. They keep the album full-screen, with the
+		// display kept on. It shows over the lock screen only when that needs no credential; a
+		// secure lock screen asks to be unlocked first.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+		if (!((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardSecure()) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 	}
@@ -1241,10 +1249,15 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 	/**
 	 * A newly saved image is inserted at index 0 of images, so every cached page view and loaded
-	 * flag moves one slot right. Slot 0 stays null/false until the pager instantiates it. Both
-	 * arrays must already exist, which means a query must have returned at least one row.
+	 * flag moves one slot right. Slot 0 stays null/false until the pager instantiates it. When no
+	 * query has returned a row yet, the arrays start empty here.
 	 */
 	private void growPageArrays() {
+		if (pageViews == null) {
+			pageViews = new ImageView[0];
+			pageLoaded = new boolean[0];
+			pageViewRefs = new ArrayList<>();
+		}
 		ImageView[] images = new ImageView[pageViews.length + 1];
 		boolean[] b = new boolean[pageLoaded.length + 1];
 		// Copying into i + 1 keeps pageViews[k] lined up with images.get(k) after the insert at
@@ -1342,6 +1355,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 	 */
 	private class DeleteImagesTask extends BackgroundTask<Void, Integer, Void> {
 
+		// Taken on the main thread: the background work reads only these lists, and images and
+		// folders are changed on the main thread, in onPostExecute.
+		private final ArrayList<Image> shown = new ArrayList<Image>(images), deleted = new ArrayList<Image>();
 
 		/**
 		 * Runs on the caller's thread before the background work starts. It shows the blocking
@@ -1360,9 +1376,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			ArrayList<Image> imageList = new ArrayList<Image>();
 			int i = 0;
 
-			for (i = 0; i < images.size(); i++) {
-				if (images.get(i).isSelected()) {
-					imageList.add(images.get(i));
+			for (i = 0; i < shown.size(); i++) {
+				if (shown.get(i).isSelected()) {
+					imageList.add(shown.get(i));
 				}
 			}
 
@@ -1384,24 +1400,11 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					u = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getPosition());
 					getContentResolver().delete(u, null, null);
 					getContentResolver().notifyChange(u, null);
-					setProgressValue((int) (i * delta));
-					// Removal is by object rather than index, so the indices of the entries still
-					// waiting in imageList are unaffected.
-					images.remove(imageList.get(i));
+					publishProgress((int) (i * delta));
+					deleted.add(imageList.get(i));
 				} catch (Exception e) {
 					// A failed delete leaves that image in the list and moves on to the next one.
 					continue;
-				}
-			}
-
-			// When the current bucket has been emptied, its entry is dropped from the folder list.
-			// After each removal the index still advances, so a directly following entry with the
-			// same name would be skipped.
-			if (images.size() == 0 && folders != null) {
-				for (i = 0; i < folders.size(); i++) {
-					if (folders.get(i).getName().equals(bucketName)) {
-						folders.remove(i);
-					}
 				}
 			}
 
@@ -1414,6 +1417,18 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
+			// Removal is by object, so an image that the save receiver added meanwhile stays.
+			images.removeAll(deleted);
+			// When the current bucket has been emptied, its entry is dropped from the folder list.
+			// After each removal the index still advances, so a directly following entry with the
+			// same name would be skipped.
+			if (images.size() == 0 && folders != null) {
+				for (int i = 0; i < folders.size(); i++) {
+					if (folders.get(i).getName().equals(bucketName)) {
+						folders.remove(i);
+					}
+				}
+			}
 			gridAdapter.notifyDataSetChanged();
 			Log.e("Mia", "call onPostExecute");
             // Hiding the progress layout re-enables the grid clicks, the back key and the other

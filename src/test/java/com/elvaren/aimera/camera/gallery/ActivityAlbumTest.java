@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -194,6 +196,18 @@ public class ActivityAlbumTest {
     }
 
     @Test
+    public void deleteChangesTheListOnTheMainThreadWhenTheGridIsTold() throws Exception {
+        longPress(3);
+        album.clickDel(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_posi).performClick();
+        Thread.sleep(2000);
+        assertEquals(2, album.images.size());
+        settle();
+        assertEquals(1, album.images.size());
+        assertEquals(1, rows("aimera"));
+    }
+
+    @Test
     public void deleteInThePagerAsksThenRemovesTheShownPhoto() throws Exception {
         tap(3);
         album.clickDel(null);
@@ -306,6 +320,32 @@ public class ActivityAlbumTest {
         assertEquals(camera.lastPhotoPath, album.images.get(0).getName());
         tap(5);
         assertEquals(2, ((ViewPager) album.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void savedPhotoOpensInAnAlbumThatWasEmpty() throws Exception {
+        album.getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "bucket_display_name = ?", new String[] { "aimera" });
+        album = Robolectric.buildActivity(ActivityAlbum.class).setup().get();
+        grid = album.findViewById(R.id.myGrid);
+        settle();
+        camera.savePhoto(photo());
+        settle();
+        assertEquals(1, album.images.size());
+        tap(3);
+        assertTrue(shown(R.id.pager));
+    }
+
+    /** On Android 14 a receiver must say whether other apps may reach it; the album's is its own. */
+    @Test
+    public void opensUnderAndroid14ReceiverRulesAndNotOverASecureLockScreen() {
+        shadowOf(album.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            album = Robolectric.buildActivity(ActivityAlbum.class).setup().get();
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        assertEquals(0, album.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     @Test
