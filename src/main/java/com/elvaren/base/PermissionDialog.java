@@ -112,10 +112,11 @@ public class PermissionDialog extends Dialog {
     public void show() {
         super.show();
         // Resets the flag in case an earlier dismiss animation was cut short before its end
-        // callback.
+        // callback, and shows the layout that the slide-down left invisible.
         dismissing = false;
         if (dialogLayout != null) {
             dialogLayout.clearAnimation();
+            dialogLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -318,7 +319,7 @@ public class PermissionDialog extends Dialog {
                     PermissionGroupInfo group = getContext().getPackageManager().getPermissionGroupInfo(info.group, PackageManager.GET_META_DATA);
 
                     label = group.loadLabel(getContext().getPackageManager()).toString();
-                    description = resolveDescription(permission, group.loadDescription(getContext().getPackageManager()).toString());
+                    description = resolveDescription(permission, group.loadDescription(getContext().getPackageManager()));
                     icon = resolveIcon(permission, group.icon);
 
                     // Valid once label and description are loaded; if the permission itself is
@@ -327,7 +328,7 @@ public class PermissionDialog extends Dialog {
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger.error("HJ", "Permission Error : " + permission);
                     label = info.loadLabel(getContext().getPackageManager()).toString();
-                    description = resolveDescription(permission, info.loadDescription(getContext().getPackageManager()).toString());
+                    description = resolveDescription(permission, info.loadDescription(getContext().getPackageManager()));
                     icon = resolveIcon(permission, info.icon);
 
                     valid = true;
@@ -347,12 +348,12 @@ public class PermissionDialog extends Dialog {
             }
         }
 
-        private String resolveDescription(String permission, String description) {
+        private String resolveDescription(String permission, CharSequence description) {
             if (permissionLabels.containsKey(permission)) {
                 return getContext().getResources().getString(permissionLabels.get(permission));
             } else {
                 Logger.warn("HJ", "Error : Can't find permission describe : " + permission + " -> convert default : " + description);
-                return description;
+                return description == null ? "" : description.toString();
             }
         }
 

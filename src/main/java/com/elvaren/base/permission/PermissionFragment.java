@@ -112,17 +112,18 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions, int[] grantResults) {
-		// With an empty grantResults (an interrupted request) the loop does nothing and the
-		// request counts as all granted.
+		// An interrupted request comes back with empty arrays and counts as cancelled.
+		if (grantResults.length == 0) {
+			return;
+		}
 		boolean flag = true;
 		ArrayList<String> denied = new ArrayList<>();
 
 		for (int i = 0; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				flag = false;
-				// Keeps only the text after the last dot, e.g. "android.permission.CAMERA" becomes
-				// "CAMERA", for display in the dialog.
-				denied.add(permissions[i].substring(permissions[i].lastIndexOf(".") + 1));
+				// The dialog looks each full name up for its label and description.
+				denied.add(permissions[i]);
 			}
 		}
 
@@ -151,15 +152,10 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 			public void onClick(View v) {
 				permissionState = PermissionState.FAIL;
 
-				// Filled only on the first denial; later retries reuse the first list even if
-				// fewer permissions are denied then.
-				if (deniedPermissions.isEmpty()) {
-					for (int i = 0; i < denied.size(); i++) {
-						// Rebuilds the full name from the short one made in
-						// onRequestPermissionsResult; this only works for names in the
-						// android.permission namespace.
-						deniedPermissions.add("android.permission." + denied.get(i));
-					}
+				// Refilled on each denial, so the retry asks again for what this request was denied.
+				deniedPermissions.clear();
+				for (int i = 0; i < denied.size(); i++) {
+					deniedPermissions.add(denied.get(i));
 				}
 
 				permissions = deniedPermissions.toArray(new String[denied.size()]);

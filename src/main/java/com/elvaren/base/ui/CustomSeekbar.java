@@ -77,8 +77,10 @@ public class CustomSeekbar extends CustomStartPointSeekBar {
         rightPadding = thumbHalfWidth;
 
         // lineThickness is set only here. Until setThumb runs it stays 0, so onSizeChanged gives
-        // the rects zero height.
+        // the rects zero height; the line is centered again here for a view already laid out.
         lineThickness = DisplayHelper.getInstance(getContext()).convertDpToPx(1);
+        rangeRect.top = backgroundRect.top = (getHeight() - lineThickness) * .5f;
+        rangeRect.bottom = backgroundRect.bottom = (getHeight() + lineThickness) * .5f;
 
         // 레이아웃 높이 재조정
         updateLayoutHeight();

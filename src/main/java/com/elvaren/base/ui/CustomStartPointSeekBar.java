@@ -239,7 +239,7 @@ public class CustomStartPointSeekBar extends View {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 // The newest pointer takes over. touchX is reset so the slop is measured from
                 // where it landed.
-                int index = event.getPointerCount() - 1;
+                int index = event.getActionIndex();
 
                 //해당 포인터 터치 좌표 설정
                 touchX = event.getX(index);
@@ -380,7 +380,7 @@ public class CustomStartPointSeekBar extends View {
     public void setValueAndNotify(double value, boolean updateGraph) {
         // Convert the value into a normalized value.
         double normalized = valueToNormalized(value);
-        if (normalized > maxValue || normalized < minValue) {
+        if (normalized > 1d || normalized < 0d) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
 
@@ -451,11 +451,12 @@ public class CustomStartPointSeekBar extends View {
 
     protected void drawThumb(float screenCoord, Canvas canvas) {
         if (thumbDrawable != null) {
-            thumbDrawable.setBounds((int) (screenCoord - thumbHalfWidth),
+            Drawable thumb = thumbPressed ? thumbPressedDrawable : thumbDrawable;
+            thumb.setBounds((int) (screenCoord - thumbHalfWidth),
                     (int) (getHeight() * .5f - thumbHalfHeight),
                     (int) (screenCoord + thumbHalfWidth),
                     (int) (getHeight() * .5f + thumbHalfHeight));
-            thumbDrawable.draw(canvas);
+            thumb.draw(canvas);
         }
     }
 

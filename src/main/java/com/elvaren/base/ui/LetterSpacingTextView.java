@@ -15,14 +15,15 @@ import android.widget.TextView;
 public class LetterSpacingTextView extends TextView {
 
     private float lSpacing = 0.1f;
-    private CharSequence oText = "";
+    // No initializer: it keeps the unspaced text that setText stored while the TextView
+    // constructor ran.
+    private CharSequence oText;
 
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Fields are assigned only after the TextView constructor returns, so spacing is applied
         // again here with the 0.1 default.
-        oText = super.getText();
         setCustomLetterSpacing(lSpacing);
         invalidate();
     }
@@ -30,7 +31,6 @@ public class LetterSpacingTextView extends TextView {
     public LetterSpacingTextView(Context context, AttributeSet attrs,
                                  int defStyle) {
         super(context, attrs, defStyle);
-        oText = super.getText();
         setCustomLetterSpacing(lSpacing);
         invalidate();
     }

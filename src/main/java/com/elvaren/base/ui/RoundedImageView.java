@@ -63,10 +63,13 @@ public class RoundedImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyleAttr, 0);
 
-        // -1 means the attribute is absent, and the scale type is then left as it is.
+        // -1 means the attribute is absent, and the scale type is then ImageView's default,
+        // FIT_CENTER.
         int index = a.getInt(R.styleable.RoundedImageView_android_scaleType, -1);
         if (index >= 0) {
             setScaleType(scaleTypes[index]);
+        } else {
+            setScaleType(ScaleType.FIT_CENTER);
         }
 
         // -1 when absent; negatives are clamped to 0 just below.

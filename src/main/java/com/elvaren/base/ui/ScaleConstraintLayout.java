@@ -48,6 +48,8 @@ public class ScaleConstraintLayout extends ConstraintLayout {
     private View.OnLongClickListener longClickListener;
     private boolean buttonEnabled = true;
     private boolean blockInterceptEvent;
+    // set when a long click was handled, so the UP that ends that press is no click
+    private boolean longClicked;
 
     private BaseHandler longPressHandler;
 
@@ -66,7 +68,7 @@ public class ScaleConstraintLayout extends ConstraintLayout {
                 // detach.
                 if (msg.what == 9102) {
                     if (longClickListener != null) {
-                        longClickListener.onLongClick(ScaleConstraintLayout.this);
+                        longClicked = longClickListener.onLongClick(ScaleConstraintLayout.this);
                     }
                     // The synthetic cancel releases the scale and drops any pending long-press
                     // message.
@@ -139,6 +141,7 @@ public class ScaleConstraintLayout extends ConstraintLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // start check long click
+                longClicked = false;
                 if (longPressHandler != null) {
                     // One DOWN can reach onTouchEvent both through onInterceptTouchEvent and
                     // directly, so post only if none is pending.
@@ -158,8 +161,9 @@ public class ScaleConstraintLayout extends ConstraintLayout {
                     longPressHandler.removeMessages(9102);
                 }
 
-                // A click fires only when the finger is lifted inside the bounds.
-                if (inside) {
+                // A click fires only when the finger is lifted inside the bounds, and not after a
+                // handled long click.
+                if (inside && !longClicked) {
                     if (clickListener != null) {
                         clickListener.onClick(this);
                     }
@@ -267,7 +271,6 @@ public class ScaleConstraintLayout extends ConstraintLayout {
         // clear handler message
         if (longPressHandler != null) {
             longPressHandler.removeMessages(9102);
-            longPressHandler = null;
         }
         super.onDetachedFromWindow();
     }

@@ -45,6 +45,8 @@ public class ScaleImageView extends ImageView {
     private boolean buttonEnabled = true;
 
     public Disposable pressSubscription;
+    // set when a long click was handled, so the UP that ends that press is no click
+    private boolean longClicked;
 
     public enum Direction {
         UP, DOWN
@@ -98,6 +100,7 @@ public class ScaleImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 // The scale is applied even when no long-click listener is set.
                 applyTargetScale();
+                longClicked = false;
 
                 // The timer is only started if a listener exists at DOWN time.
                 if (longClickListener != null) {
@@ -111,7 +114,7 @@ public class ScaleImageView extends ImageView {
                                     // Reset first, since the scale would otherwise stay at the
                                     // pressed value until the next UP or CANCEL.
                                     resetScale();
-                                    longClickListener.onLongClick(ScaleImageView.this);
+                                    longClicked = longClickListener.onLongClick(ScaleImageView.this);
                                 }
                             });
                 }
@@ -126,8 +129,9 @@ public class ScaleImageView extends ImageView {
 
                 resetScale();
 
-                // A click fires only when the finger is lifted inside the bounds.
-                if (inside) {
+                // A click fires only when the finger is lifted inside the bounds, and not after a
+                // handled long click.
+                if (inside && !longClicked) {
                     if (clickListener != null) {
                         clickListener.onClick(this);
                     }
@@ -193,5 +197,14 @@ public class ScaleImageView extends ImageView {
 
     public void setButtonEnabled(boolean enabled) {
         this.buttonEnabled = enabled;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Drops a pending long press, so it never runs on a detached view.
+        if (pressSubscription != null && !pressSubscription.isDisposed()) {
+            pressSubscription.dispose();
+        }
+        super.onDetachedFromWindow();
     }
 }

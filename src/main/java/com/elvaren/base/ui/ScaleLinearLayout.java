@@ -24,6 +24,10 @@ public class ScaleLinearLayout extends LinearLayout {
     private boolean buttonEnabled = true;
     private boolean blockInterceptEvent;
 
+    public ScaleLinearLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ScaleLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -33,6 +33,10 @@ public class ScaleRelativeLayout extends RelativeLayout {
     private boolean buttonEnabled = true;
     private boolean blockInterceptEvent;
 
+    public ScaleRelativeLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ScaleRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -37,7 +37,7 @@ public class ScaleTextView extends TextView {
     public Direction scaleDirection = Direction.UP;
 
     public ScaleTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ScaleTextView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -79,8 +80,7 @@ public class PermissionFragmentTest {
 
         PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        // The dialog gets the short name "CAMERA", which the package manager does not know, so it
-        // lists no row.
+        // The package manager here knows no platform permission, so the dialog lists no row.
         assertEquals(0, ((LinearLayout) dialog.findViewById(R.id.ly_permissions)).getChildCount());
         assertEquals("Aimera needs these permissions",
                 ((TextView) dialog.findViewById(R.id.tv_permission_title)).getText().toString());
@@ -99,10 +99,36 @@ public class PermissionFragmentTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(PermissionFragment.PermissionState.ALL_GRANTED, screen.permissionState);
         assertEquals(List.of(7), screen.granted);
+
+        // A later request's retry asks for what that request was denied.
+        String[] later = {Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION};
+        screen.onRequestPermissionsResult(8, later, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        assertArrayEquals(later, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+    }
+
+    // A permission the package manager knows shows as a row, its hint empty when it has no description.
+    @Test
+    public void dialogListsADeniedPermissionWithoutADescription() {
+        PermissionInfo calendar = new PermissionInfo();
+        calendar.name = Manifest.permission.READ_CALENDAR;
+        calendar.nonLocalizedLabel = "Calendar";
+        shadowOf(controller.get().getPackageManager()).addPermissionInfo(calendar);
+        screen.onRequestPermissionsResult(4, new String[] {calendar.name}, new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+
+        LinearLayout rows = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ly_permissions);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Calendar", ((TextView) rows.findViewById(R.id.tv_permission_name)).getText().toString());
+        assertEquals("", ((TextView) rows.findViewById(R.id.tv_permission_hint)).getText().toString());
     }
 
     @Test
-    public void cancelClosesTheDialogWithoutAskingAgain() {
+    public void anInterruptedRequestOrACancelGrantsNothingAndAsksNoMore() {
+        // An interrupted request comes back with empty arrays.
+        screen.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals(PermissionFragment.PermissionState.NORMAL, screen.permissionState);
         screen.onRequestPermissionsResult(3, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         idle();
@@ -114,6 +140,9 @@ public class PermissionFragmentTest {
         assertEquals(PermissionFragment.PermissionState.NORMAL, screen.permissionState);
         assertEquals(null, shadowOf(controller.get()).getLastRequestedPermission());
         assertTrue(screen.granted.isEmpty());
+        // Shown again after its slide-down, the dialog shows its content.
+        dialog.show();
+        assertTrue(dialog.findViewById(R.id.btn_ok).isShown());
     }
 
     @Test

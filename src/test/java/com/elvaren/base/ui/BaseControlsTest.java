@@ -8,14 +8,19 @@ import static host.ViewHarness.lay;
 import static host.ViewHarness.recorder;
 import static host.ViewHarness.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvaren.base.R;
@@ -52,9 +57,10 @@ public class BaseControlsTest {
     }
 
     @Test
-    public void customStartPointSeekBar_fillsFromZeroToTheThumb() {
+    public void customStartPointSeekBar_fillsFromZeroToTheThumbAndRefusesValuesOutOfRange() {
         CustomStartPointSeekBar bar = lay(new CustomStartPointSeekBar(context, seekAttrs()), 224, 31);
         bar.setValue(25);
+        assertThrows(IllegalArgumentException.class, () -> bar.setValue(150));
         Bitmap shot = draw(bar);
         assertEquals(0xff0000ff, shot.getPixel(80, 15));
         assertEquals(0xffff0000, shot.getPixel(130, 15));
@@ -97,13 +103,24 @@ public class BaseControlsTest {
         touch(button, DOWN, 50, 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1f, button.getScaleX(), 0);
+        touch(button, UP, 50, 50);
         assertEquals(" click long", heard.toString());
+        // Taken off its window and put back, it long-clicks again.
+        FrameLayout root = new FrameLayout(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(root);
+        root.addView(button);
+        root.removeView(button);
+        root.addView(button);
+        touch(button, DOWN, 50, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(" click long long", heard.toString());
     }
 
     @Test
     public void scaleImageView_growsToItsDestAndLongClicksAfter600ms() {
         AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.scale_image_view_scale_dest, "1.2").build();
         ScaleImageView button = lay(new ScaleImageView(context, attrs), 40, 40);
+        button.setOnClickListener(v -> heard.append(" click"));
         button.setOnLongClickListener(v -> heard.append(" long") != null);
         touch(button, DOWN, 20, 20);
         assertEquals(1.2f, button.getScaleX(), 0);
@@ -112,6 +129,28 @@ public class BaseControlsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(" long", heard.toString());
         assertEquals(1f, button.getScaleX(), 0);
+        touch(button, UP, 20, 20);
+        assertEquals(" long", heard.toString());
+    }
+
+    @Test
+    public void scaleTextView_madeInCodeGrowsWhilePressed() {
+        ScaleTextView button = lay(new ScaleTextView(context), 40, 20);
+        touch(button, DOWN, 10, 10);
+        assertEquals(1.1f, button.getScaleX(), 0);
+    }
+
+    // A layout's tags are built through (Context, AttributeSet); a RoundedImageView given no scale
+    // type has ImageView's default.
+    @Test
+    public void controlsInflateFromLayoutAttributes() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        for (String name : new String[] {"ScaleConstraintLayout", "ScaleImageView", "ScaleRelativeLayout", "ScaleLinearLayout"}) {
+            inflater.createView("com.elvaren.base.ui." + name, null, seekAttrs());
+        }
+        assertEquals(100, ((CustomStartPointSeekBar) inflater.createView("com.elvaren.base.ui.CustomStartPointSeekBar", null, seekAttrs())).getMax());
+        ImageView image = (ImageView) inflater.createView("com.elvaren.base.ui.RoundedImageView", null, seekAttrs());
+        assertEquals(ImageView.ScaleType.FIT_CENTER, image.getScaleType());
     }
 
     @Test
