@@ -143,12 +143,15 @@ public class PermissionActivity extends FragmentActivity {
 			int[] grantResults) {
 		Logger.error(
 				"onRequestPermissionsResult: ");
+		// An empty grantResults, as happens when a request is interrupted, is a cancellation:
+		// nothing was granted, and no dialog is shown.
+		if (grantResults.length == 0)
+			return;
 		ArrayList<String> failPermission = new ArrayList<>();
 		ArrayList<String> neverAskPermission = new ArrayList<>();
 		boolean allGranted = true;
 		boolean needToMoveToSetting = false;
-		// A permission that was granted falls into neither branch. An empty grantResults, as
-		// happens when a request is interrupted, leaves allGranted true.
+		// A permission that was granted falls into neither branch.
 		for (int i = 0; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED
 					&& shouldShowRequestPermissionRationale(permissions[i])) {

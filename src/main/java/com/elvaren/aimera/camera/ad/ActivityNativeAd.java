@@ -74,7 +74,9 @@ public class ActivityNativeAd extends PermissionActivity {
 				break;
 
 			case MSG_START_ANIMATION:
-				startParticleAnimation();
+				// Back may have finished the screen before the fade-in's delayed start.
+				if (!isFinishing())
+					startParticleAnimation();
 				break;
 
 			case MSG_AD_SHOWN:
@@ -492,6 +494,7 @@ public class ActivityNativeAd extends PermissionActivity {
 			installAd = null;
 		}
 
+		handler.removeCallbacksAndMessages(null);
 		MemoryLogger.logMemory();
 		super.onDestroy();
 	}

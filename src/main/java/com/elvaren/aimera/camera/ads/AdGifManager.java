@@ -141,9 +141,8 @@ public class AdGifManager {
     }
 
     /**
-     * Keeps trying recursively, each time dropping an unavailable entry or reloading from assets,
-     * until a decoder is made or the list runs out. If the assets themselves cannot be loaded, the
-     * retries never stop.
+     * Keeps trying recursively, each time dropping an unavailable entry or one whose GIF is
+     * missing, until a decoder is made or the list runs out.
      */
     public void showRandomGif(Context context) {
         if (loaded) {
@@ -173,19 +172,22 @@ public class AdGifManager {
                             } else {
                                 Logger.error("Sam get ad gif resource failed. Load from local json");
 
-                                // Clearing the list makes the recursive call reload the list from
-                                // assets.
-                                gifs = null;
+                                // Only entries read from the assets are available, so reloading
+                                // them would offer this entry again. It is dropped, and the
+                                // recursive call, which finishes the pick, tries the rest.
+                                gifs.remove(randomIndex);
                                 showRandomGif(context);
+                                return;
                             }
                         } else {
                             File file = new File(context.getCacheDir() + "/" + gifs.get(randomIndex).getId());
-                            gifDecoder = new GifDecoder(new FileInputStream(file));
+                            gifDecoder = file.exists() ? new GifDecoder(new FileInputStream(file)) : null;
                             if (gifDecoder == null) {
                                 Logger.error("Sam get ad gif resource failed. Load from local json");
 
-                                gifs = null;
+                                gifs.remove(randomIndex);
                                 showRandomGif(context);
+                                return;
                             }
                         }
 

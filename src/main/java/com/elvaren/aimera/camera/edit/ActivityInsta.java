@@ -346,12 +346,14 @@ public class ActivityInsta extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Tap gestures, which open the logo picker, are only handled for camera images,
-                // because album images get no watermark. Touches always reach the finger view so
-                // the photo can be moved.
+                // because album images get no watermark. Once the photo is set up, touches always
+                // reach the finger view so the photo can be moved.
                 if (fromAlbum == 0) {
                     gestureDetector.onTouchEvent(event);
                 }
-                fingerView.getPushListener().onTouch(v, event);
+                if (fingerView != null) {
+                    fingerView.getPushListener().onTouch(v, event);
+                }
 
                 return true;
             }
@@ -428,8 +430,9 @@ public class ActivityInsta extends Activity {
     }
 
     /**
-     * CameraState.sourceImage must be set before this runs. It creates the finger view, so any
-     * touch handler or clickBack that uses fingerView must not run earlier.
+     * CameraState.sourceImage must be set before this runs. It creates the finger view and the
+     * overlay canvas; until then, as while an album image loads or after its load failed, the
+     * touch handler and the buttons leave them alone.
      */
     public void setupEditor() {
 
@@ -484,7 +487,7 @@ public class ActivityInsta extends Activity {
     // action bar listeners
     public void clickBack(View view) {
 
-        // Bitmaps are recycled before leaving. fingerView must already exist at this point.
+        // Bitmaps are recycled before leaving. fingerView is null if the photo was never set up.
         if (blurBitmap != null) {
             blurBitmap.recycle();
             blurBitmap = null;
@@ -500,7 +503,9 @@ public class ActivityInsta extends Activity {
             overlayBitmap = null;
         }
 
-        fingerView.release();
+        if (fingerView != null) {
+            fingerView.release();
+        }
         if (logoImage != null) {
             if (logoImage.getBackground() != null) {
                 logoImage.getBackground().setCallback(null);
@@ -516,6 +521,10 @@ public class ActivityInsta extends Activity {
     }
 
     public void clickOk(View view) {
+        // Nothing is shared before the photo is set up.
+        if (this.overlayCanvas == null) {
+            return;
+        }
 
         // The overlay is cleared first so the preview logo is not kept in the exported image.
         this.overlayCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
@@ -788,6 +797,9 @@ public class ActivityInsta extends Activity {
     }
 
     public void clickZoom(View view) {
+        if (this.fingerView == null) {
+            return;
+        }
         // This toggles between off and default. The corner strips go translucent in default mode
         // and solid light grey in off mode, and the new mode is passed to the finger view.
         switch (this.zoomMode) {
@@ -829,6 +841,10 @@ public class ActivityInsta extends Activity {
                 backgroundMode = stepTwo;
                 break;
             case stepTwo:
+                // Black stays until BlurTask has made the palette.
+                if (this.colorPalette == null) {
+                    break;
+                }
                 this.backgroundView.setColor(this.colorPalette.getPrimaryColor());
                 backgroundMode = stepThree;
                 break;

@@ -732,7 +732,10 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 		}
 
 		protected Void initLocationHelper(Void... params) {
-			locationHelper = new LocationHelper();
+			// setChecked(true) starts a second task before the first has run; the tasks run one
+			// after another, so the second keeps the first one's helper.
+			if (locationHelper == null)
+				locationHelper = new LocationHelper();
 
 			return null;
 		}

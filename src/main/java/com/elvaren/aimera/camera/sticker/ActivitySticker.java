@@ -108,10 +108,11 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		};
 	};
 	/**
-	 * Path of the last sticker requested from the grid. Picking the same path again copies the top
-	 * sticker instead of downloading it again.
+	 * Path of the last sticker requested from the grid, and its image once downloaded. Picking the
+	 * same path again adds that image again instead of downloading it.
 	 */
 	private String lastPath = "";
+	private Bitmap lastBitmap;
 	private int layoutWidth;
 	private int layoutHeight;
 	private StickerCanvasView canvasView;
@@ -246,12 +247,12 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		RelativeLayout.LayoutParams canvasLp = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
 		stickerlayout.setLayoutParams(canvasLp);
 		
-		// Only a landscape bitmap changes layoutHeight here. Example: layoutWidth 1080,
-		// layoutHeight 1080, bitmap height 800 gives a ratio of 1.35 and a height of 1458. The
-		// min-scale fit below then clamps the final size to the bitmap's aspect ratio.
+		// Only a landscape or square bitmap changes layoutHeight here, to its height at the layout's
+		// width. Example: layoutWidth 1080 and a 4000x3000 bitmap give a ratio of 0.27 and a height
+		// of 810. The min-scale fit below then keeps the final size to the bitmap's aspect ratio.
 		if (bitmapWidth > bitmapHeight) {
-			float bitRatio = ((float)layoutWidth) / bitmapHeight;
-			layoutHeight = (int) (layoutHeight * bitRatio);
+			float bitRatio = ((float)layoutWidth) / bitmapWidth;
+			layoutHeight = (int) (bitmapHeight * bitRatio);
 		} else if (bitmapWidth == bitmapHeight) {
 			layoutHeight = layoutWidth;
 		}
@@ -309,8 +310,8 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		canvasView = new StickerCanvasView(this);
 		
 		// Fits the bitmap inside the layout while keeping its aspect ratio. Example: layout
-		// 1080x1458 and bitmap 4000x3000 give scales 0.27 and 0.486; the smaller one, 0.27, yields
-		// 1080x810. Export later maps this canvas size onto C.STICKER_BITMAP.
+		// 1080x1440 and bitmap 2000x4000 give scales 0.54 and 0.36; the smaller one, 0.36, yields
+		// 720x1440. Export later maps this canvas size onto C.STICKER_BITMAP.
 		float scaleX = (float) layoutWidth / bitmapWidth;
 		float scaleY = (float) layoutHeight / bitmapHeight;
 		float mScale = Math.min(scaleX, scaleY);
@@ -635,11 +636,12 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			
 			// The progress bar is shown above, then hidden right away here, because no download
 			// happens on this path.
-			if (lastPath.equals(imgURLStr)) {
+			if (lastPath.equals(imgURLStr) && lastBitmap != null) {
 				progressBar.setVisibility(View.INVISIBLE);
-				canvasView.duplicateTopSticker();
+				canvasView.addSticker(lastBitmap);
 				canvasView.invalidate();
 			} else {
+				lastBitmap = null;
 				glide.with(ActivitySticker.this).load(imgURLStr)
 						.asBitmap().skipMemoryCache(true)
 						.into(new SimpleTarget<Bitmap>() {
@@ -648,6 +650,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 								progressBar.setVisibility(View.INVISIBLE);
 								if (bitmap != null) {
 									Log.e(TAG, "sticker Size : " + bitmap.getWidth() + " - " + bitmap.getHeight());
+									lastBitmap = bitmap;
 									canvasView.addSticker(bitmap);
 									canvasView.invalidate();
 									// The guide is shown after the first sticker is added. The
@@ -661,6 +664,11 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 												.startAnimation(fadeInAnimation);
 									}
 								}
+							}
+
+							@Override
+							public void onLoadFailed(Exception e, Drawable errorDrawable) {
+								progressBar.setVisibility(View.INVISIBLE);
 							}
 						});
 			}

@@ -156,6 +156,9 @@ public class ActivityCameraTest {
         assertNotSame(first, retry);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, retry.requestedPermissions);
         assertEquals(ActivityCamera.REQUEST_CAMERA, retry.requestCode);
+        // An interrupted request delivers empty arrays: nothing was granted, so the camera stays closed.
+        camera.onRequestPermissionsResult(retry.requestCode, new String[0], new int[0]);
+        assertFalse(camera.preview.isOpen());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.elvaren.aimera.camera.activity.ActivityCamera;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.aimera.camera.ads.AdGifManager;
 import com.elvaren.aimera.camera.ads.NativeAdLoader;
+import com.elvaren.aimera.camera.model.AdGifItem;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -175,5 +176,24 @@ public class ActivityNativeAdTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_iconAd).getVisibility());
         Drawable icon = ((ImageView) camera.findViewById(R.id.iv_iconAdPresent)).getDrawable();
         assertTrue(((Animatable) icon).isRunning());
+    }
+
+    @Test
+    public void aLocalGifWithoutItsResourceGivesWayToOneThatHasIt() {
+        SharedPreferences prefs = app.getSharedPreferences("s_lumera", 0);
+        prefs.edit().putString("lastLoadedGif", "ad_gif_0").commit();
+        AdGifManager gifManager = AdGifManager.getInstance();
+        gifManager.load(app, null);
+        for (int i = 0; i < 99; i++) {
+            AdGifItem missing = new AdGifItem();
+            missing.setId("ad_gif_missing");
+            missing.setPlace("local");
+            missing.setAvailable(true);
+            gifManager.getGifs().add(missing);
+        }
+
+        gifManager.showRandomGif(app);
+        assertEquals("ad_gif_1", prefs.getString("lastLoadedGif", null));
+        assertEquals(0xFF00AA44, gifManager.getGifDecoder().getFrame().getPixel(0, 0));
     }
 }

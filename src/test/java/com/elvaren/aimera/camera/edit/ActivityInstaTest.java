@@ -163,6 +163,21 @@ public class ActivityInstaTest {
     }
 
     @Test
+    public void beforeAnAlbumPhotoIsSetUpTouchesButtonsAndBackDoNotFail() {
+        ActivityInsta activity = Robolectric.buildActivity(ActivityInsta.class, new Intent(app, ActivityInsta.class)
+                .putExtra("origPath", picture("aimera/missing.jpg").getPath()).putExtra("isFromAlbum", 2)).setup().get();
+
+        swipe(activity.findViewById(R.id.iv_logo), 200);
+        for (int button : new int[]{R.id.btn_go_back_color, R.id.btn_go_back_color, R.id.btn_go_zoom, R.id.btn_go_ok}) {
+            activity.findViewById(button).performClick();
+        }
+        // black, the step before the palette's colours, stays until the palette is made
+        assertColor(Color.BLACK, ((BluredColorImageView) activity.findViewById(R.id.iv_background)).getColor());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void backgroundsCycleThroughTintsColoursPaletteAndBlur() {
         Bitmap twoColours = photo(300, 200, Color.RED);
         Canvas canvas = new Canvas(twoColours);

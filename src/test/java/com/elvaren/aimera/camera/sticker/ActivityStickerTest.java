@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,9 +127,13 @@ public class ActivityStickerTest {
     }
 
     private static ActivitySticker open() {
+        return open(800, 600);
+    }
+
+    private static ActivitySticker open(int bitWidth, int bitHeight) {
         Intent intent = new Intent().putExtra("path", "/sdcard/Pictures/aimera/photo.jpg")
                 .putExtra("layoutWidth", 1080).putExtra("layoutHeight", 1440)
-                .putExtra("bitWidth", 800).putExtra("bitHeight", 600);
+                .putExtra("bitWidth", bitWidth).putExtra("bitHeight", bitHeight);
         return Robolectric.buildActivity(ActivitySticker.class, intent.setClass(
                 RuntimeEnvironment.getApplication(), ActivitySticker.class)).setup().get();
     }
@@ -290,6 +295,16 @@ public class ActivityStickerTest {
         a.findViewById(R.id.btn_sticker_del).performClick();
         assertEquals(1, canvas(a).stickers.size());
         assertSame(first, canvas(a).stickers.get(0));
+        // the deleted sticker picked again comes back, not a copy of the one left on top
+        pickSticker(a, 1);
+        assertNotSame(((BitmapDrawable) first.getDrawable()).getBitmap(), ((BitmapDrawable) canvas(a).stickers.get(1).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aLandscapePhotoTallerThanTheLayoutWidthFillsTheWidth() {
+        View c = canvas(open(4000, 3000));
+        assertEquals(1080, c.getLayoutParams().width);
+        assertEquals(810, c.getLayoutParams().height);
     }
 
     @Test
