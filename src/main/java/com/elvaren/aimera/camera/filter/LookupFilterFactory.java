@@ -184,12 +184,8 @@ public class LookupFilterFactory {
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_spotlight);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        // This chain wraps a second LookupTableFilter built on the same bitmap.
-                        // The instance kept in this.lookupFilter, and returned by getLookupFilter,
-                        // is therefore not the one that renders.
                         lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
-                                new float[] { 0f, 0f, 0f }, 0.2892857f, 0.8507143f), new LookupTableFilter(lookupBitmap,
-                                "aa"));
+                                new float[] { 0f, 0f, 0f }, 0.2892857f, 0.8507143f), this.lookupFilter);
                         break;
                     case 213:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_vampire);

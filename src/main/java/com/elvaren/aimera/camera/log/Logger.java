@@ -99,9 +99,8 @@ public class Logger {
     }
 
     private static String formatParams(Object... object) {
-        // A single argument prints on its own. An empty array would throw here, since index 0 is
-        // read.
-        if (object.length <= 1) {
+        // A single argument prints on its own; none, or several, print as a list of params.
+        if (object.length == 1) {
             Object o = object[0];
             return o == null ? "null" : o.toString();
         } else {

@@ -112,10 +112,10 @@ public class FilterSeekBar extends CustomStartPointSeekBar {
 			progressRect.left = normalizedToX(valueToNormalized(0.0));
 			progressRect.right = pos;
 
-			// When the thumb is left of zero the bar collapses to zero width instead of filling
-			// toward the thumb.
+			// When the thumb is left of zero the bar fills from the thumb to zero.
 			if (progressRect.right - progressRect.left < 0) {
-				progressRect.left = progressRect.right;
+				progressRect.right = progressRect.left;
+				progressRect.left = pos;
 			}
 		}
 	}

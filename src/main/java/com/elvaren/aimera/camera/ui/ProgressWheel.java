@@ -26,10 +26,10 @@ public class ProgressWheel extends View {
 	private int barWidth = 20;
 	private int rimWidth = 20;
 	private int textSize = 20;
-	private int topPadding = 5;
-	private int bottomPadding = 5;
-	private int leftPadding = 5;
-	private int rightPadding = 5;
+	private int topPadding = super.getPaddingTop();
+	private int bottomPadding = super.getPaddingBottom();
+	private int leftPadding = super.getPaddingLeft();
+	private int rightPadding = super.getPaddingRight();
 	private int barColor = 0xAA000000;
 	private int circleColor = 0x00000000;
 	private int rimColor = 0xAADDDDDD;
@@ -78,12 +78,13 @@ public class ProgressWheel extends View {
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressWheel);
 		readAttributes(attributes);
+		attributes.recycle();
 
 	}
 
 	/**
-	 * Bounds and paints are only built here, so later setter calls for colours, widths or padding
-	 * take effect only on the next attach.
+	 * Paints are only built here, and bounds here and on each size change, so later setter calls
+	 * for colours, widths or padding take effect only then.
 	 */
 	@Override
 	public void onAttachedToWindow() {
@@ -91,6 +92,12 @@ public class ProgressWheel extends View {
 		calculateBounds();
 		initPaints();
 		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		calculateBounds();
 	}
 
 	private void initPaints() {
@@ -126,10 +133,9 @@ public class ProgressWheel extends View {
 		leftPadding = getPaddingLeft();
 		rightPadding = getPaddingRight();
 
-		// Layout params are used instead of the measured size, so width and height must be exact
-		// pixel values. MATCH_PARENT and WRAP_CONTENT are negative constants.
-		int width = getLayoutParams().width;
-		int height = getLayoutParams().height;
+		// The laid-out size, so MATCH_PARENT and WRAP_CONTENT work as well as exact sizes.
+		int width = getWidth();
+		int height = getHeight();
 
 		outerRect = new RectF(leftPadding, topPadding, width - rightPadding, height
 				- bottomPadding);
@@ -186,12 +192,14 @@ public class ProgressWheel extends View {
 			// Draw the progress bar
 			canvas.drawArc(arcRect, -90, progress, false, barPaint);
 		}
-		canvas.drawCircle(arcRect.width() / 2.0f + rimWidth + leftPadding,
-				arcRect.height() / 2.0f + rimWidth + topPadding, circleRadius, circlePaint);
+		canvas.drawCircle(arcRect.width() / 2.0f + barWidth + leftPadding,
+				arcRect.height() / 2.0f + barWidth + topPadding, circleRadius, circlePaint);
+		// Lines go textSize apart, the block centred on the view's middle.
+		int row = 0;
 		for (String line : textLines) {
 			float width = textPaint.measureText(line) / 2.0f;
-			canvas.drawText(line, getWidth() / 2 - width, getHeight() / 2 + width,
-					textPaint);
+			canvas.drawText(line, getWidth() / 2 - width, getHeight() / 2 + textSize * (row++ - (textLines.length - 1) / 2.0f)
+					- (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
 		}
 	}
 
@@ -251,8 +259,8 @@ public class ProgressWheel extends View {
 	}
 
 	/**
-	 * These return the values copied in calculateBounds, or 5 before attach, not the view's live
-	 * padding.
+	 * These return the padding the view was built with, or the value a setter gave, not the view's
+	 * live padding.
 	 */
 	@Override
 	public int getPaddingTop() {

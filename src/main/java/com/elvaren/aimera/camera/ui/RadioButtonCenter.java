@@ -28,6 +28,7 @@ public class RadioButtonCenter extends RadioButton {
 		// The drawable at index 0 of the CompoundButton styleable becomes the centred image. The
 		// stock button is made transparent so only this image shows.
 		Drawable d = a.getDrawable(0);
+		a.recycle();
 
 		this.setButtonDrawable(android.R.color.transparent);
 		this.centerDrawable = d;

@@ -59,7 +59,9 @@ public class CameraUtils {
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	public static boolean isFacebookInstalled(Context context) {

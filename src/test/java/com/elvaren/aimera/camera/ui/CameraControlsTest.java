@@ -39,7 +39,7 @@ public class CameraControlsTest {
         return BitmapFactory.decodeResource(context.getResources(), drawable).getPixel(0, 0);
     }
 
-    // normalizedToX: on a -1..1 bar 202 px wide, value 0 sits at x 100 and 0.5 at x 150.
+    // normalizedToX: on a -1..1 bar 202 px wide, value 0 sits at x 100, 0.5 at x 150 and -0.5 at x 50.
     @Test
     public void filterSeekBar_fillsFromZeroToTheValueAndTellsTheListener() {
         FilterSeekBar bar = new FilterSeekBar(context, Robolectric.buildAttributeSet()
@@ -53,6 +53,37 @@ public class CameraControlsTest {
         assertEquals(0xffff0000, shot.getPixel(101, 10));
         assertEquals(0xffff0000, shot.getPixel(149, 10));
         assertEquals(0xffe7e9e8, shot.getPixel(151, 10));
+        bar.setValue(-0.5);
+        shot = draw(bar);
+        assertEquals(0xffe7e9e8, shot.getPixel(49, 10));
+        assertEquals(0xffff0000, shot.getPixel(51, 10));
+        assertEquals(0xffff0000, shot.getPixel(99, 10));
+        assertEquals(0xffe7e9e8, shot.getPixel(101, 10));
+    }
+
+    // 200 px square with 10 px padding: the 20 px rim circles the arc box inset 20 more, so its
+    // ring runs 20 to 40 px in from each side; the two text lines stack about the middle.
+    @Test
+    public void progressWheel_fillsItsLaidOutSizeInsideItsPaddingAndStacksTextLines() {
+        ProgressWheel wheel = new ProgressWheel(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.padding, "10px").addAttribute(R.attr.rimColor, "#ffff0000").build());
+        wheel.setText("8\n8");
+        wheel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        wheel.onAttachedToWindow();
+        Bitmap shot = draw(lay(wheel, 200, 200));
+        assertEquals(0xffff0000, shot.getPixel(38, 100));
+        assertEquals(0, shot.getPixel(17, 100));
+        int top = 200, bottom = 0;
+        for (int y = 50; y < 150; y++) {
+            for (int x = 80; x < 120; x++) {
+                if (shot.getPixel(x, y) != 0) {
+                    top = Math.min(top, y);
+                    bottom = y;
+                }
+            }
+        }
+        assertEquals(200, top + bottom, 3);
+        assertTrue(top + " to " + bottom, bottom - top > 30);
     }
 
     @Test

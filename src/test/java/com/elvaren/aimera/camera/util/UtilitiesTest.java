@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.elvaren.aimera.camera.log.Logger;
 import com.fenroto.list.GridClickHelper;
 import com.fenroto.list.ScrollListenerList;
 
@@ -40,6 +41,12 @@ public class UtilitiesTest {
             heard.append(item.type).append(item.msg).append(' ');
         }
         assertEquals("2one 2two 2three ", heard.toString());
+    }
+
+    @Test
+    public void logger_logsATagWithNoArguments() {
+        Logger.errorWithTag("camera");
+        assertEquals(1, ShadowLog.getLogsForTag("camera").size());
     }
 
     @Test
