@@ -141,8 +141,9 @@ public class AdGifManager {
     }
 
     /**
-     * Keeps trying recursively, each time dropping an unavailable entry or one whose GIF is
-     * missing, until a decoder is made or the list runs out.
+     * Keeps trying recursively, each time dropping an unavailable entry or a local one whose GIF is
+     * missing, or reloading from assets when a cached GIF is missing, until a decoder is made or
+     * the list runs out.
      */
     public void showRandomGif(Context context) {
         if (loaded) {
@@ -185,7 +186,9 @@ public class AdGifManager {
                             if (gifDecoder == null) {
                                 Logger.error("Sam get ad gif resource failed. Load from local json");
 
-                                gifs.remove(randomIndex);
+                                // Clearing the list makes the recursive call reload the list from
+                                // assets.
+                                gifs = null;
                                 showRandomGif(context);
                                 return;
                             }
