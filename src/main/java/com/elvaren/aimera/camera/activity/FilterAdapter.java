@@ -37,7 +37,7 @@ public class FilterAdapter extends BaseAdapter {
     private int category = 44;
 
     /**
-     * Selections are stored as list position plus 200, the same offset getFilterName and
+     * Selections are stored as list position plus 200, the same offset getFilterColor and
      * getFilterTitle subtract. 200 marks the first item, so a fresh adapter shows the first filter
      * of every category as selected.
      */
@@ -136,7 +136,7 @@ public class FilterAdapter extends BaseAdapter {
                 ShapeDrawable shape = new ShapeDrawable(new OvalShape());
                 // Color.parseColor throws IllegalArgumentException if the colour string is not a
                 // valid colour.
-                shape.getPaint().setColor(Color.parseColor(getFilterName(position + 200)));
+                shape.getPaint().setColor(Color.parseColor(getFilterColor(position + 200)));
                 holder.selectionView.setBackgroundDrawable(shape);
                 holder.selectionView.setVisibility(View.VISIBLE);
             } else {
@@ -147,7 +147,7 @@ public class FilterAdapter extends BaseAdapter {
         } else if (category == 46) {
             if (position + 200 == retroSelection) {
                 ShapeDrawable shape = new ShapeDrawable(new OvalShape());
-                shape.getPaint().setColor(Color.parseColor(getFilterName(position + 200)));
+                shape.getPaint().setColor(Color.parseColor(getFilterColor(position + 200)));
                 holder.selectionView.setBackgroundDrawable(shape);
                 holder.selectionView.setVisibility(View.VISIBLE);
             } else {
@@ -156,7 +156,7 @@ public class FilterAdapter extends BaseAdapter {
         } else if (category == 47) {
             if (position + 200 == fadeSelection) {
                 ShapeDrawable shape = new ShapeDrawable(new OvalShape());
-                shape.getPaint().setColor(Color.parseColor(getFilterName(position + 200)));
+                shape.getPaint().setColor(Color.parseColor(getFilterColor(position + 200)));
                 holder.selectionView.setBackgroundDrawable(shape);
                 holder.selectionView.setVisibility(View.VISIBLE);
             } else {
@@ -165,7 +165,7 @@ public class FilterAdapter extends BaseAdapter {
         } else {
             if (position + 200 == selfieSelection) {
                 ShapeDrawable shape = new ShapeDrawable(new OvalShape());
-                shape.getPaint().setColor(Color.parseColor(getFilterName(position + 200)));
+                shape.getPaint().setColor(Color.parseColor(getFilterColor(position + 200)));
                 holder.selectionView.setBackgroundDrawable(shape);
                 holder.selectionView.setVisibility(View.VISIBLE);
             } else {
@@ -185,7 +185,7 @@ public class FilterAdapter extends BaseAdapter {
      * Takes a position already offset by 200: 203 reads index 3 of the active colour array. Values
      * below 200 throw ArrayIndexOutOfBoundsException.
      */
-    public String getFilterName(int position) {
+    public String getFilterColor(int position) {
 
         if (category == 44) {
             return CameraState.classicColors[position - 200];
@@ -199,7 +199,7 @@ public class FilterAdapter extends BaseAdapter {
     }
 
     /**
-     * Same 200 offset as getFilterName; 200 returns the first title of the active category.
+     * Same 200 offset as getFilterColor; 200 returns the first title of the active category.
      */
     public String getFilterTitle(int position) {
 

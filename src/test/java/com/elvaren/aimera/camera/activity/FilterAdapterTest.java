@@ -45,7 +45,7 @@ public class FilterAdapterTest {
                 ((ShapeDrawable) selection(row, 3).getBackground()).getPaint().getColor());
         assertEquals(CameraState.retroTitles[3],
                 ((TextView) row.getChildAt(3).findViewById(R.id.tv_filter)).getText().toString());
-        assertEquals(CameraState.retroColors[3], adapter.getFilterName(203));
+        assertEquals(CameraState.retroColors[3], adapter.getFilterColor(203));
 
         // Back to classic: its own first-item selection is still there.
         adapter.setCategory(44);
