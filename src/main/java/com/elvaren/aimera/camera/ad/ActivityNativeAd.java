@@ -167,7 +167,7 @@ public class ActivityNativeAd extends PermissionActivity {
 			showAd(nativeAd);
 		} else {
 			Logger.error("nativeAd ) ad is not ready");
-			NativeAdLoader.getInstance(this).loadNativeAdWithCallback(new NativeAdListener2() {
+			NativeAdLoader.getInstance(this).loadNativeAdWithCallback(new NativeAdLoadListener() {
 				@Override
 				public void onAdLoaded() {
 					NativeAd nativeAd = NativeAdLoader.getInstance(ActivityNativeAd.this).getNativeAd();

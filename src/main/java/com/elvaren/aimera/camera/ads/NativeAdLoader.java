@@ -16,7 +16,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.elvaren.aimera.camera.R;
-import com.elvaren.aimera.camera.ad.NativeAdListener2;
+import com.elvaren.aimera.camera.ad.NativeAdLoadListener;
 import com.elvaren.aimera.camera.log.Logger;
 
 public class NativeAdLoader {
@@ -129,7 +129,7 @@ public class NativeAdLoader {
      * Same as loadNativeAd but with a second ad unit, and it reports to the listener. onAdLoaded
      * fires even when an ad is already held and the new one is dropped.
      */
-    public void loadNativeAdWithCallback(final NativeAdListener2 listener) {
+    public void loadNativeAdWithCallback(final NativeAdLoadListener listener) {
         Bundle bundle = new FacebookAdapter.FacebookExtrasBundleBuilder().setNativeAdChoicesIconExpandable(true).build();
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(FacebookAdapter.class, bundle).build();
 
