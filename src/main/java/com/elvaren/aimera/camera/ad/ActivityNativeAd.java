@@ -135,9 +135,9 @@ public class ActivityNativeAd extends PermissionActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_native_ad);
-		FrameLayout layout_ani = (FrameLayout) findViewById(R.id.layout_ani);
+		FrameLayout animationLayout = (FrameLayout) findViewById(R.id.layout_ani);
 		animationView = (FrameLayout) View.inflate(this, R.layout.layout_ani_1, null);
-		layout_ani.addView(animationView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		animationLayout.addView(animationView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		animationView.setAlpha(0f);
 		animationView.animate().alpha(1).setDuration(350).setListener(new AnimatorListenerAdapter() {
 			@Override
@@ -197,12 +197,10 @@ public class ActivityNativeAd extends PermissionActivity {
 	private void showAd(NativeAd nativeAd) {
 		if (nativeAd instanceof NativeContentAd) {
 			Logger.error("nativeAd ) NativeContentAd");
-			NativeContentAd contentAd = (NativeContentAd) nativeAd;
-			showContentAd(contentAd);
+			showContentAd((NativeContentAd) nativeAd);
 		} else if (nativeAd instanceof NativeAppInstallAd) {
 			Logger.error("nativeAd ) NativeAppInstallAd");
-			NativeAppInstallAd installAd = (NativeAppInstallAd) nativeAd;
-			showInstallAd(installAd);
+			showInstallAd((NativeAppInstallAd) nativeAd);
 		} else { // not show ad because of wrong adtype
 			Logger.error("nativeAd ) wrong ad type");
 			handler.removeMessages(MSG_TIMEOUT);
