@@ -172,7 +172,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				return;
 			}
 			// selectedPosition is whatever page the pager last reported as primary. It starts at
-			// -1, in which case requestMissingPermissions returns without removing anything.
+			// -1, in which case removeImageAt returns without removing anything.
 			int pos = selectedPosition;
 
 			// The media id is stored in Image.position, so the content URI is built from
@@ -180,8 +180,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			Uri u = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getPosition());
 			getContentResolver().delete(u, null, null);
 			getContentResolver().notifyChange(u, null);
-			// Despite its name, this removes the deleted entry from images and the pager arrays.
-			requestMissingPermissions(pos);
+			// Removes the deleted entry from images and the pager arrays.
+			removeImageAt(pos);
 			confirmDialog.dismiss();
 		}
 
@@ -518,7 +518,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		} else if (selectionMode) {
 			setShadowVisible(false);
 			selectionMode = false;
-			handleResume();
+			clearSelection();
 			gridAdapter.setCheckable(selectionMode);
 			gridAdapter.notifyDataSetChanged();
 		} else {
@@ -612,7 +612,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 	/**
 	 * Clears every selection flag. It does not change the adapter's checkable state.
 	 */
-	public void handleResume() {
+	public void clearSelection() {
 		for (int i = 0; i < images.size(); i++) {
 			images.get(i).setSelected(false);
 		}
@@ -638,7 +638,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		}
 	}
 
-	private void requestMissingPermissions(int pos) {
+	private void removeImageAt(int pos) {
 		Log.e("TAG", "!!! delete : " + pos);
 		if (pos < 0) {
 			return;
@@ -701,7 +701,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		} else {
 			setShadowVisible(false);
 			selectionMode = false;
-			handleResume();
+			clearSelection();
 			gridAdapter.setCheckable(selectionMode);
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -711,7 +711,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		if (selectionMode) {
 			layoutShadow.setVisibility(View.INVISIBLE);
 			selectionMode = false;
-			handleResume();
+			clearSelection();
 			gridAdapter.setCheckable(selectionMode);
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -802,7 +802,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 			layoutShadow.setVisibility(View.INVISIBLE);
 			selectionMode = false;
-			handleResume();
+			clearSelection();
 			gridAdapter.setCheckable(selectionMode);
 			gridAdapter.notifyDataSetChanged();
 			imageLoader.clearMemoryCache();
@@ -898,7 +898,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			startActivity(Intent.createChooser(shareIntent, "Choose"));
 			layoutShadow.setVisibility(View.INVISIBLE);
 			selectionMode = false;
-			handleResume();
+			clearSelection();
 			gridAdapter.setCheckable(selectionMode);
 			gridAdapter.notifyDataSetChanged();
 		}
@@ -984,7 +984,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 					layoutShadow.setVisibility(View.INVISIBLE);
 					selectionMode = false;
-					handleResume();
+					clearSelection();
 					gridAdapter.setCheckable(selectionMode);
 					gridAdapter.notifyDataSetChanged();
 				} else {
