@@ -50,6 +50,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.elvaren.aimera.camera.R;
+import com.elvaren.aimera.camera.activity.ActivityCamera;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.aimera.camera.activity.PlainPermissionActivity;
 import com.elvaren.aimera.camera.ads.NativeAdLoader;
@@ -177,9 +178,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 			// The media id is stored in Image.position, so the content URI is built from
 			// getPosition() and not from the list index.
-			Uri u = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getPosition());
-			getContentResolver().delete(u, null, null);
-			getContentResolver().notifyChange(u, null);
+			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getPosition());
+			getContentResolver().delete(uri, null, null);
+			getContentResolver().notifyChange(uri, null);
 			// Removes the deleted entry from images and the pager arrays.
 			removeImageAt(pos);
 			confirmDialog.dismiss();
@@ -416,8 +417,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		iconAdImage.setVisibility(View.GONE);
 
 		if (!CameraState.trackingDisabled) {
-			Tracker mTracker = NativeAdLoader.getInstance(ActivityAlbum.this).getTracker();
-			mTracker.send(new HitBuilders.ScreenViewBuilder().set("&cd", "ActivityAlbum").build());
+			Tracker tracker = NativeAdLoader.getInstance(ActivityAlbum.this).getTracker();
+			tracker.send(new HitBuilders.ScreenViewBuilder().set("&cd", "ActivityAlbum").build());
 		}
 
 		getWindow().getDecorView().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -500,10 +501,10 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 		final String[] columns = { Media._ID, Media.BUCKET_DISPLAY_NAME, Media.DATA, Media.DATE_MODIFIED };
 
-		ImageQueryHandler qh = new ImageQueryHandler(getContentResolver(), false);
+		ImageQueryHandler queryHandler = new ImageQueryHandler(getContentResolver(), false);
 		// The rows are limited to the current bucket and sorted newest first, which is the order
 		// that the front inserts in addImageFromUri rely on.
-		qh.startQuery(0, null, Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, "datetaken DESC, date_modified DESC, date_added DESC");
+		queryHandler.startQuery(0, null, Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, "datetaken DESC, date_modified DESC, date_added DESC");
 	}
 
 	@Override
@@ -568,16 +569,16 @@ public class ActivityAlbum extends PlainPermissionActivity {
 						String[] selectionArgs = { bucketName };
 						final String[] columns = { Media._ID, Media.BUCKET_DISPLAY_NAME, Media.DATA, Media.DATE_MODIFIED };
 						// true means the pager jumps to the second item once the reload finishes.
-						ImageQueryHandler qh = new ImageQueryHandler(getContentResolver(), true);
-						qh.startQuery(0, null, Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, "datetaken DESC, date_modified DESC, date_added DESC");
+						ImageQueryHandler queryHandler = new ImageQueryHandler(getContentResolver(), true);
+						queryHandler.startQuery(0, null, Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, "datetaken DESC, date_modified DESC, date_added DESC");
 					}
 
 					break;
 				case 44:
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 					break;
-				case 2333:
+				case ActivityCamera.REQUEST_NATIVE_AD:
 					if (!NativeAdLoader.getInstance(this).hasNativeAd()) {
 						NativeAdLoader.getInstance(this).loadNativeAd();
 					}
@@ -670,15 +671,15 @@ public class ActivityAlbum extends PlainPermissionActivity {
 	}
 
 	private boolean hasSelectedImages() {
-		boolean b = false;
+		boolean anySelected = false;
 		for (int i = 0; i < images.size(); i++) {
 			if (images.get(i).isSelected()) {
-				b = true;
+				anySelected = true;
 			}
 		}
 		// As a side effect, this shows a hint and enters selection mode when nothing is selected.
 		// Callers only need to return.
-		if (!b) {
+		if (!anySelected) {
 			showToast(getString(R.string.select_image), true);
 			if (!selectionMode) {
 				enterSelectionMode();
@@ -1073,11 +1074,11 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 					String data = cur.getString(dataColumn);
 
-					Folder f = new Folder();
-					f.setName(bucket);
-					f.setPath(data);
+					Folder folder = new Folder();
+					folder.setName(bucket);
+					folder.setPath(data);
 
-					folders.add(f);
+					folders.add(folder);
 					Log.e("ListingImages", "!!!! bucket=" + bucket + "  idx=" + count);
 				}
 			} while (cur.moveToNext());
@@ -1104,8 +1105,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 		super.onStop();
 	}
 
-	private void setShadowVisible(boolean b) {
-		if (b) {
+	private void setShadowVisible(boolean visible) {
+		if (visible) {
 			animateShadow(true);
 		} else {
 			animateShadow(false);
@@ -1160,8 +1161,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 	 * isSuccess only picks the background colour. The message fades in, stays for 700 ms, then
 	 * flips out and is hidden.
 	 */
-	private void showToast(String s, boolean isSuccess) {
-		toastView.setText(s);
+	private void showToast(String message, boolean isSuccess) {
+		toastView.setText(message);
 		if (isSuccess) {
 			toastView.setBackgroundColor(Color.parseColor("#68c5c1"));
 		} else {
@@ -1227,12 +1228,12 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			// finally block skips close and the exception propagates.
 			cursor.moveToFirst();
 
-			Image i = new Image();
-			i.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
-			i.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
+			Image image = new Image();
+			image.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
+			image.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
 			// The new image goes to the front, matching the newest-first order used by the bucket
 			// queries.
-			images.add(0, i);
+			images.add(0, image);
 			growPageArrays();
 			if (pagerAdapter != null) {
 				pagerAdapter.notifyDataSetChanged();
@@ -1258,18 +1259,18 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			pageLoaded = new boolean[0];
 			pageViewRefs = new ArrayList<>();
 		}
-		ImageView[] images = new ImageView[pageViews.length + 1];
-		boolean[] b = new boolean[pageLoaded.length + 1];
+		ImageView[] grownViews = new ImageView[pageViews.length + 1];
+		boolean[] grownLoaded = new boolean[pageLoaded.length + 1];
 		// Copying into i + 1 keeps pageViews[k] lined up with images.get(k) after the insert at
 		// the front.
 		for (int i = 0; i < pageViews.length; i++) {
-			images[i + 1] = pageViews[i];
+			grownViews[i + 1] = pageViews[i];
 		}
-		pageViews = images;
+		pageViews = grownViews;
 		for (int i = 0; i < pageLoaded.length; i++) {
-			b[i + 1] = pageLoaded[i];
+			grownLoaded[i + 1] = pageLoaded[i];
 		}
-		pageLoaded = b;
+		pageLoaded = grownLoaded;
 	}
 
 	/**
@@ -1309,11 +1310,11 @@ public class ActivityAlbum extends PlainPermissionActivity {
 						date = formatDate(cursor.getLong(dateColumn));
 					}
 
-					Image i = new Image();
-					i.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
-					i.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
-					i.path = date;
-					images.add(i);
+					Image image = new Image();
+					image.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
+					image.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
+					image.path = date;
+					images.add(image);
 					// Refreshing the pager after the fourth row lets the first pages appear before
 					// the whole cursor has been read.
 					if (rowCount == 3 && pagerAdapter != null) {
@@ -1395,11 +1396,11 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				if (imageList.get(i).getPosition() == -99) {
 					continue;
 				}
-				Uri u;
+				Uri uri;
 				try {
-					u = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getPosition());
-					getContentResolver().delete(u, null, null);
-					getContentResolver().notifyChange(u, null);
+					uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getPosition());
+					getContentResolver().delete(uri, null, null);
+					getContentResolver().notifyChange(uri, null);
 					publishProgress((int) (i * delta));
 					deleted.add(imageList.get(i));
 				} catch (Exception e) {
@@ -1441,7 +1442,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			setProgressValue((Integer[]) values);
+			setProgressValue(values);
 		}
 	}
 
