@@ -120,7 +120,7 @@ public class ActivityInsta extends Activity {
     // mode related
     private final int modeDefault = 1;
     private final int modeOff = 0;
-    private int zoomMode = 0;
+    private int zoomMode = modeOff;
     private final int modeNone = 0;
 
     // watermark
@@ -140,7 +140,7 @@ public class ActivityInsta extends Activity {
      * Starts at stepOne, but BlurTask sets it to stepSix when the blur is ready, so the first
      * background tap after loading moves on to the darker blur tint.
      */
-    private int backgroundMode = 1;
+    private int backgroundMode = stepOne;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -282,7 +282,6 @@ public class ActivityInsta extends Activity {
         });
 
 
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // Not cached in memory or on disk because the loaded bitmap becomes
         // CameraState.sourceImage and stays in use. considerExifParams keeps camera rotation.
         displayOptions = new DisplayImageOptions.Builder()
@@ -529,19 +528,19 @@ public class ActivityInsta extends Activity {
         // The overlay is cleared first so the preview logo is not kept in the exported image.
         this.overlayCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
 
-        Bitmap fbm = null;
+        Bitmap screenBitmap = null;
 
         // Drawn at screen width and the height of the area above the bottom bar, so the background
         // and finger view draw at the same geometry as on screen.
-        fbm = Bitmap.createBitmap(imageSize, screenHeight - CameraState.bottomHeight, Bitmap.Config.ARGB_8888);
+        screenBitmap = Bitmap.createBitmap(imageSize, screenHeight - CameraState.bottomHeight, Bitmap.Config.ARGB_8888);
 
         // paint
-        Canvas c2 = new Canvas(fbm);
+        Canvas screenCanvas = new Canvas(screenBitmap);
 
         // draw background
-        backgroundView.draw(c2);
+        backgroundView.draw(screenCanvas);
         // fingerview
-        fingerView.draw(c2);
+        fingerView.draw(screenCanvas);
 
         int heightTopBar = (int) ((screenHeight - CameraState.bottomHeight - imageSize) / 2.0f);
         int heightTotal = (this.screenHeight - CameraState.bottomHeight - heightTopBar);
@@ -552,11 +551,11 @@ public class ActivityInsta extends Activity {
         Rect dst = new Rect(0, 0, imageSize, imageSize);
 
         // overlay to paired full image
-        this.overlayCanvas.drawBitmap(fbm, src, dst, bitmapPaint);
+        this.overlayCanvas.drawBitmap(screenBitmap, src, dst, bitmapPaint);
 
         // recycling not used bitmap
-        if (fbm != null) {
-            fbm.recycle();
+        if (screenBitmap != null) {
+            screenBitmap.recycle();
         }
 
         Logger.error("casey from : " + fromAlbum);
@@ -568,9 +567,9 @@ public class ActivityInsta extends Activity {
                 // of 0.6, so the logo is 216 px wide.
                 float watermarkWidthRatio = (CameraState.selectedWatermark < 9 && CameraState.selectedWatermark != -1) ? 0.20f : 0.17f;
 
-                float addingWatermark = (imageSize * watermarkWidthRatio) / (float) logoBitmap.getWidth();
+                float logoScale = (imageSize * watermarkWidthRatio) / logoBitmap.getWidth();
                 Matrix logoMatrix = new Matrix();
-                logoMatrix.postScale(addingWatermark, addingWatermark);
+                logoMatrix.postScale(logoScale, logoScale);
 
                 RectF logoF = new RectF(0, 0, logoBitmap.getWidth(), logoBitmap.getHeight());
                 logoMatrix.mapRect(logoF);
@@ -640,9 +639,9 @@ public class ActivityInsta extends Activity {
 
         } catch (ActivityNotFoundException anfe) {
             // Instagram is not installed, open its store page
-            Intent label = new Intent(Intent.ACTION_VIEW);
-            label.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(label);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+            marketIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(marketIntent);
         } catch (FileNotFoundException e) {
             Log.e("Rowan", "Insta error : " + e.toString() + " " + file);
         } finally {
@@ -666,10 +665,10 @@ public class ActivityInsta extends Activity {
         // for handling Nougat file URI exception
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String outExtend = ".jpg";
-            String SecondaryStorage = getSecondaryStoragePath(this);
+            String secondaryStorage = getSecondaryStoragePath(this);
             // If no secondary storage is found, the path is empty, and contains("") is always
             // true, so every file takes the copy-to-cache branch.
-            boolean isFromSd = contentUri.toString().contains(SecondaryStorage);
+            boolean isFromSd = contentUri.toString().contains(secondaryStorage);
 
             Logger.error("casey Nougat file share, is from Sd ? " + isFromSd);
 
@@ -683,8 +682,7 @@ public class ActivityInsta extends Activity {
 
                 if (didCopySuccess) {
                     // make content uri!
-                    Uri returnContUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(getCacheDir(), "/sharedPicture" + outExtend));
-                    contentUri = returnContUri;
+                    contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(getCacheDir(), "/sharedPicture" + outExtend));
                 } else {
                     Logger.error("casey fail to create file");
                 }
@@ -692,8 +690,7 @@ public class ActivityInsta extends Activity {
                 // make content uri!
                 String[] splitted = contentUri.toString().split(Environment.getExternalStorageDirectory().toString());
                 if (splitted != null && splitted.length > 0) {
-                    Uri returnContUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), splitted[splitted.length - 1]));
-                    contentUri = returnContUri;
+                    contentUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), splitted[splitted.length - 1]));
                 } else {
                     Logger.error("casey fail to make content uri");
                 }
@@ -924,10 +921,10 @@ public class ActivityInsta extends Activity {
 
         // The preview logo is always 15% of the image width, smaller than the exported 17–20%. For
         // example, 1080 px at 0.15 is about 162 px wide.
-        float addingWatermark = (float) ((float) this.imageSize * 0.15 / (float) logoBitmap.getWidth());
+        float logoScale = (float) (this.imageSize * 0.15 / logoBitmap.getWidth());
 
         Matrix logoMatrix = new Matrix();
-        logoMatrix.postScale(addingWatermark, addingWatermark);
+        logoMatrix.postScale(logoScale, logoScale);
 
         RectF logoF = new RectF(0, 0, logoBitmap.getWidth(), logoBitmap.getHeight());
         logoMatrix.mapRect(logoF);
