@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -212,34 +214,31 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 
 		invited = prefs.getBoolean("isInvitate", false);
 
-		SharedPreferences pref = getSharedPreferences("s_lumera", 0);
-
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setDither(true);
 
 		Resources resources = getResources();
-		// Orientation 2 is landscape. maxSide then holds the longer screen side and minSide the
+		// In landscape, maxSide holds the longer screen side and minSide the
 		// shorter. In portrait they swap, so maxSide is always the horizontal extent and minSide
 		// the vertical one.
-		this.maxSide = ((resources.getConfiguration().orientation == 2)
+		this.maxSide = ((resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				? Math.max(CameraState.screenSize.x, CameraState.screenSize.y)
 				: Math.min(CameraState.screenSize.x, CameraState.screenSize.y));
-		this.minSide = ((resources.getConfiguration().orientation == 2)
+		this.minSide = ((resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				? Math.min(CameraState.screenSize.x, CameraState.screenSize.y)
 				: Math.max(CameraState.screenSize.x, CameraState.screenSize.y));
 
 		this.glide = Glide.get(this);
 		setContentView(R.layout.activity_sticker);
 
-		Intent iSave = getIntent();
 		// -2 means the extra was missing. Both the layout size and the bitmap size must be given;
 		// otherwise the scale below divides by -2 and the sizes become negative.
-		layoutWidth = iSave.getIntExtra("layoutWidth", -2);
-		layoutHeight = iSave.getIntExtra("layoutHeight", -2);
-		bitmapWidth = iSave.getIntExtra("bitWidth", -2);
-		bitmapHeight = iSave.getIntExtra("bitHeight", -2);
+		layoutWidth = intent.getIntExtra("layoutWidth", -2);
+		layoutHeight = intent.getIntExtra("layoutHeight", -2);
+		bitmapWidth = intent.getIntExtra("bitWidth", -2);
+		bitmapHeight = intent.getIntExtra("bitHeight", -2);
 		
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
 
@@ -259,12 +258,9 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		
 		Log.e("Alex", layoutWidth + " : " + layoutHeight);
 
-		Typeface uFont = Typeface.createFromAsset(getAssets(),
-				"fonts/AN-Regular.otf");
-
 		// The guide views and animations are only set up the first time. Later code that touches
 		// guideText checks the same preference first.
-		if (!pref.getBoolean("isStickerGuide", false)) {
+		if (!prefs.getBoolean("isStickerGuide", false)) {
 			guideText = (TextView) findViewById(R.id.tv_guide);
 			guideText.setTypeface(Typeface.createFromAsset(getAssets(),
 					"fonts/AN-UltLt.otf"));
@@ -349,7 +345,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		// view.
 		imageOptions.ratio = Float.MAX_VALUE;
 		imageOptions.fileCache = true;
-		imageOptions.animation = -1;
+		imageOptions.animation = AQuery.FADE_IN;
 
 		progressBar = (ProgressBar) findViewById(R.id.pb);
 		headerImage = (ImageView) findViewById(R.id.header_sticker);
@@ -761,16 +757,15 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		public ArrayList<StickerLayer> stickers = new ArrayList<StickerCanvasView.StickerLayer>();
 		private void initPaints(Context newContext) {
 			this.context = newContext;
-			// -256 is opaque yellow (0xFFFFFF00) and -1 is opaque white.
-			this.touchPaint.setColor(-256);
+			this.touchPaint.setColor(Color.YELLOW);
 			this.touchPaint.setStrokeWidth(5.0F);
 			this.touchPaint.setStyle(Paint.Style.STROKE);
 			this.touchPaint.setAntiAlias(true);
 			this.borderPaint = new Paint();
-			this.borderPaint.setColor(-1);
+			this.borderPaint.setColor(Color.WHITE);
 			this.borderPaint.setStrokeWidth(3.0F);
 			this.borderPaint.setStyle(Paint.Style.STROKE);
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		public void addSticker(Bitmap bitmap) {
@@ -1015,7 +1010,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			}
 
 			public boolean transformFrom(
-					com.elvaren.aimera.camera.util.GestureTracker.TransformState transformState) {
+					TransformState transformState) {
 				float newCenterX = transformState.getCenterX();
 				float newCenterY = transformState.getCenterY();
 				float newScaleX;
@@ -1081,7 +1076,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 					// centre. Rotation is stored in radians and turned into degrees for Canvas.
 					stickerDrawable.setBounds((int) this.left, (int) this.top, (int) this.right, (int) this.bottom);
 					canvas.translate(cx, cy);
-					canvas.rotate(this.rotation * 180.0F / 3.1415927F);
+					canvas.rotate(this.rotation * 180.0F / (float) Math.PI);
 					canvas.translate(-cx, -cy);
 					this.drawable.draw(canvas);
 				} catch (Exception e) {
