@@ -310,9 +310,9 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		// 720x1440. Export later maps this canvas size onto C.STICKER_BITMAP.
 		float scaleX = (float) layoutWidth / bitmapWidth;
 		float scaleY = (float) layoutHeight / bitmapHeight;
-		float mScale = Math.min(scaleX, scaleY);
-		int preDrawX = Math.round(bitmapWidth * mScale);
-		int preDrawY = Math.round(bitmapHeight * mScale);
+		float scale = Math.min(scaleX, scaleY);
+		int preDrawX = Math.round(bitmapWidth * scale);
+		int preDrawY = Math.round(bitmapHeight * scale);
 		
 		// From here on, layoutWidth and layoutHeight are the canvas size. StickerLayer centering
 		// and ComposeTask's source rectangle depend on this.
@@ -446,8 +446,8 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		query = new AQuery(getApplicationContext());
 
 		if (!CameraState.trackingDisabled) {
-			Tracker t = NativeAdLoader.getInstance(this).getTracker();
-			t.send(new HitBuilders.ScreenViewBuilder().set("&cd", "ActivtySticker").build());
+			Tracker tracker = NativeAdLoader.getInstance(this).getTracker();
+			tracker.send(new HitBuilders.ScreenViewBuilder().set("&cd", "ActivtySticker").build());
 		}
 	}
 
@@ -462,19 +462,19 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			JSONArray jsonarr = stickerJson.getJSONArray("sticker");
 
 			for (int i = 0; i < jsonarr.length(); i++) {
-				Album c = new Album();
+				Album album = new Album();
 				ArrayList<String> imgs = new ArrayList<String>();
 
-				c.setName(jsonarr.getJSONObject(i).getString("name"));
-				c.setCoverPath(jsonarr.getJSONObject(i).getString("ref"));
-				c.setTitle(jsonarr.getJSONObject(i).getString("thumb"));
+				album.setName(jsonarr.getJSONObject(i).getString("name"));
+				album.setCoverPath(jsonarr.getJSONObject(i).getString("ref"));
+				album.setTitle(jsonarr.getJSONObject(i).getString("thumb"));
 
 				JSONArray jsonarrelm = jsonarr.getJSONObject(i).getJSONArray("array");
 				for (int j = 0; j < jsonarrelm.length(); j++) {
 					imgs.add(jsonarrelm.getString(j));
 				}
-				c.setImagePaths(imgs);
-				stickers.add(c);
+				album.setImagePaths(imgs);
+				stickers.add(album);
 			}
 
 			// listAdapter is null during the first synchronous load in onCreate, because the
@@ -549,7 +549,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		}
 
 		@Override
-		protected Void doInBackground(Void... parms) {
+		protected Void doInBackground(Void... params) {
 			// Holds the lock on the shared result bitmap while drawing, so other users
 			// synchronised on it do not see a half-drawn image.
 			synchronized(C.STICKER_BITMAP) {
@@ -720,8 +720,8 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		}
 
 		@Override
-		public void getTransform(Object obj, TransformState firsTransformState) {
-			applyTransform((StickerLayer) obj, firsTransformState);
+		public void getTransform(Object obj, TransformState transformState) {
+			applyTransform((StickerLayer) obj, transformState);
 		}
 
 		@Override
@@ -951,14 +951,14 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			private float scaleY;
 			private float rotation;
 
-			public StickerLayer(Bitmap args) {
-				bitmap = args;
-				drawable = new BitmapDrawable(args);
+			public StickerLayer(Bitmap bitmap) {
+				this.bitmap = bitmap;
+				drawable = new BitmapDrawable(bitmap);
 			}
 
 			/**
 			 * The first layout centres the sticker and scales its longer side to 20% of the longer
-			 * screen side. Example: a screen side of 1920 and a 500 px sticker give sc =
+			 * screen side. Example: a screen side of 1920 and a 500 px sticker give a scale of
 			 * 1920/500*0.2 = 0.768. Later calls reuse the stored centre and scale, with checks
 			 * meant to pull a stray sticker back near the edge.
 			 */
@@ -967,23 +967,23 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 				this.intrinsicHeight = drawable.getIntrinsicHeight();
 				float centerX;
 				float centerY;
-				float sc;
-				float scY;
+				float scaleX;
+				float scaleY;
 				if (this.needsLayout) {
 					centerX = layoutWidth/2;
 					centerY = layoutHeight/2;
 					int maxDim = Math.max(maxSide, minSide);
 					int bitDim = Math.max(intrinsicWidth, intrinsicHeight);
-					// bitDim is zero for a drawable with no size, which makes sc infinite.
-					sc = (float) ((float)maxDim / bitDim * 0.2);
-					Log.e(TAG, "sc : " + sc + "width : " + intrinsicWidth + " height : " + intrinsicHeight);
+					// bitDim is zero for a drawable with no size, which makes the scale infinite.
+					scaleX = (float) ((float)maxDim / bitDim * 0.2);
+					Log.e(TAG, "sc : " + scaleX + "width : " + intrinsicWidth + " height : " + intrinsicHeight);
 					this.needsLayout = false;
-					scY = sc;
+					scaleY = scaleX;
 				} else {
 					centerX = this.centerX;
 					centerY = this.centerY;
-					sc = this.scaleX;
-					scY = this.scaleY;
+					scaleX = this.scaleX;
+					scaleY = this.scaleY;
 					if (right < 10f) {
 						centerX = 10f;
 					} else if (left > maxSide - 10f) {
@@ -995,7 +995,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 						centerY = minSide - 10f;
 					}
 				}
-				placeAt(centerX, centerY, sc, scY, 0.0F);
+				placeAt(centerX, centerY, scaleX, scaleY, 0.0F);
 				this.drawable.setFilterBitmap(true);
 				this.drawable.setDither(true);
 			}
@@ -1066,7 +1066,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 				return false;
 			}
 
-			public void draw(Canvas canvas, boolean padding) {
+			public void draw(Canvas canvas, boolean withBorder) {
 				canvas.save();
 				try {
 					Drawable stickerDrawable = this.drawable;
@@ -1081,7 +1081,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 					this.drawable.draw(canvas);
 				} catch (Exception e) {
 				}
-				if ((padding) && (!exporting)) {
+				if ((withBorder) && (!exporting)) {
 					canvas.drawRect((int) this.left, (int) this.top, (int) this.right, (int) this.bottom, borderPaint);
 				}
 				canvas.restore();
