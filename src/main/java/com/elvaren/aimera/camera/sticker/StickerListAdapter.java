@@ -115,7 +115,7 @@ public class StickerListAdapter extends BaseAdapter {
         Glide.with(context).load(path).placeholder(R.drawable.transparent).into(holder.image);
         // Every getView call adds a reference, including for reused views, so the list grows until
         // recycle() clears it.
-        this.recycledViews.add(new WeakReference<>((View) holder.image));
+        this.recycledViews.add(new WeakReference<>(holder.image));
 
         return view;
     }

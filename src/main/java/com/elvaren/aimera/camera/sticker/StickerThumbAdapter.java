@@ -100,8 +100,7 @@ public class StickerThumbAdapter extends BaseAdapter {
         if (position == selectedPosition) {
             holder.image.setBackgroundColor(Color.parseColor("#9055c0bb"));
         } else {
-            // Color.alpha(0) yields 0, which is a fully transparent background.
-            holder.image.setBackgroundColor(Color.alpha(0));
+            holder.image.setBackgroundColor(Color.TRANSPARENT);
         }
 
         try {
