@@ -194,8 +194,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 	 * getIdentifier returns 0 and the image is cleared.
 	 */
 	public void showLogo(){
-		String index = "logo_"+CameraState.selectedWatermark;
-		int resID = getResources().getIdentifier(index , "drawable", getPackageName());
+		String drawableName = "logo_"+CameraState.selectedWatermark;
+		int resID = getResources().getIdentifier(drawableName , "drawable", getPackageName());
 
 		selectedLogoView.setImageResource(resID);
 	}
@@ -338,8 +338,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 	}
 
 	@Override
-	protected void onPermissionsGranted(int requstCode) {
-		if(requstCode == 2) {
+	protected void onPermissionsGranted(int requestCode) {
+		if(requestCode == 2) {
 			if (locationHelper == null) {
 				new LocationInitTask().execute();
 			}
@@ -600,8 +600,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 			.append(Build.VERSION.SDK_INT).append("]").append(" \n");
 		
 			info = builder.toString();
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 
 		String title = "";

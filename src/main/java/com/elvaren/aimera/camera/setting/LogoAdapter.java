@@ -63,13 +63,13 @@ public class LogoAdapter extends BaseAdapter {
 		}
 		
 		try {
-			String index = "noah_"+position;
-			int resID = context.getResources().getIdentifier(index , "drawable", context.getPackageName());
+			String drawableName = "noah_"+position;
+			int resID = context.getResources().getIdentifier(drawableName , "drawable", context.getPackageName());
 			holder.image.setImageResource(resID);
 
 			// A reference is added on every bind, so a recycled row's image view can appear in the
 			// list many times until recycleViews clears it.
-			viewRefs.add(new WeakReference<>((View)holder.image));
+			viewRefs.add(new WeakReference<>(holder.image));
 		} catch (Exception e) {}
 
         return view;
