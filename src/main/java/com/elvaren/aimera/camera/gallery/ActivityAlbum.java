@@ -341,9 +341,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			}
 		});
 
-		Intent i = getIntent();
-		layoutWidth = i.getIntExtra("layoutWidth", 0);
-		layoutHeight = i.getIntExtra("layoutHeight", 0);
+		Intent intent = getIntent();
+		layoutWidth = intent.getIntExtra("layoutWidth", 0);
+		layoutHeight = intent.getIntExtra("layoutHeight", 0);
 
 		glide = Glide.get(this);
 		images = new ArrayList<Image>();
@@ -767,19 +767,19 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			int position = selectedPosition;
 
 			try {
-				Intent i = new Intent(getApplicationContext(), ActivityInsta.class);
+				Intent intent = new Intent(getApplicationContext(), ActivityInsta.class);
 				// The edit screen is given a fixed temp path inside the hidden .tempLu folder, as
 				// well as the source path.
-				i.putExtra("path", tempDir.getPath() + File.separator + ".orig_insta_img.jpg");
-				i.putExtra("layoutHeight", layoutHeight);
-				i.putExtra("layoutWidth", layoutWidth);
-				i.putExtra("origPath", images.get(position).getName());
-				i.putExtra("isFromAlbum", 1);
-				putFilterName(i, images.get(position).getName());
+				intent.putExtra("path", tempDir.getPath() + File.separator + ".orig_insta_img.jpg");
+				intent.putExtra("layoutHeight", layoutHeight);
+				intent.putExtra("layoutWidth", layoutWidth);
+				intent.putExtra("origPath", images.get(position).getName());
+				intent.putExtra("isFromAlbum", 1);
+				putFilterName(intent, images.get(position).getName());
 
 				imageLoader.clearMemoryCache();
 
-				startActivity(i);
+				startActivity(intent);
 			} catch (Exception e) {}
 		} else {
 			if (!hasSelectedImages()) {
@@ -791,15 +791,15 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					imageList.add(images.get(i));
 				}
 			}
-			Intent i = new Intent(getApplicationContext(), ActivityInsta.class);
-			i.putExtra("path", tempDir.getPath() + File.separator + ".orig_insta_img.jpg");
-			i.putExtra("layoutHeight", layoutHeight);
-			i.putExtra("layoutWidth", layoutWidth);
+			Intent intent = new Intent(getApplicationContext(), ActivityInsta.class);
+			intent.putExtra("path", tempDir.getPath() + File.separator + ".orig_insta_img.jpg");
+			intent.putExtra("layoutHeight", layoutHeight);
+			intent.putExtra("layoutWidth", layoutWidth);
 			// Only the first selected image is handed to the editor. isFromAlbum is 2 here and 1
 			// in pager mode.
-			i.putExtra("origPath", imageList.get(0).getName());
-			i.putExtra("isFromAlbum", 2);
-			putFilterName(i, imageList.get(0).getName());
+			intent.putExtra("origPath", imageList.get(0).getName());
+			intent.putExtra("isFromAlbum", 2);
+			putFilterName(intent, imageList.get(0).getName());
 
 			layoutShadow.setVisibility(View.INVISIBLE);
 			selectionMode = false;
@@ -808,11 +808,11 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			gridAdapter.notifyDataSetChanged();
 			imageLoader.clearMemoryCache();
 
-			startActivity(i);
+			startActivity(intent);
 		}
 	}
 
-	private void putFilterName(Intent i, String name) {
+	private void putFilterName(Intent intent, String name) {
 		try {
 			if (name.contains("__aimera__")) {
 				// For a name containing the marker, the text between the marker and the last four
@@ -820,7 +820,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				// gives "Soft". If the marker is within four characters of the end, substring
 				// throws, and this is swallowed with no extra added.
 				String fname = name.substring(name.indexOf("__aimera__") + "__aimera__".length(), name.length() - 4);
-				i.putExtra("filterName", fname);
+				intent.putExtra("filterName", fname);
 			}
 		} catch (Exception e) {}
 	}
