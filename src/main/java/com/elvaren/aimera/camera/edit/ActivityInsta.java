@@ -216,17 +216,17 @@ public class ActivityInsta extends Activity {
         menuLayout.setLayoutParams(params);
 
         // height of the area above and below the square image
-        int heightTopBar = (int) ((CameraState.screenSize.y - CameraState.bottomHeight - CameraState.screenSize.x) / 2.0f);
+        int stripHeight = (int) ((CameraState.screenSize.y - CameraState.bottomHeight - CameraState.screenSize.x) / 2.0f);
 
         imageSize = CameraState.screenSize.x;
         screenHeight = CameraState.screenSize.y;
 
         ViewGroup.LayoutParams cornerParamsTop = cornerTop.getLayoutParams();
-        cornerParamsTop.height = heightTopBar;
+        cornerParamsTop.height = stripHeight;
         cornerTop.setLayoutParams(cornerParamsTop);
 
         ViewGroup.LayoutParams cornerParamsBottom = cornerBottom.getLayoutParams();
-        cornerParamsBottom.height = heightTopBar;
+        cornerParamsBottom.height = stripHeight;
         cornerBottom.setLayoutParams(cornerParamsBottom);
 
         imagePath = getIntent().getStringExtra("path");
@@ -465,8 +465,8 @@ public class ActivityInsta extends Activity {
 
         fingerView = new SingleFingerView(this);
 
-        ViewGroup.LayoutParams frameFingerView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        fingerView.setLayoutParams(frameFingerView);
+        ViewGroup.LayoutParams fingerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        fingerView.setLayoutParams(fingerParams);
         // add finger view
         imageLayout.addView(fingerView);
         fingerView.setImage(CameraState.sourceImage);
@@ -542,12 +542,12 @@ public class ActivityInsta extends Activity {
         // fingerview
         fingerView.draw(screenCanvas);
 
-        int heightTopBar = (int) ((screenHeight - CameraState.bottomHeight - imageSize) / 2.0f);
-        int heightTotal = (this.screenHeight - CameraState.bottomHeight - heightTopBar);
+        int stripHeight = (int) ((screenHeight - CameraState.bottomHeight - imageSize) / 2.0f);
+        int squareBottom = (this.screenHeight - CameraState.bottomHeight - stripHeight);
 
         // This keeps only the middle square band, without the top and bottom strips, and copies it
         // 1:1 onto the square overlay.
-        Rect src = new Rect(0, heightTopBar, imageSize, heightTotal);
+        Rect src = new Rect(0, stripHeight, imageSize, squareBottom);
         Rect dst = new Rect(0, 0, imageSize, imageSize);
 
         // overlay to paired full image
