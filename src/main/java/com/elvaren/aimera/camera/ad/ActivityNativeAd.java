@@ -234,13 +234,13 @@ public class ActivityNativeAd extends PermissionActivity {
 			float w = img.getDrawable().getIntrinsicWidth();
 			float h = img.getDrawable().getIntrinsicHeight();
 			// This is the aspect ratio used to size the image to the full screen width. For
-			// example, a 1200x600 image gives r = 2, so on a 1080 px wide screen it is 540 px
+			// example, a 1200x600 image gives 2, so on a 1080 px wide screen it is 540 px
 			// tall.
-			float r = w / h;
+			float aspectRatio = w / h;
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) media.getLayoutParams();
 			params.width = CameraState.screenSize.x;
-			params.height = (int) (params.width / r);
+			params.height = (int) (params.width / aspectRatio);
 			media.setLayoutParams(params);
 			media.setImageDrawable(img.getDrawable());
 		}
@@ -284,11 +284,11 @@ public class ActivityNativeAd extends PermissionActivity {
 			NativeAd.Image img = images.get(0); // first image only
 			float w = img.getDrawable().getIntrinsicWidth();
 			float h = img.getDrawable().getIntrinsicHeight();
-			float r = w / h;
+			float aspectRatio = w / h;
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) media.getLayoutParams();
 			params.width = CameraState.screenSize.x;
-			params.height = (int) (params.width / r);
+			params.height = (int) (params.width / aspectRatio);
 			media.setLayoutParams(params);
 
 			media.setImageDrawable(img.getDrawable());
