@@ -123,7 +123,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         initSizes();
 
         filterName = CameraState.classicTitles != null ? CameraState.classicTitles[0] : getString(R.string.camera_filter_default);
-        filterNameText = (TextView) findViewById(R.id.tv_filter_name);
+        filterNameText = findViewById(R.id.tv_filter_name);
         filterNameText.setText(filterName);
         initFilterStrip();
         initControls();
@@ -358,7 +358,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     /** The filter strip, as high as the filter area; a tap on a filter chooses it. */
     private void initFilterStrip() {
         filterAdapter = new FilterAdapter(this, null);
-        HListView filterList = (HListView) findViewById(R.id.lv_filter);
+        HListView filterList = findViewById(R.id.lv_filter);
         filterList.getLayoutParams().height = CameraState.filterAreaBottom - CameraState.filterAreaTop;
         ((FrameLayout.LayoutParams) findViewById(R.id.layout_category).getLayoutParams()).bottomMargin =
                 CameraState.bottomHeight - CameraState.topHeight;
@@ -398,9 +398,9 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
 
     /** Tap to focus and pinch to zoom on the preview, the grid and the shutter picker. */
     private void initControls() {
-        focusRectangle = (FocusRectangle) findViewById(R.id.v_focus);
-        zoomView = (ZoomView) findViewById(R.id.v_zoom);
-        guideOverlay = (GuideOverlayView) findViewById(R.id.v_guide);
+        focusRectangle = findViewById(R.id.v_focus);
+        zoomView = findViewById(R.id.v_zoom);
+        guideOverlay = findViewById(R.id.v_guide);
         final GestureDetector tapDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
@@ -452,7 +452,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         });
 
         shutterAdapter = new ShutterAdapter(this);
-        shutterGrid = (GridView) findViewById(R.id.gv_shutter);
+        shutterGrid = findViewById(R.id.gv_shutter);
         shutterGrid.setAdapter(shutterAdapter);
         shutterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -115,9 +115,9 @@ public class FilterAdapter extends BaseAdapter {
                         CameraState.filterAreaBottom - CameraState.filterAreaTop));
             }
 
-            holder.thumbnail = (RoundedImageView) v.findViewById(R.id.img_filter);
+            holder.thumbnail = v.findViewById(R.id.img_filter);
             holder.selectionView = v.findViewById(R.id.v_sel);
-            holder.label = (TextView) v.findViewById(R.id.tv_filter);
+            holder.label = v.findViewById(R.id.tv_filter);
             holder.label.setTypeface(typeface);
             v.setTag(holder);
         } else {

@@ -67,7 +67,7 @@ public class LogoAdapter extends BaseAdapter {
             holder = new LogoViewHolder();
             v = View.inflate(context, R.layout.line_logo_hori, null);
 
-            holder.logoView = (ImageView) v.findViewById(R.id.iv_img);
+            holder.logoView = v.findViewById(R.id.iv_img);
             v.setTag(holder);
         } else {
             holder = (LogoViewHolder) v.getTag();

@@ -52,15 +52,15 @@ public class PermissionDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        messageView = (TextView) findViewById(R.id.tv_msg);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_msg);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/AN-Regular.otf");
         titleView.setTypeface(typeface);
         messageView.setTypeface(typeface);
 
-        positiveButton = (RippleRotateImageView) findViewById(R.id.btn_posi);
-        negativeButton = (RippleRotateImageView) findViewById(R.id.btn_nega);
+        positiveButton = findViewById(R.id.btn_posi);
+        negativeButton = findViewById(R.id.btn_nega);
         // The layout also holds base.PermissionDialog's list and OK button, which this dialog hides.
         findViewById(R.id.ly_permission_dialog_wrapper).setVisibility(View.GONE);
     }

@@ -73,7 +73,7 @@ public class ShutterAdapter extends BaseAdapter {
             holder = new ShutterViewHolder();
             v = View.inflate(context, R.layout.line_shutter_hori, null);
             v.setLayoutParams(new AbsListView.LayoutParams(imageSize, imageSize));
-            holder.shutterView = (ImageView) v.findViewById(R.id.iv_img);
+            holder.shutterView = v.findViewById(R.id.iv_img);
             v.setTag(holder);
         } else {
             holder = (ShutterViewHolder) v.getTag();

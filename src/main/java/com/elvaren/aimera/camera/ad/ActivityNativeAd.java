@@ -135,7 +135,7 @@ public class ActivityNativeAd extends PermissionActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_native_ad);
-		FrameLayout animationLayout = (FrameLayout) findViewById(R.id.layout_ani);
+		FrameLayout animationLayout = findViewById(R.id.layout_ani);
 		animationView = (FrameLayout) View.inflate(this, R.layout.layout_ani_1, null);
 		animationLayout.addView(animationView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		animationView.setAlpha(0f);
@@ -150,8 +150,8 @@ public class ActivityNativeAd extends PermissionActivity {
 
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/AN-Regular.otf");
 
-		adContainer = (FrameLayout) findViewById(R.id.native_ad_container);
-		closeButton = (ImageButton) findViewById(R.id.btn_ad_close);
+		adContainer = findViewById(R.id.native_ad_container);
+		closeButton = findViewById(R.id.btn_ad_close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -213,12 +213,12 @@ public class ActivityNativeAd extends PermissionActivity {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		adUnitView = (LinearLayout) inflater.inflate(R.layout.admob_ad_unit_content, adContainer, false);
-		NativeContentAdView adView = (NativeContentAdView) adUnitView.findViewById(R.id.ad_unit);
+		NativeContentAdView adView = adUnitView.findViewById(R.id.ad_unit);
 
-		ImageView media = (ImageView) adView.findViewById(R.id.native_ad_media);
-		TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-		TextView body = (TextView) adView.findViewById(R.id.native_ad_body);
-		Button ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+		ImageView media = adView.findViewById(R.id.native_ad_media);
+		TextView title = adView.findViewById(R.id.native_ad_title);
+		TextView body = adView.findViewById(R.id.native_ad_body);
+		Button ctaButton = adView.findViewById(R.id.native_ad_call_to_action);
 
 		title.setText(nativeAd.getHeadline());
 		body.setText(nativeAd.getBody());
@@ -262,12 +262,12 @@ public class ActivityNativeAd extends PermissionActivity {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		adUnitView = (LinearLayout) inflater.inflate(R.layout.admob_ad_unit_install, adContainer, false);
-		NativeAppInstallAdView adView = (NativeAppInstallAdView) adUnitView.findViewById(R.id.ad_unit);
+		NativeAppInstallAdView adView = adUnitView.findViewById(R.id.ad_unit);
 
-		ImageView media = (ImageView) adView.findViewById(R.id.native_ad_media);
-		TextView title = (TextView) adView.findViewById(R.id.native_ad_title);
-		TextView body = (TextView) adView.findViewById(R.id.native_ad_body);
-		Button ctaButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+		ImageView media = adView.findViewById(R.id.native_ad_media);
+		TextView title = adView.findViewById(R.id.native_ad_title);
+		TextView body = adView.findViewById(R.id.native_ad_body);
+		Button ctaButton = adView.findViewById(R.id.native_ad_call_to_action);
 
 		title.setText(nativeAd.getHeadline());
 		title.setTypeface(typeface);

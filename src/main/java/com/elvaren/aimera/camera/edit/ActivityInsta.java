@@ -192,18 +192,18 @@ public class ActivityInsta extends Activity {
         prefs = getSharedPreferences("s_lumera", 0);
         prefsEditor = prefs.edit();
 
-        backgroundView = (BluredColorImageView) findViewById(R.id.iv_background);
-        loadingView = (LinearLayout) findViewById(R.id.loading);
+        backgroundView = findViewById(R.id.iv_background);
+        loadingView = findViewById(R.id.loading);
 
-        menuLayout = (LinearLayout) findViewById(R.id.layout_menu);
-        goBackButton = (RotateImageView) findViewById(R.id.btn_go_back);
+        menuLayout = findViewById(R.id.layout_menu);
+        goBackButton = findViewById(R.id.btn_go_back);
 
-        imageLayout = (RelativeLayout) findViewById(R.id.layout_image);
+        imageLayout = findViewById(R.id.layout_image);
 
-        logoImage = (ImageView) findViewById(R.id.iv_logo);
+        logoImage = findViewById(R.id.iv_logo);
 
-        cornerTop = (ImageView) findViewById(R.id.corver_top);
-        cornerBottom = (ImageView) findViewById(R.id.corver_bottom);
+        cornerTop = findViewById(R.id.corver_top);
+        cornerBottom = findViewById(R.id.corver_bottom);
 
         // top menu resizing
         ViewGroup.LayoutParams topParams = goBackButton.getLayoutParams();
@@ -308,8 +308,8 @@ public class ActivityInsta extends Activity {
         bitmapPaint.setFilterBitmap(true);
         bitmapPaint.setDither(true);
 
-        logoLayout = (RelativeLayout) findViewById(R.id.layout_logo);
-        logoList = (HListView) findViewById(R.id.lv_logo);
+        logoLayout = findViewById(R.id.layout_logo);
+        logoList = findViewById(R.id.lv_logo);
         logoList.setSelector(R.drawable.tranparent);
 
         logoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -359,10 +359,10 @@ public class ActivityInsta extends Activity {
         });
 
         // buttons
-        colorButton = (RotateImageView) findViewById(R.id.btn_go_back_color);
-        okButton = (RotateImageView) findViewById(R.id.btn_go_ok);
-        zoomButton = (RotateImageView) findViewById(R.id.btn_go_zoom);
-        closeButton = (RotateImageView) findViewById(R.id.btn_go_close);
+        colorButton = findViewById(R.id.btn_go_back_color);
+        okButton = findViewById(R.id.btn_go_ok);
+        zoomButton = findViewById(R.id.btn_go_zoom);
+        closeButton = findViewById(R.id.btn_go_close);
 
         ViewGroup.LayoutParams hlParams = logoList.getLayoutParams();
         hlParams.height = (CameraState.bottomHeight - CameraState.topHeight);

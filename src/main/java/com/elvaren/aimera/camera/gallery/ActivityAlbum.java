@@ -287,23 +287,23 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/AN-Regular.otf");
 
-		layoutProgress = (LinearLayout) this.findViewById(R.id.layout_progress);
+		layoutProgress = this.findViewById(R.id.layout_progress);
 
 		bucketName = "aimera";
-		progressWheel = (ProgressWheel) this.findViewById(R.id.pb_progress);
-		layoutShadow = (ImageView) findViewById(R.id.layout_shadow);
-		layoutFolder = (RelativeLayout) findViewById(R.id.layout_folder);
-		layoutMenu = (LinearLayout) findViewById(R.id.layout_menu);
-		layoutTitle = (RelativeLayout) findViewById(R.id.layout_title);
-		folderList = (ListView) findViewById(R.id.lv_folder);
-		folderButton = (Button) findViewById(R.id.btn_folder);
+		progressWheel = this.findViewById(R.id.pb_progress);
+		layoutShadow = findViewById(R.id.layout_shadow);
+		layoutFolder = findViewById(R.id.layout_folder);
+		layoutMenu = findViewById(R.id.layout_menu);
+		layoutTitle = findViewById(R.id.layout_title);
+		folderList = findViewById(R.id.lv_folder);
+		folderButton = findViewById(R.id.btn_folder);
 		folderButton.setTypeface(typeface);
-		instaButton = (ImageButton) findViewById(R.id.btn_go_insta);
-		shareButton = (ImageButton) findViewById(R.id.btn_go_share);
-		albumButton = (ImageButton) findViewById(R.id.btn_go_album);
-		emptyView = (ImageView) findViewById(R.id.iv_empty);
+		instaButton = findViewById(R.id.btn_go_insta);
+		shareButton = findViewById(R.id.btn_go_share);
+		albumButton = findViewById(R.id.btn_go_album);
+		emptyView = findViewById(R.id.iv_empty);
 
-		toastView = (TextView) findViewById(R.id.tv_toast);
+		toastView = findViewById(R.id.tv_toast);
 		toastView.setTypeface(typeface);
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -347,7 +347,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 		glide = Glide.get(this);
 		images = new ArrayList<Image>();
-		imageGrid = (GridView) findViewById(R.id.myGrid);
+		imageGrid = findViewById(R.id.myGrid);
 		// The menu strip fills the gap between the bottom bar and the title height. The grid,
 		// title and album button are pushed up by the same amount, so that nothing is drawn under
 		// the strip.
@@ -393,7 +393,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			.displayer(new FadeInBitmapDisplayer(300))
 			.build();
 		imageLoader = ImageLoader.getInstance();
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pagerAdapter = new AlbumPagerAdapter();
 		pager.setPageMargin(10);
 		// Values below 1 are raised to the ViewPager default of one page on each side.
@@ -410,8 +410,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			shareButton.setVisibility(View.GONE);
 		}
 
-		layoutIconAd = (RippleRelativeLayout) findViewById(R.id.layout_iconAd);
-		iconAdImage = (ImageView) findViewById(R.id.iv_iconAdPresent);
+		layoutIconAd = findViewById(R.id.layout_iconAd);
+		iconAdImage = findViewById(R.id.iv_iconAdPresent);
 
 		layoutIconAd.setVisibility(View.GONE);
 		iconAdImage.setVisibility(View.GONE);
@@ -1535,8 +1535,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			}
 			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
-			final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-			final ProgressBar loadingBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
+			final ImageView imageView = imageLayout.findViewById(R.id.image);
+			final ProgressBar loadingBar = imageLayout.findViewById(R.id.loading);
 			imageLayout.setTag(imageView);
 
 			imageLoader.displayImage("file://" + images.get(position).getName(), imageView, displayOptions, new SimpleImageLoadingListener() {

@@ -75,13 +75,13 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/AN-Medium.otf");
 
-		titleText = (TextView) this.findViewById(R.id.tv_title);
+		titleText = this.findViewById(R.id.tv_title);
 		titleText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/AN-UltLt.otf"));
-		logoLayout = (RelativeLayout) findViewById(R.id.layout_logo);
-		logoList = (ListView) findViewById(R.id.lv_logo);
-		selectedLogoView = (ImageView) findViewById(R.id.iv_selectLogo);
+		logoLayout = findViewById(R.id.layout_logo);
+		logoList = findViewById(R.id.lv_logo);
+		selectedLogoView = findViewById(R.id.iv_selectLogo);
 
-		policyWithdrawText = (ScaleTextView) findViewById(R.id.tv_policy_withdraw);
+		policyWithdrawText = findViewById(R.id.tv_policy_withdraw);
 
 		if(!ConsentHelper.isEea())
 			policyWithdrawText.setVisibility(View.GONE);
@@ -108,19 +108,19 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 		prefs = getSharedPreferences("s_lumera", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
-		oneShotMuteButton = (Button) this.findViewById(R.id.tv_oneShotMute);
-		oneShotMuteBox = (CheckBox) this.findViewById(R.id.cb_oneShotMute);
+		oneShotMuteButton = this.findViewById(R.id.tv_oneShotMute);
+		oneShotMuteBox = this.findViewById(R.id.cb_oneShotMute);
 		if (CameraState.isOneShotMute) {
 			oneShotMuteBox.setChecked(true);
 		} else {
 			oneShotMuteBox.setChecked(false);
 		}
 
-		conShotButton = (Button) this.findViewById(R.id.tv_conShot);
-		conShotBox = (CheckBox) this.findViewById(R.id.cb_conShot);
+		conShotButton = this.findViewById(R.id.tv_conShot);
+		conShotBox = this.findViewById(R.id.cb_conShot);
 
-		autoSaveButton = (Button) this.findViewById(R.id.tv_autoSave);
-		autoSaveBox = (CheckBox) this.findViewById(R.id.cb_autoSave);
+		autoSaveButton = this.findViewById(R.id.tv_autoSave);
+		autoSaveBox = this.findViewById(R.id.cb_autoSave);
 
 		if (CameraState.isAutoSave) {
 			autoSaveBox.setChecked(true);
@@ -140,8 +140,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 			autoSaveBox.setVisibility(View.VISIBLE);
 		}
 
-		saveOrigButton = (Button) this.findViewById(R.id.tv_saveOrig);
-		saveOrigBox = (CheckBox) this.findViewById(R.id.cb_saveOrig);
+		saveOrigButton = this.findViewById(R.id.tv_saveOrig);
+		saveOrigBox = this.findViewById(R.id.cb_saveOrig);
 
 		if(CameraState.isSaveOrig) {
 			saveOrigBox.setChecked(true);
@@ -149,8 +149,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 			saveOrigBox.setChecked(false);
 		}
 
-		flipLeftButton = (Button) this.findViewById(R.id.tv_flipLeft);
-		flipLeftBox = (CheckBox) this.findViewById(R.id.cb_flipLeft);
+		flipLeftButton = this.findViewById(R.id.tv_flipLeft);
+		flipLeftBox = this.findViewById(R.id.cb_flipLeft);
 
 		if (CameraState.isFlipLeft) {
 			flipLeftBox.setChecked(true);
@@ -158,8 +158,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 			flipLeftBox.setChecked(false);
 		}
 
-		geoTagButton = (Button) this.findViewById(R.id.tv_geoTag);
-		geoTagBox = (CheckBox) this.findViewById(R.id.cb_geoTag);
+		geoTagButton = this.findViewById(R.id.tv_geoTag);
+		geoTagBox = this.findViewById(R.id.cb_geoTag);
 
 		if (CameraState.isGeoTag) {
 			geoTagBox.setChecked(true);
@@ -167,8 +167,8 @@ public class ActivitySetting extends BaseCameraActivity implements CompoundButto
 			geoTagBox.setChecked(false);
 		}
 
-        waterMarkButton = (Button) findViewById(R.id.tv_waterMark);
-        waterMarkBox = (CheckBox) findViewById(R.id.cb_waterMark);
+        waterMarkButton = findViewById(R.id.tv_waterMark);
+        waterMarkBox = findViewById(R.id.cb_waterMark);
 
         if (CameraState.isWaterMark) {
             waterMarkBox.setChecked(true);

@@ -55,7 +55,7 @@ public class LogoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();	
 			view = View.inflate(context, R.layout.line_logo, null);
-			holder.image = (ImageView) view.findViewById(R.id.iv_img);
+			holder.image = view.findViewById(R.id.iv_img);
 			view.setTag(holder);
 		} else {
 			view = convertView;

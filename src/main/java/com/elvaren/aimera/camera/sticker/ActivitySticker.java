@@ -240,9 +240,9 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		bitmapWidth = intent.getIntExtra("bitWidth", -2);
 		bitmapHeight = intent.getIntExtra("bitHeight", -2);
 		
-		loadingLayout = (LinearLayout) findViewById(R.id.loading);
+		loadingLayout = findViewById(R.id.loading);
 
-		LinearLayout stickerlayout = (LinearLayout) findViewById(R.id.layout_sticker);
+		LinearLayout stickerlayout = findViewById(R.id.layout_sticker);
 		RelativeLayout.LayoutParams canvasLp = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
 		stickerlayout.setLayoutParams(canvasLp);
 		
@@ -261,7 +261,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		// The guide views and animations are only set up the first time. Later code that touches
 		// guideText checks the same preference first.
 		if (!prefs.getBoolean("isStickerGuide", false)) {
-			guideText = (TextView) findViewById(R.id.tv_guide);
+			guideText = findViewById(R.id.tv_guide);
 			guideText.setTypeface(Typeface.createFromAsset(getAssets(),
 					"fonts/AN-UltLt.otf"));
 
@@ -328,13 +328,13 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 
 		stickerlayout.addView(canvasView, 0);
 		// The photo shows under the canvas, on the canvas's rectangle; ComposeTask draws only the canvas.
-		ImageView photoView = (ImageView) findViewById(R.id.iv_sticker_photo);
+		ImageView photoView = findViewById(R.id.iv_sticker_photo);
 		photoView.setLayoutParams(new RelativeLayout.LayoutParams(layoutWidth, layoutHeight));
 		Glide.with(this).load(new File(stickerPath)).into(photoView);
 
 		Log.e("Alex", bitmapWidth + " : " + bitmapHeight + " - " + scaleX + " : " + scaleY + " - " + preDrawX + " : " + preDrawY);
 
-		RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.layout_top);
+		RelativeLayout topLayout = findViewById(R.id.layout_top);
 		RelativeLayout.LayoutParams topLayoutParam = (RelativeLayout.LayoutParams) topLayout
 				.getLayoutParams();
 		topLayoutParam.height = CameraState.topHeight;
@@ -347,13 +347,13 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		imageOptions.fileCache = true;
 		imageOptions.animation = AQuery.FADE_IN;
 
-		progressBar = (ProgressBar) findViewById(R.id.pb);
-		headerImage = (ImageView) findViewById(R.id.header_sticker);
+		progressBar = findViewById(R.id.pb);
+		headerImage = findViewById(R.id.header_sticker);
 
-		alphaSeekBar = (SeekBar) findViewById(R.id.sb_one);
+		alphaSeekBar = findViewById(R.id.sb_one);
 		alphaSeekBar.setOnSeekBarChangeListener(this);
 
-		stickerList = (HListView) findViewById(R.id.lv_sticker);
+		stickerList = findViewById(R.id.lv_sticker);
 		stickerList.setSelector(R.drawable.tranparent);
 		RelativeLayout.LayoutParams lvlp = (RelativeLayout.LayoutParams) stickerList.getLayoutParams();
 		lvlp.height = CameraState.bottomHeight - CameraState.topHeight;
@@ -420,7 +420,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		});
 
 		gridAdapter = new StickerListAdapter(this, handler, glide, stickers);
-		stickerGrid = (GridView) findViewById(R.id.gv_sticker);
+		stickerGrid = findViewById(R.id.gv_sticker);
 		RelativeLayout.LayoutParams grlp = (RelativeLayout.LayoutParams) stickerGrid.getLayoutParams();
 		grlp.addRule(RelativeLayout.ABOVE, R.id.lv_sticker);
 		stickerGrid.setLayoutParams(grlp);

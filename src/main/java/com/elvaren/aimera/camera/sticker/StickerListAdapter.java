@@ -93,8 +93,8 @@ public class StickerListAdapter extends BaseAdapter {
             view.setLayoutParams(new AbsListView.LayoutParams(thumbSize, thumbSize));
             view.setPadding(0, 0, 0, 0);
 
-            holder.image = (ImageView) view.findViewById(R.id.img_sticker);
-            holder.progress = (ProgressBar) view.findViewById(R.id.pb_sticker);
+            holder.image = view.findViewById(R.id.img_sticker);
+            holder.progress = view.findViewById(R.id.pb_sticker);
 
             view.setTag(holder);
         } else {

@@ -78,8 +78,8 @@ public class StickerThumbAdapter extends BaseAdapter {
             holder = new ThumbHolder();
             view = View.inflate(context, R.layout.line_thumb_sticker, null);
 
-            holder.image = (ImageView) view.findViewById(R.id.img_filter);
-            holder.lock = (ImageView) view.findViewById(R.id.img_lock);
+            holder.image = view.findViewById(R.id.img_filter);
+            holder.lock = view.findViewById(R.id.img_lock);
 
             view.setTag(holder);
         } else {
