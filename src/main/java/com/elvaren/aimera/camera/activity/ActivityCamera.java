@@ -72,7 +72,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     public static final int REQUEST_CAMERA = 1;
     /** Started for a result with this code, the album hands back a messaging app's reply. */
     public static final int REQUEST_ALBUM = 2;
-    /** Started for a result with this code, the sticker screen's RESULT_OK saves C.STICKER_BITMAP. */
+    /** Started for a result with this code, the sticker screen's RESULT_OK saves StickerState.STICKER_BITMAP. */
     public static final int REQUEST_STICKER = 3;
     /** Started for a result with this code, the native ad screen's RESULT_OK says its ad was used. */
     public static final int REQUEST_NATIVE_AD = 2333;
@@ -567,13 +567,13 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
         return degrees + "/1," + minutes + "/1," + Math.round((value - minutes) * 60000) + "/1000";
     }
 
-    /** Opens the sticker screen on the last photo; it draws into C.STICKER_BITMAP, a mutable copy. */
+    /** Opens the sticker screen on the last photo; it draws into StickerState.STICKER_BITMAP, a mutable copy. */
     public void clickSticker(View v) {
         if (lastPhotoPath == null) {
             return;
         }
         Bitmap photo = BitmapFactory.decodeFile(lastPhotoPath);
-        C.STICKER_BITMAP = photo.copy(Bitmap.Config.ARGB_8888, true);
+        StickerState.STICKER_BITMAP = photo.copy(Bitmap.Config.ARGB_8888, true);
         // The sticker screen's area: the screen below its top bar and above its sticker strip.
         startActivityForResult(new Intent(this, ActivitySticker.class).putExtra("path", lastPhotoPath)
                 .putExtra("layoutWidth", CameraState.screenSize.x)
@@ -588,7 +588,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
             return;
         }
         if (requestCode == REQUEST_STICKER) {
-            savePhoto(C.STICKER_BITMAP);
+            savePhoto(StickerState.STICKER_BITMAP);
         } else if (requestCode == REQUEST_ALBUM && data != null) {
             // The album's reply to a messaging app goes back to the app that started this screen.
             setResult(RESULT_OK, data);

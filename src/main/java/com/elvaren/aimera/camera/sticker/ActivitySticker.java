@@ -48,7 +48,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.activity.CameraState;
-import com.elvaren.aimera.camera.activity.C;
+import com.elvaren.aimera.camera.activity.StickerState;
 import com.elvaren.aimera.camera.ads.NativeAdLoader;
 import com.elvaren.aimera.camera.model.Album;
 import com.elvaren.aimera.camera.ui.CustomDialog;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 /**
  * Screen that lets the user place, move, scale, rotate and fade bitmap stickers over a photo, then
- * draws them into C.STICKER_BITMAP and finishes with RESULT_OK. Sticker categories come from a
+ * draws them into StickerState.STICKER_BITMAP and finishes with RESULT_OK. Sticker categories come from a
  * JSON document that is either cached by AQuery or read from a bundled asset.
  */
 public class ActivitySticker extends Activity implements AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
@@ -160,7 +160,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		stickers = new ArrayList<Album>();
 		// With no cached copy, the bundled asset fills the list at once. The request that follows
 		// has an empty callback and only serves to fill AQuery's file cache for the next launch.
-		if (query.getCachedFile(C.STICKER_JSON_URL) == null) {
+		if (query.getCachedFile(StickerState.STICKER_JSON_URL) == null) {
 			try {
 				stickerJson = new JSONObject(
 						CameraUtils.readAssetText(this, "aimera_sticker.json"));
@@ -168,7 +168,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			query.ajax(C.STICKER_JSON_URL, JSONObject.class, 0,
+			query.ajax(StickerState.STICKER_JSON_URL, JSONObject.class, 0,
 					new AjaxCallback<JSONObject>() {
 						@Override
 						public void callback(String url, JSONObject obj,
@@ -179,7 +179,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 
 			try {
 				stickerJson = new JSONObject(CameraUtils.readFileText(this,
-						query.getCachedFile(C.STICKER_JSON_URL)));
+						query.getCachedFile(StickerState.STICKER_JSON_URL)));
 				loadStickers();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -189,8 +189,8 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			// runs. So the cached file is deleted and fetched again once, and the stickers already
 			// loaded from the old copy stay on screen until a non-null reply replaces them.
 			if (prefs.getBoolean("refreshSticker", true)) {
-				query.getCachedFile(C.STICKER_JSON_URL).delete();
-				query.ajax(C.STICKER_JSON_URL, JSONObject.class, 0,
+				query.getCachedFile(StickerState.STICKER_JSON_URL).delete();
+				query.ajax(StickerState.STICKER_JSON_URL, JSONObject.class, 0,
 						new AjaxCallback<JSONObject>() {
 							@Override
 							public void callback(String url, JSONObject obj,
@@ -307,7 +307,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		
 		// Fits the bitmap inside the layout while keeping its aspect ratio. Example: layout
 		// 1080x1440 and bitmap 2000x4000 give scales 0.54 and 0.36; the smaller one, 0.36, yields
-		// 720x1440. Export later maps this canvas size onto C.STICKER_BITMAP.
+		// 720x1440. Export later maps this canvas size onto StickerState.STICKER_BITMAP.
 		float scaleX = (float) layoutWidth / bitmapWidth;
 		float scaleY = (float) layoutHeight / bitmapHeight;
 		float scale = Math.min(scaleX, scaleY);
@@ -552,13 +552,13 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 		protected Void doInBackground(Void... params) {
 			// Holds the lock on the shared result bitmap while drawing, so other users
 			// synchronised on it do not see a half-drawn image.
-			synchronized(C.STICKER_BITMAP) {
+			synchronized(StickerState.STICKER_BITMAP) {
 				try {
 					Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG
 							| Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-					Log.e("Alex", "C.IS_RELOAD_STICKER_BITMAP : " + C.IS_RELOAD_STICKER_BITMAP);
-					Canvas canvas = new Canvas(C.STICKER_BITMAP);
+					Log.e("Alex", "StickerState.IS_RELOAD_STICKER_BITMAP : " + StickerState.IS_RELOAD_STICKER_BITMAP);
+					Canvas canvas = new Canvas(StickerState.STICKER_BITMAP);
 
 					// The canvas view is drawn at its on-screen size, then scaled onto the whole
 					// result bitmap. Because the canvas had the bitmap's aspect ratio, this
@@ -567,7 +567,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 					Canvas stickerBaseCanvas = new Canvas(stickerBaseBitmap);
 					canvasView.draw(stickerBaseCanvas);
 					Rect src = new Rect(0, 0, layoutWidth, layoutHeight);
-					Rect dst = new Rect(0, 0, C.STICKER_BITMAP.getWidth(), C.STICKER_BITMAP.getHeight());
+					Rect dst = new Rect(0, 0, StickerState.STICKER_BITMAP.getWidth(), StickerState.STICKER_BITMAP.getHeight());
 					canvas.drawBitmap(stickerBaseBitmap, src, dst, bitmapPaint);
 					if (stickerBaseBitmap != null) {
 						stickerBaseBitmap.recycle();

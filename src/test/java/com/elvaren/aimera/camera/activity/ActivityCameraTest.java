@@ -237,7 +237,7 @@ public class ActivityCameraTest {
     @Test
     public void stickerResultIsSavedAsANewPhoto() throws IOException {
         ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
-        C.STICKER_BITMAP = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        StickerState.STICKER_BITMAP = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
 
         camera.onActivityResult(ActivityCamera.REQUEST_STICKER, Activity.RESULT_CANCELED, null);
         assertEquals(0, aimeraRows().getCount());

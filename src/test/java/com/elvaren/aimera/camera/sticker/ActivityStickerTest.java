@@ -31,7 +31,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.elvaren.aimera.camera.R;
 import com.elvaren.aimera.camera.activity.ActivityCamera;
-import com.elvaren.aimera.camera.activity.C;
+import com.elvaren.aimera.camera.activity.StickerState;
 import com.elvaren.aimera.camera.activity.CameraState;
 import com.elvaren.aimera.camera.ads.NativeAdLoader;
 import com.elvaren.aimera.camera.model.Album;
@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The sticker screen as the camera screen opens it. C.STICKER_JSON_URL points at this test's server
+ * The sticker screen as the camera screen opens it. StickerState.STICKER_JSON_URL points at this test's server
  * on 127.0.0.1 (pom.xml sets "sticker.json.url"); the images that the code fetches from its
  * image host go through the same server as a proxy, so nothing leaves the machine.
  */
@@ -85,7 +85,7 @@ public class ActivityStickerTest {
 
     @Before
     public void setUp() throws Exception {
-        URI url = URI.create(C.STICKER_JSON_URL);
+        URI url = URI.create(StickerState.STICKER_JSON_URL);
         assertEquals("127.0.0.1", url.getHost());
         byte[] png = Files.readAllBytes(Paths.get("src/main/assets/sticker/baby_1.png"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
@@ -106,15 +106,15 @@ public class ActivityStickerTest {
         client.setAccessible(true);
         ((HttpClient) client.invoke(null)).getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
                 new HttpHost("127.0.0.1", url.getPort()));
-        File cached = new AQuery(RuntimeEnvironment.getApplication()).getCachedFile(C.STICKER_JSON_URL);
+        File cached = new AQuery(RuntimeEnvironment.getApplication()).getCachedFile(StickerState.STICKER_JSON_URL);
         if (cached != null) {
             cached.delete();
         }
         CameraState.screenSize = new Point(1080, 1920);
         CameraState.topHeight = 120;
         CameraState.bottomHeight = 320;
-        C.STICKER_BITMAP = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-        C.STICKER_BITMAP.eraseColor(Color.WHITE);
+        StickerState.STICKER_BITMAP = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        StickerState.STICKER_BITMAP.eraseColor(Color.WHITE);
         servedJson = TWO_CATEGORIES;
         jsonRequests.set(0);
     }
@@ -198,7 +198,7 @@ public class ActivityStickerTest {
         List<Map<String, String>> hits = NativeAdLoader.getInstance(first).getTracker().getHits();
         assertEquals("ActivtySticker", hits.get(hits.size() - 1).get("&cd"));
         AQuery query = new AQuery(first);
-        waitFor(() -> query.getCachedFile(C.STICKER_JSON_URL) != null);
+        waitFor(() -> query.getCachedFile(StickerState.STICKER_JSON_URL) != null);
 
         servedJson = TWO_CATEGORIES.replace("makeup", "flower");
         ActivitySticker second = open();
@@ -318,9 +318,9 @@ public class ActivityStickerTest {
         camera.findViewById(R.id.btn_shot).performClick();
         camera.findViewById(R.id.btn_sticker).performClick();
         Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
-        assertTrue(C.STICKER_BITMAP.isMutable());
-        assertEquals(intent.getIntExtra("bitWidth", 0), C.STICKER_BITMAP.getWidth());
-        int corner = C.STICKER_BITMAP.getPixel(5, 5);
+        assertTrue(StickerState.STICKER_BITMAP.isMutable());
+        assertEquals(intent.getIntExtra("bitWidth", 0), StickerState.STICKER_BITMAP.getWidth());
+        int corner = StickerState.STICKER_BITMAP.getPixel(5, 5);
 
         ActivitySticker a = Robolectric.buildActivity(ActivitySticker.class, intent).setup().get();
         invite(a);
@@ -335,9 +335,9 @@ public class ActivityStickerTest {
         a.findViewById(R.id.btn_sticker_ok).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(960, C.STICKER_BITMAP.getWidth());
-        assertEquals(0xFFE04040, C.STICKER_BITMAP.getPixel(480, 640));
-        assertEquals(corner, C.STICKER_BITMAP.getPixel(5, 5));
+        assertEquals(960, StickerState.STICKER_BITMAP.getWidth());
+        assertEquals(0xFFE04040, StickerState.STICKER_BITMAP.getPixel(480, 640));
+        assertEquals(corner, StickerState.STICKER_BITMAP.getPixel(5, 5));
         String before = camera.lastPhotoPath;
         shadowOf(camera).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertFalse(before.equals(camera.lastPhotoPath));
@@ -409,7 +409,7 @@ public class ActivityStickerTest {
     public void partialJsonKeepsTheCategoriesBeforeTheBrokenEntry() throws Exception {
         ActivitySticker first = open();
         AQuery query = new AQuery(first);
-        waitFor(() -> query.getCachedFile(C.STICKER_JSON_URL) != null);
+        waitFor(() -> query.getCachedFile(StickerState.STICKER_JSON_URL) != null);
         servedJson = TWO_CATEGORIES.replace(",\"thumb\":\"t.png\",\"array\":[\"m/1.png\"]", "");
         ActivitySticker second = open();
         waitFor(() -> !second.getSharedPreferences("s_lumera", 0).getBoolean("refreshSticker", true));

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Constants and hand-over values of the sticker screen.
  */
-public class C {
+public class StickerState {
 
     /** Where the sticker list is refreshed from; the "sticker.json.url" system property overrides it. */
     public static final String STICKER_JSON_URL = System.getProperty("sticker.json.url", "http://sticker.maker.example/aimera_sticker.json");
