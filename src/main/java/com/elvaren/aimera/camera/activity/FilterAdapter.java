@@ -49,7 +49,7 @@ public class FilterAdapter extends BaseAdapter {
     /**
      * The handler argument is accepted but not stored.
      */
-    public FilterAdapter(Context context, Handler mHandler) {
+    public FilterAdapter(Context context, Handler handler) {
         this.context = context;
         // The font is loaded once here and applied to every label, rather than once per row.
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/AN-Regular.otf");
