@@ -181,8 +181,8 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 				stickerJson = new JSONObject(CameraUtils.readFileText(this,
 						query.getCachedFile(StickerState.STICKER_JSON_URL)));
 				loadStickers();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			// "refreshSticker" defaults to true and is set false only after the refresh callback
@@ -853,10 +853,10 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 			if (this.touchState.isDown()) {
 				float[] x = this.touchState.getXs();
 				float[] y = this.touchState.getYs();
-				float[] s = this.touchState.getPressures();
+				float[] pressures = this.touchState.getPressures();
 				int n = Math.min(this.touchState.getPointerCount(), 2);
 				for (int i = 0; i < n; i++) {
-					canvas.drawCircle(x[i], y[i], 50.0F + s[i] * 80.0F, this.touchPaint);
+					canvas.drawCircle(x[i], y[i], 50.0F + pressures[i] * 80.0F, this.touchPaint);
 				}
 				if (n == 2) {
 					canvas.drawLine(x[0], y[0], x[1], y[1], this.touchPaint);
