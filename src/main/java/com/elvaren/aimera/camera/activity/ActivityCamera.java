@@ -233,7 +233,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
     }
 
     private void initSizes() {
-        CameraState.screenSize = SizeProviderFactory.create(this).getSize2();
+        CameraState.screenSize = SizeProviderFactory.create(this).getScreenSize();
         CameraState.CameraSpec = CameraState.screenSize;
         DisplayHelper displayHelper = DisplayHelper.getInstance();
         // initLayout does not read its preview dimension.

@@ -11,14 +11,14 @@ public class ApiLevel11SizeProvider extends ApiLevel8SizeProvider {
 	}
 
 	@Override
-	public Point getSize2() {
+	public Point getScreenSize() {
 		Point point;
 		Display display = getDisplay();
 		try {
 			point = new Point(((Integer) Display.class.getMethod("getRawWidth").invoke(display)).intValue(), ((Integer) Display.class
 				.getMethod("getRawHeight").invoke(display)).intValue());
 		} catch (Exception ignored) {
-			point = super.getSize2();
+			point = super.getScreenSize();
 		}
 		return point;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 /**
- * Overrides only getDisplaySize, so the inherited getSize2 still tries the raw size first and uses
+ * Overrides only getDisplaySize, so the inherited getScreenSize still tries the raw size first and uses
  * getSize only as the fallback.
  */
 public class ApiLevel13SizeProvider extends ApiLevel11SizeProvider {

@@ -44,7 +44,7 @@ public class BaseSizeProvider implements SizeProvider {
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public Point getSize2() {
+	public Point getScreenSize() {
 		return getDisplaySize();
 	}
 }

@@ -7,5 +7,5 @@ import android.graphics.Point;
  * API level.
  */
 public interface SizeProvider {
-	public Point getSize2();
+	public Point getScreenSize();
 }
