@@ -3,6 +3,7 @@ package com.elvaren.aimera.camera.screen;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Point;
+import android.os.Build;
 
 /**
  * Overrides only getDisplaySize, so the inherited getScreenSize still tries the raw size first and uses
@@ -14,7 +15,7 @@ public class ApiLevel13SizeProvider extends ApiLevel11SizeProvider {
 		super(context);
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	@Override
 	public Point getDisplaySize() {
 		Point point = new Point();

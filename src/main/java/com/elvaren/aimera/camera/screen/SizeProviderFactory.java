@@ -11,11 +11,11 @@ public final class SizeProviderFactory {
 	public static SizeProvider create(Context context) {
 		// Reads the SDK level from the string field, which parses to an int.
 		int version = Integer.parseInt(Build.VERSION.SDK);
-		if (version >= 13) return new ApiLevel13SizeProvider(context);
+		if (version >= Build.VERSION_CODES.HONEYCOMB_MR2) return new ApiLevel13SizeProvider(context);
 
-		if (version >= 11) return new ApiLevel11SizeProvider(context);
+		if (version >= Build.VERSION_CODES.HONEYCOMB) return new ApiLevel11SizeProvider(context);
 
-		if (version >= 8) return new ApiLevel8SizeProvider(context);
+		if (version >= Build.VERSION_CODES.FROYO) return new ApiLevel8SizeProvider(context);
 
 		return new BaseSizeProvider(context);
 	}
