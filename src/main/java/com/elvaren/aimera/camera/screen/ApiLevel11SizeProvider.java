@@ -15,8 +15,8 @@ public class ApiLevel11SizeProvider extends ApiLevel8SizeProvider {
 		Point point;
 		Display display = getDisplay();
 		try {
-			point = new Point(((Integer) Display.class.getMethod("getRawWidth").invoke(display)).intValue(), ((Integer) Display.class
-				.getMethod("getRawHeight").invoke(display)).intValue());
+			point = new Point((Integer) Display.class.getMethod("getRawWidth").invoke(display), (Integer) Display.class
+				.getMethod("getRawHeight").invoke(display));
 		} catch (Exception ignored) {
 			point = super.getScreenSize();
 		}
