@@ -48,9 +48,9 @@ public class LookupFilterFactory {
      */
     private LookupTableFilter lookupFilter;
     /**
-     * Set only by type 45, index 226. It is exposed through getSpecialFilter.
+     * Set only by type 45, index 226. It is exposed through getFadeFilter.
      */
-    private FadeFilter specialFilter;
+    private FadeFilter fadeFilter;
     /**
      * Taken from the first Context passed in and reused for every later load.
      */
@@ -434,8 +434,8 @@ public class LookupFilterFactory {
                 case 226:
                     // No bitmap is loaded here. The previous lookup filter stays in
                     // this.lookupFilter.
-                    specialFilter = new FadeFilter();
-                    lookupFilter = specialFilter;
+                    fadeFilter = new FadeFilter();
+                    lookupFilter = fadeFilter;
                     break;
                 case 227:
                     lookupFilter = new VignetteFilter();
@@ -742,8 +742,8 @@ public class LookupFilterFactory {
         return lookupFilter;
     }
 
-    public FadeFilter getSpecialFilter() {
-        return specialFilter;
+    public FadeFilter getFadeFilter() {
+        return fadeFilter;
     }
 
     /**

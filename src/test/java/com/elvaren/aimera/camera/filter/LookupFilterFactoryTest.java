@@ -39,7 +39,7 @@ public class LookupFilterFactoryTest {
             assertEquals(PassThroughFilter.class, factory.createFilter(context, type, 200).getClass());
         }
         PassThroughFilter fade = factory.createFilter(context, 45, 226);
-        assertSame(factory.getSpecialFilter(), fade);
+        assertSame(factory.getFadeFilter(), fade);
         assertNull(factory.createFilter(context, 44, 225));
         assertNull(factory.createFilter(context, 47, 199));
         assertNull(factory.createFilter(context, 48, 201));
