@@ -78,7 +78,7 @@ public class LookupFilterFactory {
      * latest call should stay in use.
      */
     public PassThroughFilter createFilter(Context context, int type, int index) {
-        PassThroughFilter lookupFilter = null;
+        PassThroughFilter filter = null;
 
         // The previous call's bitmaps are recycled before new ones load. Any filter returned
         // earlier must no longer draw from them.
@@ -105,7 +105,7 @@ public class LookupFilterFactory {
             try {
                 switch (index) {
                     case 200:
-                        lookupFilter = new PassThroughFilter();
+                        filter = new PassThroughFilter();
                         break;
                     case 201:
                         // A null bitmap from loadLookupBitmap is passed straight to the filter.
@@ -115,148 +115,148 @@ public class LookupFilterFactory {
 
                         // The tone curve wraps the lookup stage, so the colour table is applied
                         // inside the curve filter. The four values go to ToneParams as given.
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0.15f, 0.15f, 0.15f }, 0.3f, 0.85f), this.lookupFilter);
                         break;
                     case 202:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_midnight);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.3f, 0.85f), this.lookupFilter);
                         break;
                     case 203:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_iceblue);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 204:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_surgargold);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0.1f, 0.1f, 0.1f }, 0.4f, 0.95f), this.lookupFilter);
                         break;
                     case 205:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_monogram);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 206:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_kakao);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0.1f, 0.1f, 0.1f }, 0.3f, 0.89f), this.lookupFilter);
                         break;
                     case 207:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_dramatic);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 208:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_moonrise);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.4f, 0.7892f), this.lookupFilter);
                         break;
                     case 209:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_darknight);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.2f, 0.8535f), this.lookupFilter);
                         break;
                     case 210:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_bluemoon);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.2f, 0.9142f), this.lookupFilter);
                         break;
                     case 211:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_caramel);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 212:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_spotlight);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.2892857f, 0.8507143f), this.lookupFilter);
                         break;
                     case 213:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_vampire);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 214:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_smorkey);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.2f, 0.9035714f), this.lookupFilter);
                         break;
                     case 215:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_blooming);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.1f, 1f), this.lookupFilter);
                         break;
                     case 216:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_lovemode);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 217:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_happy);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.4f, 0.9f), this.lookupFilter);
                         break;
                     case 218:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_medical);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 219:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_paparazzi);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.35f, 0.8f), this.lookupFilter);
                         break;
                     case 220:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_cartoon_chari);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 221:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_cartoon_vintage);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 222:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_cartoon_sweetcandy);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                        lookupFilter = this.lookupFilter;
+                        filter = this.lookupFilter;
                         break;
                     case 223:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_dokdo);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0f, 0f, 0f }, 0.2f, 0.9124f), this.lookupFilter);
                         break;
                     case 224:
                         lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_green_red);
                         this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                        lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                        filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                                 new float[] { 0.1f, 0.1f, 0.1f }, 0.45f, 0.923f), this.lookupFilter);
                         break;
                 }
@@ -266,7 +266,7 @@ public class LookupFilterFactory {
         } else if (type == 45) {
             switch (index) {
                 case 200:
-                    lookupFilter = new PassThroughFilter();
+                    filter = new PassThroughFilter();
                     break;
                 case 201:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_vintage_red);
@@ -277,59 +277,59 @@ public class LookupFilterFactory {
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
                     // In this form the lookup stage comes first and the blend stage follows, with
                     // the overlay bitmap as the blend source.
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new TextureOverlayFilter(
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new TextureOverlayFilter(
                             overlayBitmap));
                     break;
                 case 202:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_bri_2);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 203:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_pinkylove);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.t_2_lighten);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new MaxBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new MaxBlendFilter(overlayBitmap));
                     break;
                 case 204:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_sutro);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.vinnet_sutro_overlay);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new VignetteOverlayFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new VignetteOverlayFilter(overlayBitmap));
                     break;
                 case 205:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_mushmellow);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.t_5_vinet);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new NormalBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new NormalBlendFilter(overlayBitmap));
 
                     break;
                 case 206:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_ifonly);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 207:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_xoxo);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
 
-                    lookupFilter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
+                    filter = new ToneCurveLookupFilter(new ToneParams(new PointF(0.5f, 0.5f),
                             new float[] { 0.1f, 0.1f, 0.1f }, 0.4f, 0.95f), this.lookupFilter);
                     break;
                 case 208:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_oops);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 209:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_moonlight);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.vinnet_f_1);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
                     break;
                 case 210:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_n1);
@@ -338,19 +338,19 @@ public class LookupFilterFactory {
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
                     // The overlay loaded just above is not passed to this filter. It is only held
                     // so it can be recycled on the next call.
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter);
+                    filter = new ToneCurveLookupFilter(this.lookupFilter);
                     break;
                 case 211:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_vintage_blue);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.a_14_texture03);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new ScreenBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new ScreenBlendFilter(overlayBitmap));
                     break;
                 case 212:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_pinkbaby);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 213:
                     // The lookup is shared with index 211, but the overlay differs.
@@ -358,21 +358,21 @@ public class LookupFilterFactory {
                     overlayBitmap = loadLookupBitmap(resources, R.raw.vinnet_f_1);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new ScreenBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new ScreenBlendFilter(overlayBitmap));
                     break;
                 case 214:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_milkskin);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.vinnet_e_2);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
                     break;
                 case 215:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_vintage_b);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.a_16_texture2_1224);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
                     break;
                 case 216:
                     // This is the same resources and chain as index 209.
@@ -380,362 +380,362 @@ public class LookupFilterFactory {
                     overlayBitmap = loadLookupBitmap(resources, R.raw.vinnet_f_1);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
                     break;
                 case 217:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_vintage_blue_weak);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.vinnet_e_2);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new OverlayBlendFilter(overlayBitmap));
                     break;
                 case 218:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.dacho_clut);
                     overlayBitmap = loadLookupBitmap(resources, R.raw.surubu_multiply_blend_480);
 
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = new ToneCurveLookupFilter(this.lookupFilter, new NormalBlendFilter(overlayBitmap));
+                    filter = new ToneCurveLookupFilter(this.lookupFilter, new NormalBlendFilter(overlayBitmap));
                     break;
                 case 219:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_cross);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 220:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.kabi_clut_before);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 221:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_babyface);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 222:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.town_clut_before);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 223:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.jaejungim_4);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 224:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.lookup_jaejungim_bw);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 225:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.inkel);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 226:
                     // No bitmap is loaded here. The previous lookup filter stays in
                     // this.lookupFilter.
                     fadeFilter = new FadeFilter();
-                    lookupFilter = fadeFilter;
+                    filter = fadeFilter;
                     break;
                 case 227:
-                    lookupFilter = new VignetteFilter();
+                    filter = new VignetteFilter();
                     break;
             }
         } else if (type == 46) {
             switch (index) {
                 case 200:
-                    lookupFilter = new PassThroughFilter();
+                    filter = new PassThroughFilter();
                     break;
                 case 201:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t1);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 202:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t2);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 203:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t3);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 204:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t4);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 205:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t5);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 206:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t6);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 207:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t7);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 208:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t8);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 209:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t9);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 210:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t10);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 211:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t11);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 212:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t12);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 213:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t13);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 214:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.elephant);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 215:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t15);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 216:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t16);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 217:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t17);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 218:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t18);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 219:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t19);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 220:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t20);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 221:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t21);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 222:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t22);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 223:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t23);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 224:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t24);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 225:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t25);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 226:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t26);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 227:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.ceremony);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 228:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t28);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 229:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t29);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 230:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t30);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 231:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t31);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 232:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.t32);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
             }
         } else if (type == 47) {
             switch (index) {
                 case 200:
-                    lookupFilter = new PassThroughFilter();
+                    filter = new PassThroughFilter();
                     break;
                 case 201:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.planet);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 202:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.sexylib);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 203:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c3);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 204:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c4);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 205:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c5);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 206:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c6);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 207:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c7);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 208:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c8);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 209:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c9);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 210:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c10);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 211:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c11);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 212:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c12);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 213:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c13);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 214:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c14);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 215:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c15);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 216:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c16);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 217:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c17);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 218:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c18);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 219:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c19);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 220:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.c20);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 221:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.u1);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 222:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.u2);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 223:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.u3);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
                 case 224:
                     lookupBitmap = loadLookupBitmap(resources, R.raw.u4);
                     this.lookupFilter = new LookupTableFilter(lookupBitmap, "aa");
-                    lookupFilter = this.lookupFilter;
+                    filter = this.lookupFilter;
                     break;
             }
         }
 
-        return lookupFilter;
+        return filter;
     }
 
     public LookupTableFilter getLookupFilter() {
