@@ -792,14 +792,14 @@ public class LookupFilterFactory {
         ArrayList<Integer> tmp_skipLengths = new ArrayList<Integer>();
         tmp_skipLengths.addAll(skipLengths);
 
-        Bitmap mCandyFilter = null;
+        Bitmap bitmap = null;
 
-        InputStream is_filter_data = resources.openRawResource(resId);
+        InputStream input = resources.openRawResource(resId);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Offsets count read calls into this 1024-byte buffer, not bytes. A short read still
         // counts as one step.
-        byte[] byteStream = new byte[1024];
+        byte[] buffer = new byte[1024];
 
         try {
             int bufferRead = 0;
@@ -810,15 +810,15 @@ public class LookupFilterFactory {
             // read.
             if (tmp_offsets.get(0) == 0) {
                 // The skip result is not checked, so a short skip drops fewer bytes than listed.
-                is_filter_data.skip(tmp_skipLengths.get(0));
+                input.skip(tmp_skipLengths.get(0));
                 tmp_offsets.remove(0);
                 tmp_skipLengths.remove(0);
             }
 
             // Bytes are copied out before the skip test. A skip therefore removes bytes that
             // follow the current read, never bytes within it.
-            while ((bufferRead = is_filter_data.read(byteStream)) != -1) {
-                bos.write(byteStream, 0, bufferRead);
+            while ((bufferRead = input.read(buffer)) != -1) {
+                bos.write(buffer, 0, bufferRead);
 
                 lastBufferReadCnt++;
 
@@ -827,7 +827,7 @@ public class LookupFilterFactory {
                     // in the order the table lists them. An offset already passed never matches,
                     // and the entries after it are never reached.
                     if (lastBufferReadCnt == tmp_offsets.get(0)) {
-                        is_filter_data.skip(tmp_skipLengths.get(0));
+                        input.skip(tmp_skipLengths.get(0));
                         tmp_offsets.remove(0);
                         tmp_skipLengths.remove(0);
                     }
@@ -838,18 +838,18 @@ public class LookupFilterFactory {
             // toByteArray never returns null. An empty result makes decodeByteArray return null.
             byte[] buff = bos.toByteArray();
             if (buff != null) {
-                mCandyFilter = BitmapFactory.decodeByteArray(buff, 0, buff.length);
+                bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length);
             }
 
             // The streams are closed only on success. After an exception the resource stream stays
             // open.
             bos.close();
-            is_filter_data.close();
+            input.close();
         } catch (Exception e) {
             // Any read failure returns null instead of a partly read image.
             Logger.error("loadFilter error : " + e.getLocalizedMessage());
         }
-        return mCandyFilter;
+        return bitmap;
 
     }
 }
