@@ -10,28 +10,28 @@ import android.widget.TextView;
 
 /**
  * Below API 21, spacing is emulated by inserting a no-break space between characters and scaling
- * each space by lSpacing. API 21 and later use the platform letter spacing.
+ * each space by letterSpacing. API 21 and later use the platform letter spacing.
  */
 public class LetterSpacingTextView extends TextView {
 
-    private float lSpacing = 0.1f;
+    private float letterSpacing = 0.1f;
     // No initializer: it keeps the unspaced text that setText stored while the TextView
     // constructor ran.
-    private CharSequence oText;
+    private CharSequence originalText;
 
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Fields are assigned only after the TextView constructor returns, so spacing is applied
         // again here with the 0.1 default.
-        setCustomLetterSpacing(lSpacing);
+        setCustomLetterSpacing(letterSpacing);
         invalidate();
     }
 
     public LetterSpacingTextView(Context context, AttributeSet attrs,
                                  int defStyle) {
         super(context, attrs, defStyle);
-        setCustomLetterSpacing(lSpacing);
+        setCustomLetterSpacing(letterSpacing);
         invalidate();
     }
 
@@ -42,11 +42,11 @@ public class LetterSpacingTextView extends TextView {
 
     @Override
     public float getLetterSpacing() {
-        return this.lSpacing;
+        return letterSpacing;
     }
 
     public void setCustomLetterSpacing(float letterSpacing) {
-        lSpacing = letterSpacing;
+        this.letterSpacing = letterSpacing;
 
         if (Build.VERSION.SDK_INT < 21) {
             applyLetterSpacing();
@@ -58,25 +58,25 @@ public class LetterSpacingTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // The unspaced text is kept so getText returns it without the inserted spaces.
-        oText = text;
+        originalText = text;
         super.setText(text, type);
 
-        setCustomLetterSpacing(lSpacing);
+        setCustomLetterSpacing(letterSpacing);
     }
 
     @Override
     public CharSequence getText() {
-        return oText;
+        return originalText;
     }
 
     private void applyLetterSpacing() {
-        if (oText == null) {
+        if (originalText == null) {
             return;
         }
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < oText.length(); i++) {
-            builder.append("" + oText.charAt(i));
-            if (i + 1 < oText.length()) {
+        for (int i = 0; i < originalText.length(); i++) {
+            builder.append(originalText.charAt(i));
+            if (i + 1 < originalText.length()) {
                 builder.append("\u00A0");
             }
         }
@@ -88,7 +88,7 @@ public class LetterSpacingTextView extends TextView {
             // The odd indices are the spaces: "abc" becomes a, space, b, space, c, with spaces at
             // 1 and 3.
             for (int i = 1; i < builder.toString().length(); i += 2) {
-                finalText.setSpan(new ScaleXSpan(lSpacing), i, i + 1,
+                finalText.setSpan(new ScaleXSpan(letterSpacing), i, i + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
