@@ -209,8 +209,7 @@ public class CustomStartPointSeekBar extends View {
                 // 콜백
                 if (listener != null) {
                     // The listener gets onValueChanged first, then onStartTrackingTouch.
-                    double result = normalizedToValue(normalizedValue);
-                    listener.onValueChanged(this, result);
+                    listener.onValueChanged(this, normalizedToValue(normalizedValue));
                     listener.onStartTrackingTouch(this);
                 }
                 break;
@@ -230,8 +229,7 @@ public class CustomStartPointSeekBar extends View {
                 invalidate();
 
                 if (listener != null) {
-                    double result = normalizedToValue(normalizedValue);
-                    listener.onValueChanged(this, result);
+                    listener.onValueChanged(this, normalizedToValue(normalizedValue));
                     listener.onStopTrackingTouch(this);
                 }
 
@@ -270,8 +268,7 @@ public class CustomStartPointSeekBar extends View {
                     // This also fires while the slop is not yet crossed, reporting an unchanged
                     // value.
                     if (notifyOnMove && listener != null) {
-                        double result = normalizedToValue(normalizedValue);
-                        listener.onValueChanged(this, result);
+                        listener.onValueChanged(this, normalizedToValue(normalizedValue));
                     }
                 }
                 break;
@@ -377,7 +374,7 @@ public class CustomStartPointSeekBar extends View {
         setValueAndNotify(value, false);
     }
 
-    public void setValueAndNotify(double value, boolean updateGraph) {
+    public void setValueAndNotify(double value, boolean notify) {
         // Convert the value into a normalized value.
         double normalized = valueToNormalized(value);
         if (normalized > 1d || normalized < 0d) {
@@ -388,8 +385,8 @@ public class CustomStartPointSeekBar extends View {
 
         invalidate();
 
-        // The listener is called only when updateGraph is true. setValue passes false.
-        if (updateGraph && listener != null) {
+        // The listener is called only when notify is true. setValue passes false.
+        if (notify && listener != null) {
             listener.onValueChanged(this, normalizedToValue(normalizedValue));
         }
     }
@@ -510,9 +507,7 @@ public class CustomStartPointSeekBar extends View {
         double absMax = Math.abs(maxValue);
         double absMin = Math.abs(minValue);
         // For -100..100 this is 200. It equals the range width only when min <= 0 <= max.
-        double absMaxMaxValue = absMax + absMin;
-
-        return (int) absMaxMaxValue;
+        return (int) (absMax + absMin);
     }
 
 
@@ -537,16 +532,16 @@ public class CustomStartPointSeekBar extends View {
         }
     }
 
-    public void setThumbStringColor(int nColor) {
-        textPaint.setColor(nColor);
+    public void setThumbStringColor(int color) {
+        textPaint.setColor(color);
     }
 
-    public void setTrackColor(int _nColor) {
-        this.trackColor = _nColor;
+    public void setTrackColor(int color) {
+        this.trackColor = color;
     }
 
-    public void setRangeColor(int _nColor) {
-        this.rangeColor = _nColor;
+    public void setRangeColor(int color) {
+        this.rangeColor = color;
     }
 
     public void setTypeface(Typeface typeface) {
