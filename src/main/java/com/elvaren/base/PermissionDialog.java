@@ -37,7 +37,7 @@ public class PermissionDialog extends Dialog {
 
     private String[] permissions;
 
-    private DisplayHelper style;
+    private DisplayHelper displayHelper;
 
     private View softKeyView;
 
@@ -123,9 +123,9 @@ public class PermissionDialog extends Dialog {
     private Spanned formatHtml(String s) {
         // In the title string "#" opens a grey font span and "%" closes it, so every "#" and "%"
         // becomes markup, e.g. "a #b% c" shows "b" in grey.
-        String md = s.replaceAll("#", "<font color='#454545'>").replaceAll("%", "</font>");
+        String html = s.replaceAll("#", "<font color='#454545'>").replaceAll("%", "</font>");
 
-        return Html.fromHtml(md);
+        return Html.fromHtml(html);
 
     }
 
@@ -149,18 +149,18 @@ public class PermissionDialog extends Dialog {
         hint.setTypeface(font);
         hint.setText(permission.getDescription());
 
-        if (style != null) {
-            style.applyTypeface(font, R.dimen.custom_dialog_permission_item_title_font_size, title);
-            style.applyTypeface(font, R.dimen.custom_dialog_permission_item_hint_font_size, hint);
+        if (displayHelper != null) {
+            displayHelper.applyTypeface(font, R.dimen.custom_dialog_permission_item_title_font_size, title);
+            displayHelper.applyTypeface(font, R.dimen.custom_dialog_permission_item_hint_font_size, hint);
 
             // Margins are only overridden when scaling is active; otherwise the layout values
             // stand.
-            if (style.isScaleApplied()) {
-                View ly_item = inflated.findViewById(R.id.ly_permission_item);
-                ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) ly_item.getLayoutParams();
-                param.leftMargin = (int) style.convertDimenToPx(R.dimen.custom_dialog_permission_item_margin_left);
-                param.topMargin = (int) style.convertDimenToPx(R.dimen.custom_dialog_permission_item_margin_top);
-                ly_item.setLayoutParams(param);
+            if (displayHelper.isScaleApplied()) {
+                View itemView = inflated.findViewById(R.id.ly_permission_item);
+                ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
+                param.leftMargin = (int) displayHelper.convertDimenToPx(R.dimen.custom_dialog_permission_item_margin_left);
+                param.topMargin = (int) displayHelper.convertDimenToPx(R.dimen.custom_dialog_permission_item_margin_top);
+                itemView.setLayoutParams(param);
             }
         }
 
@@ -174,7 +174,7 @@ public class PermissionDialog extends Dialog {
         setContentView(dialogLayoutId);
 
         // Must be set before items are inflated, since inflateItem styles them through it.
-        style = DisplayHelper.getInstance(getContext());
+        displayHelper = DisplayHelper.getInstance(getContext());
 
         dialogLayout = (LinearLayout) findViewById(R.id.ly_dialog);
         permissionWrapper = (LinearLayout) dialogLayout.findViewById(R.id.ly_permission_dialog_wrapper);
@@ -197,7 +197,7 @@ public class PermissionDialog extends Dialog {
             LinearLayout permissionLayout = (LinearLayout) findViewById(R.id.ly_permissions);
 
 
-            java.util.List<PermissionItem> mList = new ArrayList<PermissionItem>();
+            java.util.List<PermissionItem> shownItems = new ArrayList<PermissionItem>();
 
             for (int i = 0; i < permissions.length; i++) {
                 PermissionItem item = new PermissionItem(permissions[i]);
@@ -205,12 +205,12 @@ public class PermissionDialog extends Dialog {
 
                 // PermissionItem equality is by label and description, so permissions that resolve
                 // to the same text are shown once; invalid items never match.
-                if (!mList.contains(item)) {
-                    View inf = inflateItem(item, itemLayout);
-                    if (inf != null) {
-                        permissionLayout.addView(inf);
+                if (!shownItems.contains(item)) {
+                    View row = inflateItem(item, itemLayout);
+                    if (row != null) {
+                        permissionLayout.addView(row);
                     }
-                    mList.add(item);
+                    shownItems.add(item);
                 }
 
             }
@@ -227,27 +227,27 @@ public class PermissionDialog extends Dialog {
     }
 
     private void applyStyle() {
-        if (style == null)
+        if (displayHelper == null)
             return;
 
-        style.applyTypeface(font, R.dimen.custom_dialog_permission_title_font_size, titleView);
+        displayHelper.applyTypeface(font, R.dimen.custom_dialog_permission_title_font_size, titleView);
 
-        if (style.isScaleApplied()) {
+        if (displayHelper.isScaleApplied()) {
             if (permissionWrapper != null) {
-                int padding = (int) style.convertDimenToPx(R.dimen.custom_dialog_permission_wrapper_padding_lr);
-                permissionWrapper.setPadding(padding, (int) style.convertDimenToPx(R.dimen.custom_dialog_permission_wrapper_padding_top),
-                        padding, (int) style.convertDimenToPx(R.dimen.custom_dialog_permission_wrapper_padding_bottom));
+                int padding = (int) displayHelper.convertDimenToPx(R.dimen.custom_dialog_permission_wrapper_padding_lr);
+                permissionWrapper.setPadding(padding, (int) displayHelper.convertDimenToPx(R.dimen.custom_dialog_permission_wrapper_padding_top),
+                        padding, (int) displayHelper.convertDimenToPx(R.dimen.custom_dialog_permission_wrapper_padding_bottom));
             }
 
             if (titleView != null) {
                 ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
-                param.bottomMargin = (int) style.convertDimenToPx(R.dimen.custom_dialog_permission_title_margin_bottom);
+                param.bottomMargin = (int) displayHelper.convertDimenToPx(R.dimen.custom_dialog_permission_title_margin_bottom);
                 titleView.setLayoutParams(param);
             }
 
             if (okButton != null) {
                 // Fixed 60dp button height, converted for the current display.
-                okButton.getLayoutParams().height = style.convertDpToPx(60);
+                okButton.getLayoutParams().height = displayHelper.convertDpToPx(60);
             }
         }
 
