@@ -116,18 +116,18 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 		if (grantResults.length == 0) {
 			return;
 		}
-		boolean flag = true;
+		boolean allGranted = true;
 		ArrayList<String> denied = new ArrayList<>();
 
 		for (int i = 0; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-				flag = false;
+				allGranted = false;
 				// The dialog looks each full name up for its label and description.
 				denied.add(permissions[i]);
 			}
 		}
 
-		if (!flag) {
+		if (!allGranted) {
 			// Saved so the retry from the dialog reuses the same request code.
 			this.requestCode = requestCode;
 			showPermissionDialog(denied);
