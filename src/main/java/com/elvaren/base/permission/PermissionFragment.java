@@ -180,7 +180,7 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
 	}
 
 	protected Typeface getDialogTypeface() {
-		return AppTypefaces.APP_FONT_BOLD;
+		return AppTypefaces.mediumTypeface;
 	}
 
 	/**

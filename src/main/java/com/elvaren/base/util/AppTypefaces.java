@@ -8,10 +8,10 @@ import android.graphics.Typeface;
  */
 public class AppTypefaces {
     public static Typeface defaultTypeface;
-    public static Typeface APP_FONT_BOLD;
+    public static Typeface mediumTypeface;
 
     public static void init(Context context) {
         defaultTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/AN-Regular.otf");
-        APP_FONT_BOLD = Typeface.createFromAsset(context.getAssets(), "fonts/AN-Medium.otf");
+        mediumTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/AN-Medium.otf");
     }
 }
