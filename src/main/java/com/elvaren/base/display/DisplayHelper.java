@@ -72,7 +72,7 @@ public class DisplayHelper {
 		// The first result is cached and never refreshed, so later rotation or size changes are
 		// not reflected.
 		if (screenSize == null) {
-			screenSize = getRealScreenSize();
+			screenSize = getScreenSizeWithoutNavBar();
 		}
 		return screenSize;
 	}
@@ -80,14 +80,14 @@ public class DisplayHelper {
 	/**
 	 * Nav Bar의 높이를 제외한 화면의 크기를 리턴한다.
 	 */
-	public Point getRealScreenSize() {
+	public Point getScreenSizeWithoutNavBar() {
 		return getDisplaySize(false);
 	}
 
 	/**
-	 * 화면의 크기를 리턴한다. getWithNavigationBar가 false이면 Nav Bar의 높이를 제외한다.
+	 * 화면의 크기를 리턴한다. withNavigationBar가 false이면 Nav Bar의 높이를 제외한다.
 	 */
-	public Point getDisplaySize(boolean getWithNavigationBar) {
+	public Point getDisplaySize(boolean withNavigationBar) {
 
 		Point screenSize = new Point();
 
@@ -130,7 +130,7 @@ public class DisplayHelper {
 		// navBarHeight keeps its last value when there is no difference.
 		if (screenSize.y > metricsHeight) {
 			this.navBarHeight = screenSize.y - metricsHeight;
-			if (!getWithNavigationBar) {
+			if (!withNavigationBar) {
 				screenSize.y = metricsHeight;
 
 			}
@@ -151,7 +151,7 @@ public class DisplayHelper {
 
 	public void calcGuideSize(int screenWidth) {
 		// 가이드 조절
-		float px = dpToPx((float) 50);
+		float px = dpToPx(50);
 		// Ratio of 50dp to the screen width in pixels, compared with the reference 0.13888888,
 		// i.e. 50 of 360 units. On a 1080px wide screen at density 3, 150/1080 equals the
 		// reference, so no scaling is applied.
@@ -166,7 +166,7 @@ public class DisplayHelper {
 			scaleRatio = 1;
 		}
 
-		Logger.d("DisplayHelper calJPGuideSize" + px + " / " + screenWidth + " targetRatio : "
+		Logger.d("DisplayHelper calcGuideSize " + px + " / " + screenWidth + " targetRatio : "
 				+ scaleRatio + " diff ratio :  + " + Math.abs(scaleRatio - 0.13888888f));
 	}
 
@@ -175,11 +175,11 @@ public class DisplayHelper {
 	 */
 	public int convertDpToPx(int fromDp) {
 		// Rounded once here and again after scaling, so the result is a whole pixel count.
-		float dp = Math.round(dpToPx((float) fromDp));
+		float dp = Math.round(dpToPx(fromDp));
 
 		if (scaleRatio != 1) {
 			if (debug) {
-				Logger.d("DisplayHelper convertJPDPtoPX(int fromDp) : " + Math.round(dp * scaleRatio)
+				Logger.d("DisplayHelper convertDpToPx(int fromDp) : " + Math.round(dp * scaleRatio)
 								+ " = " + dp + " * " + scaleRatio + " from "
 								+ fromDp + "dp");
 			}
@@ -196,7 +196,7 @@ public class DisplayHelper {
 		float dimen = context.getResources().getDimensionPixelOffset(dimenId);
 		if (scaleRatio != 1) {
 			if (debug) {
-				Logger.d("DisplayHelper convertJPDPtoPXFromDimenId(int dimenId) :  " + Math.round(dimen
+				Logger.d("DisplayHelper convertDimenToPx(int dimenId) :  " + Math.round(dimen
 						* scaleRatio) + " = " + dimen + " * "
 						+ scaleRatio + " from dimenId : " + dimenId);
 			}
