@@ -15,6 +15,6 @@ public class ElasticInterpolator implements Interpolator {
 
     @Override
     public float getInterpolation(float input) {
-        return (float) (Math.pow(2.0, -12.0f * input) * Math.sin(((double) (input - period / 4.0f) * (2.0 * Math.PI)) / period) + 1.0);
+        return (float) (Math.pow(2.0, -12.0f * input) * Math.sin(((input - period / 4.0f) * (2.0 * Math.PI)) / period) + 1.0);
     }
 }
