@@ -58,7 +58,7 @@ public class ConsentHelper {
                         // User's consent status successfully updated.
                         eeaStatus = ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
                         Logger.info("robin update eea : "
-                                + String.valueOf(eeaStatus) + " /  " + consentStatus);
+                                + eeaStatus + " /  " + consentStatus);
 
                         prefs.edit()
                                 .putLong("isSaveDate", System.currentTimeMillis())
@@ -75,7 +75,7 @@ public class ConsentHelper {
                     public void onFailedToUpdateConsentInfo(String errorDescription) {
                         // User's consent status failed to update.
                         eeaStatus = false;
-                        Logger.d("robin eea : " + String.valueOf(eeaStatus) + " / " + errorDescription);
+                        Logger.d("robin eea : " + eeaStatus + " / " + errorDescription);
                         if(consentListener != null){
                             consentListener.onConsentFailed();
                         }
