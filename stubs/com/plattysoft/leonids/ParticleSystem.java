@@ -12,12 +12,13 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Stand-in for the Leonids particle library (com.plattysoft.leonids, called by its obfuscated
- * names; not served here), for decoration only. a(View, int) emits the drawable from the centre of
- * that view into the parent layout at the given rate, up to the maximum at a time. Each particle
+ * Stand-in for the Leonids particle library (com.plattysoft.leonids; not served here), for
+ * decoration only. emit(View, int) emits the drawable from the centre of that view into the parent
+ * layout at the given rate, up to the maximum at a time. Each particle
  * is drawn still, where a random moment of its flight would put it (a speed in dp per ms and angle
  * of the set ranges, the set acceleration, scale and rotation, faded near the end of its life), and
- * is removed when its time to live is over; a() stops emitting and b() clears the particles.
+ * is removed when its time to live is over; stopEmitting() stops emitting and cancel() clears the
+ * particles.
  */
 public class ParticleSystem {
     private final ViewGroup parent;
@@ -49,7 +50,7 @@ public class ParticleSystem {
     }
 
     /** Speed range in dp per ms and angle range in degrees (0 is right, 90 down). */
-    public ParticleSystem a(float speedMin, float speedMax, int angleMin, int angleMax) {
+    public ParticleSystem setSpeedModuleAndAngleRange(float speedMin, float speedMax, int angleMin, int angleMax) {
         this.speedMin = speedMin;
         this.speedMax = speedMax;
         this.angleMin = Math.min(angleMin, angleMax);
@@ -58,37 +59,37 @@ public class ParticleSystem {
     }
 
     /** The fade-out at the end of each particle's life, in ms. */
-    public ParticleSystem a(long fadeOutMillis) {
+    public ParticleSystem setFadeOut(long fadeOutMillis) {
         fadeOut = fadeOutMillis;
         return this;
     }
 
-    public ParticleSystem a(float scaleMin, float scaleMax) {
+    public ParticleSystem setScaleRange(float scaleMin, float scaleMax) {
         this.scaleMin = scaleMin;
         this.scaleMax = scaleMax;
         return this;
     }
 
     /** Rotation speed in degrees per second. */
-    public ParticleSystem b(float rotationSpeed) {
+    public ParticleSystem setRotationSpeed(float rotationSpeed) {
         this.rotationSpeed = rotationSpeed;
         return this;
     }
 
     /** Acceleration in dp per ms squared, at the given angle in degrees. */
-    public ParticleSystem a(float acceleration, int angle) {
+    public ParticleSystem setAcceleration(float acceleration, int angle) {
         this.acceleration = acceleration;
         this.accelerationAngle = angle;
         return this;
     }
 
-    public void a(final View emitter, int particlesPerSecond) {
+    public void emit(final View emitter, int particlesPerSecond) {
         final long interval = 1000 / Math.max(1, particlesPerSecond);
         emitting = new Runnable() {
             @Override
             public void run() {
                 if (particles.size() < maxParticles) {
-                    emit(emitter);
+                    emitParticle(emitter);
                 }
                 handler.postDelayed(this, interval);
             }
@@ -97,12 +98,12 @@ public class ParticleSystem {
     }
 
     /** Stops emitting; the particles already out stay until their time is over. */
-    public void a() {
+    public void stopEmitting() {
         handler.removeCallbacks(emitting);
     }
 
     /** Removes every particle. */
-    public void b() {
+    public void cancel() {
         handler.removeCallbacksAndMessages(null);
         for (View particle : particles) {
             parent.removeView(particle);
@@ -110,7 +111,7 @@ public class ParticleSystem {
         particles.clear();
     }
 
-    private void emit(View emitter) {
+    private void emitParticle(View emitter) {
         int[] from = new int[2];
         int[] origin = new int[2];
         emitter.getLocationInWindow(from);

@@ -322,151 +322,151 @@ public class ActivityNativeAd extends PermissionActivity {
 		if (animationRandom == 0) {
 			// set rightTopAni
 			topRightEmitter = new ParticleSystem(this, 20, R.drawable.c_1, 10000, R.id.layout_ani);
-			topRightEmitter.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.5f, 0.93f).b(144f).a(0.000039f, 92).a(findViewById(R.id.emiter_top_right), 1);
+			topRightEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(144f).setAcceleration(0.000039f, 92).emit(findViewById(R.id.emiter_top_right), 1);
 
 			// set leftTopAni
 			topLeftEmitter = new ParticleSystem(this, 20, R.drawable.c_2, 10000, R.id.layout_ani);
-			topLeftEmitter.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.5f, 0.93f).b(90f).a(0.000036f, 94).a(findViewById(R.id.emiter_top_left), 1);
+			topLeftEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(90f).setAcceleration(0.000036f, 94).emit(findViewById(R.id.emiter_top_left), 1);
 
 			// set leftMiddleTopAni
 			topLeftEmitter2 = new ParticleSystem(this, 20, R.drawable.c_3, 10000, R.id.layout_ani);
-			topLeftEmitter2.a(0.1f, 0.13f, 60, 120)
-					.a(2000).b(124f).a(0.3f, 0.9f).a(0.000039f, 95).a(findViewById(R.id.emiter_top_left2), 1);
+			topLeftEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setRotationSpeed(124f).setScaleRange(0.3f, 0.9f).setAcceleration(0.000039f, 95).emit(findViewById(R.id.emiter_top_left2), 1);
 
 			// set rightMiddleTopAni
 			topRightEmitter2 = new ParticleSystem(this, 20, R.drawable.c_4, 10000, R.id.layout_ani);
-			topRightEmitter2.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.5f, 0.9f).b(67f)
-					.a(0.00003f, 85).a(findViewById(R.id.emiter_top_right2), 1);
+			topRightEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.9f).setRotationSpeed(67f)
+					.setAcceleration(0.00003f, 85).emit(findViewById(R.id.emiter_top_right2), 1);
 
 			// set centerTopAni
 			topCenterEmitter = new ParticleSystem(this, 20, R.drawable.c_5, 10000, R.id.layout_ani);
-			topCenterEmitter.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.6f, 0.8f).b(130f).a(0.000036f, 5).a(findViewById(R.id.emiter_top_center), 1);
+			topCenterEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.6f, 0.8f).setRotationSpeed(130f).setAcceleration(0.000036f, 5).emit(findViewById(R.id.emiter_top_center), 1);
 
 			// set rightBottomAni
 			bottomRightEmitter = new ParticleSystem(this, 20, R.drawable.c_1, 10000, R.id.layout_ani);
-			bottomRightEmitter.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.5f, 0.93f).b(144f).a(0.000078f, 92).a(findViewById(R.id.emiter_bottom_right), 1);
+			bottomRightEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(144f).setAcceleration(0.000078f, 92).emit(findViewById(R.id.emiter_bottom_right), 1);
 
 			// set leftBottomAni
 			bottomLeftEmitter = new ParticleSystem(this, 20, R.drawable.c_2, 10000, R.id.layout_ani);
-			bottomLeftEmitter.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.5f, 0.93f).b(90f).a(0.000072f, 94).a(findViewById(R.id.emiter_bottom_left), 1);
+			bottomLeftEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(90f).setAcceleration(0.000072f, 94).emit(findViewById(R.id.emiter_bottom_left), 1);
 
 			// set leftMiddleBottomAni
 			bottomLeftEmitter2 = new ParticleSystem(this, 20, R.drawable.c_3, 10000, R.id.layout_ani);
-			bottomLeftEmitter2.a(0.1f, 0.13f, -60, -120)
-					.a(2000).b(124f).a(0.3f, 0.9f).a(0.000078f, 95).a(findViewById(R.id.emiter_bottom_left2), 1);
+			bottomLeftEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setRotationSpeed(124f).setScaleRange(0.3f, 0.9f).setAcceleration(0.000078f, 95).emit(findViewById(R.id.emiter_bottom_left2), 1);
 
 			// set rightMiddleBottomAni
 			bottomRightEmitter2 = new ParticleSystem(this, 20, R.drawable.c_4, 10000, R.id.layout_ani);
-			bottomRightEmitter2.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.5f, 0.9f).b(67f)
-					.a(0.00006f, 85).a(findViewById(R.id.emiter_bottom_right2), 1);
+			bottomRightEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.9f).setRotationSpeed(67f)
+					.setAcceleration(0.00006f, 85).emit(findViewById(R.id.emiter_bottom_right2), 1);
 
 			// set centerBottomAni
 			bottomCenterEmitter = new ParticleSystem(this, 20, R.drawable.c_5, 10000, R.id.layout_ani);
-			bottomCenterEmitter.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.6f, 0.8f).b(130f).a(0.000072f, 5).a(findViewById(R.id.emiter_bottom_center), 1);
+			bottomCenterEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.6f, 0.8f).setRotationSpeed(130f).setAcceleration(0.000072f, 5).emit(findViewById(R.id.emiter_bottom_center), 1);
 		} else if (animationRandom == 1) {
 			// set rightTopAni
 			topRightEmitter = new ParticleSystem(this, 20, R.drawable.b_1, 10000, R.id.layout_ani);
-			topRightEmitter.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.5f, 0.93f).b(144f).a(0.000039f, 92).a(findViewById(R.id.emiter_top_right), 1);
+			topRightEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(144f).setAcceleration(0.000039f, 92).emit(findViewById(R.id.emiter_top_right), 1);
 
 			// set leftTopAni
 			topLeftEmitter = new ParticleSystem(this, 20, R.drawable.b_10, 10000, R.id.layout_ani);
-			topLeftEmitter.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.5f, 0.93f).b(90f).a(0.000036f, 94).a(findViewById(R.id.emiter_top_left), 1);
+			topLeftEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(90f).setAcceleration(0.000036f, 94).emit(findViewById(R.id.emiter_top_left), 1);
 
 			// set leftMiddleTopAni
 			topLeftEmitter2 = new ParticleSystem(this, 20, R.drawable.b_2, 10000, R.id.layout_ani);
-			topLeftEmitter2.a(0.1f, 0.13f, 60, 120)
-					.a(2000).b(124f).a(0.3f, 0.9f).a(0.000039f, 95).a(findViewById(R.id.emiter_top_left2), 1);
+			topLeftEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setRotationSpeed(124f).setScaleRange(0.3f, 0.9f).setAcceleration(0.000039f, 95).emit(findViewById(R.id.emiter_top_left2), 1);
 
 			// set rightMiddleTopAni
 			topRightEmitter2 = new ParticleSystem(this, 20, R.drawable.b_9, 10000, R.id.layout_ani);
-			topRightEmitter2.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.5f, 0.9f).b(67f)
-					.a(0.00003f, 85).a(findViewById(R.id.emiter_top_right2), 1);
+			topRightEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.9f).setRotationSpeed(67f)
+					.setAcceleration(0.00003f, 85).emit(findViewById(R.id.emiter_top_right2), 1);
 
 			// set centerTopAni
 			topCenterEmitter = new ParticleSystem(this, 20, R.drawable.b_3, 10000, R.id.layout_ani);
-			topCenterEmitter.a(0.1f, 0.13f, 60, 120)
-					.a(2000).a(0.6f, 0.8f).b(130f).a(0.000036f, 5).a(findViewById(R.id.emiter_top_center), 1);
+			topCenterEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, 60, 120)
+					.setFadeOut(2000).setScaleRange(0.6f, 0.8f).setRotationSpeed(130f).setAcceleration(0.000036f, 5).emit(findViewById(R.id.emiter_top_center), 1);
 
 			// set rightBottomAni
 			bottomRightEmitter = new ParticleSystem(this, 20, R.drawable.b_8, 10000, R.id.layout_ani);
-			bottomRightEmitter.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.5f, 0.93f).b(144f).a(0.000078f, 92).a(findViewById(R.id.emiter_bottom_right), 1);
+			bottomRightEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(144f).setAcceleration(0.000078f, 92).emit(findViewById(R.id.emiter_bottom_right), 1);
 
 			// set leftBottomAni
 			bottomLeftEmitter = new ParticleSystem(this, 20, R.drawable.b_4, 10000, R.id.layout_ani);
-			bottomLeftEmitter.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.5f, 0.93f).b(90f).a(0.000072f, 94).a(findViewById(R.id.emiter_bottom_left), 1);
+			bottomLeftEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.93f).setRotationSpeed(90f).setAcceleration(0.000072f, 94).emit(findViewById(R.id.emiter_bottom_left), 1);
 
 			// set leftMiddleBottomAni
 			bottomLeftEmitter2 = new ParticleSystem(this, 20, R.drawable.b_7, 10000, R.id.layout_ani);
-			bottomLeftEmitter2.a(0.1f, 0.13f, -60, -120)
-					.a(2000).b(124f).a(0.3f, 0.9f).a(0.000078f, 95).a(findViewById(R.id.emiter_bottom_left2), 1);
+			bottomLeftEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setRotationSpeed(124f).setScaleRange(0.3f, 0.9f).setAcceleration(0.000078f, 95).emit(findViewById(R.id.emiter_bottom_left2), 1);
 
 			// set rightMiddleBottomAni
 			bottomRightEmitter2 = new ParticleSystem(this, 20, R.drawable.b_5, 10000, R.id.layout_ani);
-			bottomRightEmitter2.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.5f, 0.9f).b(67f)
-					.a(0.00006f, 85).a(findViewById(R.id.emiter_bottom_right2), 1);
+			bottomRightEmitter2.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.5f, 0.9f).setRotationSpeed(67f)
+					.setAcceleration(0.00006f, 85).emit(findViewById(R.id.emiter_bottom_right2), 1);
 
 			// set centerBottomAni
 			bottomCenterEmitter = new ParticleSystem(this, 20, R.drawable.b_6, 10000, R.id.layout_ani);
-			bottomCenterEmitter.a(0.1f, 0.13f, -60, -120)
-					.a(2000).a(0.6f, 0.8f).b(130f).a(0.000072f, 5).a(findViewById(R.id.emiter_bottom_center), 1);
+			bottomCenterEmitter.setSpeedModuleAndAngleRange(0.1f, 0.13f, -60, -120)
+					.setFadeOut(2000).setScaleRange(0.6f, 0.8f).setRotationSpeed(130f).setAcceleration(0.000072f, 5).emit(findViewById(R.id.emiter_bottom_center), 1);
 		}
 	}
 
 	@Override
 	public void finish() {
 		if (topRightEmitter != null) {
-			topRightEmitter.a();
-			topRightEmitter.b();
+			topRightEmitter.stopEmitting();
+			topRightEmitter.cancel();
 		}
 		if (topLeftEmitter != null) {
-			topLeftEmitter.a();
-			topLeftEmitter.b();
+			topLeftEmitter.stopEmitting();
+			topLeftEmitter.cancel();
 		}
 		if (topLeftEmitter2 != null) {
-			topLeftEmitter2.a();
-			topLeftEmitter2.b();
+			topLeftEmitter2.stopEmitting();
+			topLeftEmitter2.cancel();
 		}
 		if (topRightEmitter2 != null) {
-			topRightEmitter2.a();
-			topRightEmitter2.b();
+			topRightEmitter2.stopEmitting();
+			topRightEmitter2.cancel();
 		}
 		if (topCenterEmitter != null) {
-			topCenterEmitter.a();
-			topCenterEmitter.b();
+			topCenterEmitter.stopEmitting();
+			topCenterEmitter.cancel();
 		}
 		if (bottomRightEmitter != null) {
-			bottomRightEmitter.a();
-			bottomRightEmitter.b();
+			bottomRightEmitter.stopEmitting();
+			bottomRightEmitter.cancel();
 		}
 		if (bottomLeftEmitter != null) {
-			bottomLeftEmitter.a();
-			bottomLeftEmitter.b();
+			bottomLeftEmitter.stopEmitting();
+			bottomLeftEmitter.cancel();
 		}
 		if (bottomLeftEmitter2 != null) {
-			bottomLeftEmitter2.a();
-			bottomLeftEmitter2.b();
+			bottomLeftEmitter2.stopEmitting();
+			bottomLeftEmitter2.cancel();
 		}
 		if (bottomRightEmitter2 != null) {
-			bottomRightEmitter2.a();
-			bottomRightEmitter2.b();
+			bottomRightEmitter2.stopEmitting();
+			bottomRightEmitter2.cancel();
 		}
 		if (bottomCenterEmitter != null) {
-			bottomCenterEmitter.a();
-			bottomCenterEmitter.b();
+			bottomCenterEmitter.stopEmitting();
+			bottomCenterEmitter.cancel();
 		}
 		// The cached ad is cleared only if it was actually displayed, so an ad that was never seen
 		// stays available for the next show.
