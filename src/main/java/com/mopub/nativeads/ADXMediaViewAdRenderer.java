@@ -134,19 +134,19 @@ public class ADXMediaViewAdRenderer implements MoPubAdRenderer<ADXMediaViewNativ
         return new ADXMediaViewNativeViewHolder();
       }
 
-      ADXMediaViewNativeViewHolder nativeVideoViewHolder = new ADXMediaViewNativeViewHolder();
-      nativeVideoViewHolder.mainView = view;
-      nativeVideoViewHolder.titleView = (TextView) view.findViewById(viewBinder.titleId);
-      nativeVideoViewHolder.textView = (TextView) view.findViewById(viewBinder.textId);
-      nativeVideoViewHolder.callToActionView = (TextView) view.findViewById(viewBinder.callToActionId);
+      ADXMediaViewNativeViewHolder viewHolder = new ADXMediaViewNativeViewHolder();
+      viewHolder.mainView = view;
+      viewHolder.titleView = view.findViewById(viewBinder.titleId);
+      viewHolder.textView = view.findViewById(viewBinder.textId);
+      viewHolder.callToActionView = view.findViewById(viewBinder.callToActionId);
       // An id that is not in the layout leaves the field null; a view of another type makes the
       // cast throw.
-      nativeVideoViewHolder.adChoicesContainer = (FrameLayout) view.findViewById(viewBinder.adChoiceContainerId);
-      nativeVideoViewHolder.mediaViewContainer = (FrameLayout) view.findViewById(viewBinder.mediaViewContainerId);
-      nativeVideoViewHolder.adIconViewContainer = (FrameLayout) view.findViewById(viewBinder.adIconViewContainerId);
-      nativeVideoViewHolder.advertiserNameView = (TextView) view.findViewById(viewBinder.advertiserNameId);
+      viewHolder.adChoicesContainer = view.findViewById(viewBinder.adChoiceContainerId);
+      viewHolder.mediaViewContainer = view.findViewById(viewBinder.mediaViewContainerId);
+      viewHolder.adIconViewContainer = view.findViewById(viewBinder.adIconViewContainerId);
+      viewHolder.advertiserNameView = view.findViewById(viewBinder.advertiserNameId);
 
-      return nativeVideoViewHolder;
+      return viewHolder;
     }
 
     @Nullable
