@@ -42,7 +42,7 @@ public class CloseNativeAdDialog extends Dialog {
             }
         });
 
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.adx_close_ad_container);
+        ViewGroup adContainer = findViewById(R.id.adx_close_ad_container);
         mNativeAd = NativeAdFactory.getNativeAd(adUnitId);
         View adView = NativeAdFactory.getNativeAdView(activity, adUnitId, adContainer, null);
         if (adView != null) {

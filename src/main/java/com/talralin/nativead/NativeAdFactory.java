@@ -306,17 +306,17 @@ public class NativeAdFactory {
         };
 
 
-        MoPubNative nativeAd = new MoPubNative(mContext, adUnitId, moPubNativeNetworkListener);
-        nativeAd.registerAdRenderer(new MoPubStaticNativeAdRenderer(
+        MoPubNative moPubNative = new MoPubNative(mContext, adUnitId, moPubNativeNetworkListener);
+        moPubNative.registerAdRenderer(new MoPubStaticNativeAdRenderer(
                 getViewBinder(adUnitId)));
 
-        nativeAd.registerAdRenderer(new ADXMediaViewAdRenderer(
+        moPubNative.registerAdRenderer(new ADXMediaViewAdRenderer(
                 getAdxViewBinder(adUnitId)));
 
 
-        nativeAd.registerAdRenderer(new GooglePlayServicesAdRenderer(
+        moPubNative.registerAdRenderer(new GooglePlayServicesAdRenderer(
                 getAdxViewBinder(adUnitId)));
-        nativeAd.makeRequest(new RequestParameters.Builder().build());
+        moPubNative.makeRequest(new RequestParameters.Builder().build());
     }
 
     /**
@@ -364,7 +364,7 @@ public class NativeAdFactory {
      * rendering throws. On success the ad leaves the cache, so each ad is shown once, and a
      * replacement preload starts right away.
      */
-    public static View getNativeAdView(Context activity, String adUnitId, View convertView, ViewGroup parent, final NativeAd.MoPubNativeEventListener listener) {
+    public static View getNativeAdView(Context context, String adUnitId, View convertView, ViewGroup parent, final NativeAd.MoPubNativeEventListener listener) {
         if (getNativeAd(adUnitId) == null) return null;
         if (getViewBinder(adUnitId) == null) return null;
         if (getAdxViewBinder(adUnitId) == null) return null;
@@ -372,7 +372,7 @@ public class NativeAdFactory {
         NativeAd nativeAd = getNativeAd(adUnitId);
         View adView;
         try {
-            AdapterHelper adapterHelper = new AdapterHelper(activity, 0, 2);
+            AdapterHelper adapterHelper = new AdapterHelper(context, 0, 2);
             adView = adapterHelper.getAdView(convertView, parent, nativeAd, null);
         } catch (Exception e) {
             return null;
@@ -401,8 +401,8 @@ public class NativeAdFactory {
         return adView;
     }
 
-    public static View getNativeAdView(Context activity, String adUnitId, ViewGroup parent, NativeAd.MoPubNativeEventListener listener) {
-        return getNativeAdView(activity, adUnitId, null, parent, listener);
+    public static View getNativeAdView(Context context, String adUnitId, ViewGroup parent, NativeAd.MoPubNativeEventListener listener) {
+        return getNativeAdView(context, adUnitId, null, parent, listener);
     }
 
     //////////////////////////////////////////////////
