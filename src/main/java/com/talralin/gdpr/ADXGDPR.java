@@ -267,7 +267,7 @@ public class ADXGDPR {
     private static SharedPreferences getSharedPreferences(final Context context) {
         try {
             Context targetCtx = context;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Device-protected storage is readable before the user unlocks the device. The old
                 // file is moved once and the flag records success, so a failed move is retried on
                 // the next call.
@@ -290,8 +290,7 @@ public class ADXGDPR {
     }
 
     private static void sendVersionInformation() {
-        SendSDKVersionTask sendSDKVersionTask = new SendSDKVersionTask();
-        sendSDKVersionTask.execute(mContext);
+        new SendSDKVersionTask().execute(mContext);
     }
 
     public static String getPrivacyURL() {
