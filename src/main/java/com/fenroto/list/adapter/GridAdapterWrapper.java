@@ -104,8 +104,7 @@ public class GridAdapterWrapper extends DataSetObserver implements ListAdapter {
 		// headerCount 2, itemTops[1] = 0, height 50 and divider 4, itemTops[3] = 54. Rows whose
 		// target is past the end are skipped.
 		if (headerCount + position < itemTops.length) {
-			final int previousItemTop = itemTops[position];
-			itemTops[headerCount + position] = (previousItemTop + itemHeight + dividerHeight);
+			itemTops[headerCount + position] = itemTops[position] + itemHeight + dividerHeight;
 		}
 		return convertView;
 	}
