@@ -41,16 +41,16 @@ public class FacebookNativeBanner extends CustomEventNative {
     @Override
     protected void loadNativeAd(Context context,
                                 CustomEventNativeListener customEventNativeListener,
-                                Map<String, Object> map,
-                                Map<String, String> extras) {
+                                Map<String, Object> localExtras,
+                                Map<String, String> serverExtras) {
         if (!sIsInitialized.getAndSet(true)) {
             AudienceNetworkAds.initialize(context);
         }
 
-        if (extrasAreValid(extras)) {
-            final String placementId = extras.get(PLACEMENT_ID_KEY);
+        if (extrasAreValid(serverExtras)) {
+            final String placementId = serverExtras.get(PLACEMENT_ID_KEY);
             // When a bid is present, the ad is loaded from it instead of by placement alone.
-            final String bid = extras.get("adm");
+            final String bid = serverExtras.get("adm");
             new FacebookNativeBanner.FacebookBannerNativeAd(context, new NativeBannerAd(context, placementId), customEventNativeListener, bid).loadAd();
         } else {
             // A missing or empty placement id fails at once, without a network request.
