@@ -59,7 +59,7 @@ public class NativeAdFactory {
      */
     private static HashMap<String, Boolean> mLoadingMap = new HashMap<>();
     private static HashMap<String, Boolean> mPreloadingMap = new HashMap<>();
-    private static Set<NativeAdListener> mSetListener = new HashSet<>();
+    private static Set<NativeAdListener> mListeners = new HashSet<>();
 
     //////////////////////////////////////////////////
     //public
@@ -98,8 +98,8 @@ public class NativeAdFactory {
             mPreloadingMap = new HashMap<>();
         }
 
-        if (mSetListener == null) {
-            mSetListener = new HashSet<>();
+        if (mListeners == null) {
+            mListeners = new HashSet<>();
         }
     }
 
@@ -149,9 +149,9 @@ public class NativeAdFactory {
             mPreloadingMap = null;
         }
 
-        if (mSetListener != null) {
-            mSetListener.clear();
-            mSetListener = null;
+        if (mListeners != null) {
+            mListeners.clear();
+            mListeners = null;
         }
     }
 
@@ -160,7 +160,7 @@ public class NativeAdFactory {
     }
 
     public static void addListener(NativeAdListener listener) {
-        mSetListener.add(listener);
+        mListeners.add(listener);
     }
 
     /**
@@ -171,7 +171,7 @@ public class NativeAdFactory {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSetListener.remove(listener);
+                mListeners.remove(listener);
             }
         });
     }
@@ -412,7 +412,7 @@ public class NativeAdFactory {
         // An exception from one listener stops the rest from being called. It is printed, not
         // rethrown.
         try {
-            for (NativeAdListener listener : mSetListener) {
+            for (NativeAdListener listener : mListeners) {
                 listener.onSuccess(adUnitId, nativeAd);
             }
         } catch (Exception e) {
@@ -422,7 +422,7 @@ public class NativeAdFactory {
 
     private static void fireOnFailure(String adUnitId) {
         try {
-            for (NativeAdListener listener : mSetListener) {
+            for (NativeAdListener listener : mListeners) {
                 listener.onFailure(adUnitId);
             }
         } catch (Exception e) {
