@@ -59,7 +59,7 @@ public class NativeAdFactory {
      */
     private static HashMap<String, Boolean> mLoadingMap = new HashMap<>();
     private static HashMap<String, Boolean> mPreloadingMap = new HashMap<>();
-    private static Set<NativeAdListener> mSetListener = new HashSet<>();
+    private static Set<NativeAdListener> mListeners = new HashSet<>();
 
     //////////////////////////////////////////////////
     //public
@@ -98,8 +98,8 @@ public class NativeAdFactory {
             mPreloadingMap = new HashMap<>();
         }
 
-        if (mSetListener == null) {
-            mSetListener = new HashSet<>();
+        if (mListeners == null) {
+            mListeners = new HashSet<>();
         }
     }
 
@@ -149,9 +149,9 @@ public class NativeAdFactory {
             mPreloadingMap = null;
         }
 
-        if (mSetListener != null) {
-            mSetListener.clear();
-            mSetListener = null;
+        if (mListeners != null) {
+            mListeners.clear();
+            mListeners = null;
         }
     }
 
@@ -160,7 +160,7 @@ public class NativeAdFactory {
     }
 
     public static void addListener(NativeAdListener listener) {
-        mSetListener.add(listener);
+        mListeners.add(listener);
     }
 
     /**
@@ -171,7 +171,7 @@ public class NativeAdFactory {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSetListener.remove(listener);
+                mListeners.remove(listener);
             }
         });
     }
@@ -306,17 +306,17 @@ public class NativeAdFactory {
         };
 
 
-        MoPubNative nativeAd = new MoPubNative(mContext, adUnitId, moPubNativeNetworkListener);
-        nativeAd.registerAdRenderer(new MoPubStaticNativeAdRenderer(
+        MoPubNative moPubNative = new MoPubNative(mContext, adUnitId, moPubNativeNetworkListener);
+        moPubNative.registerAdRenderer(new MoPubStaticNativeAdRenderer(
                 getViewBinder(adUnitId)));
 
-        nativeAd.registerAdRenderer(new ADXMediaViewAdRenderer(
+        moPubNative.registerAdRenderer(new ADXMediaViewAdRenderer(
                 getAdxViewBinder(adUnitId)));
 
 
-        nativeAd.registerAdRenderer(new GooglePlayServicesAdRenderer(
+        moPubNative.registerAdRenderer(new GooglePlayServicesAdRenderer(
                 getAdxViewBinder(adUnitId)));
-        nativeAd.makeRequest(new RequestParameters.Builder().build());
+        moPubNative.makeRequest(new RequestParameters.Builder().build());
     }
 
     /**
@@ -364,7 +364,7 @@ public class NativeAdFactory {
      * rendering throws. On success the ad leaves the cache, so each ad is shown once, and a
      * replacement preload starts right away.
      */
-    public static View getNativeAdView(Context activity, String adUnitId, View convertView, ViewGroup parent, final NativeAd.MoPubNativeEventListener listener) {
+    public static View getNativeAdView(Context context, String adUnitId, View convertView, ViewGroup parent, final NativeAd.MoPubNativeEventListener listener) {
         if (getNativeAd(adUnitId) == null) return null;
         if (getViewBinder(adUnitId) == null) return null;
         if (getAdxViewBinder(adUnitId) == null) return null;
@@ -372,7 +372,7 @@ public class NativeAdFactory {
         NativeAd nativeAd = getNativeAd(adUnitId);
         View adView;
         try {
-            AdapterHelper adapterHelper = new AdapterHelper(activity, 0, 2);
+            AdapterHelper adapterHelper = new AdapterHelper(context, 0, 2);
             adView = adapterHelper.getAdView(convertView, parent, nativeAd, null);
         } catch (Exception e) {
             return null;
@@ -401,8 +401,8 @@ public class NativeAdFactory {
         return adView;
     }
 
-    public static View getNativeAdView(Context activity, String adUnitId, ViewGroup parent, NativeAd.MoPubNativeEventListener listener) {
-        return getNativeAdView(activity, adUnitId, null, parent, listener);
+    public static View getNativeAdView(Context context, String adUnitId, ViewGroup parent, NativeAd.MoPubNativeEventListener listener) {
+        return getNativeAdView(context, adUnitId, null, parent, listener);
     }
 
     //////////////////////////////////////////////////
@@ -412,7 +412,7 @@ public class NativeAdFactory {
         // An exception from one listener stops the rest from being called. It is printed, not
         // rethrown.
         try {
-            for (NativeAdListener listener : mSetListener) {
+            for (NativeAdListener listener : mListeners) {
                 listener.onSuccess(adUnitId, nativeAd);
             }
         } catch (Exception e) {
@@ -422,7 +422,7 @@ public class NativeAdFactory {
 
     private static void fireOnFailure(String adUnitId) {
         try {
-            for (NativeAdListener listener : mSetListener) {
+            for (NativeAdListener listener : mListeners) {
                 listener.onFailure(adUnitId);
             }
         } catch (Exception e) {
