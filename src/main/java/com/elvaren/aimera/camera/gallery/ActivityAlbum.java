@@ -175,9 +175,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			// -1, in which case requestMissingPermissions returns without removing anything.
 			int pos = selectedPosition;
 
-			// The media id is stored in Image.position, so the content URI is built from
-			// getPosition() and not from the list index.
-			Uri u = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getPosition());
+			// The content URI is built from the media id, getId(), and not from the list index.
+			Uri u = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getId());
 			getContentResolver().delete(u, null, null);
 			getContentResolver().notifyChange(u, null);
 			// Despite its name, this removes the deleted entry from images and the pager arrays.
@@ -224,7 +223,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 						Log.e("Sam", "position : " + p + " " + images.size());
                         if (CameraState.isPickMode) {
 							CameraState.isImagePicked = true;
-							CameraState.pickedImageUri = Uri.parse(images.get(p).getName());
+							CameraState.pickedImageUri = Uri.parse(images.get(p).getPath());
 							finishWithCleanup();
 						} else {
 							folderButton.setVisibility(View.INVISIBLE);
@@ -552,7 +551,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 							intent.setPackage("com.joeware.android.gpulumera");
 							// selPosition comes from the returned intent and defaults to 0, so it
 							// indexes images directly.
-							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(data.getIntExtra("selPosition", 0)).getPosition()));
+							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(data.getIntExtra("selPosition", 0)).getId()));
 							startActivityForResult(intent, 33);
 						} catch (Exception e) {}
 					}
@@ -772,9 +771,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				i.putExtra("path", tempDir.getPath() + File.separator + ".orig_insta_img.jpg");
 				i.putExtra("layoutHeight", layoutHeight);
 				i.putExtra("layoutWidth", layoutWidth);
-				i.putExtra("origPath", images.get(position).getName());
+				i.putExtra("origPath", images.get(position).getPath());
 				i.putExtra("isFromAlbum", 1);
-				putFilterName(i, images.get(position).getName());
+				putFilterName(i, images.get(position).getPath());
 
 				imageLoader.clearMemoryCache();
 
@@ -796,9 +795,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			i.putExtra("layoutWidth", layoutWidth);
 			// Only the first selected image is handed to the editor. isFromAlbum is 2 here and 1
 			// in pager mode.
-			i.putExtra("origPath", imageList.get(0).getName());
+			i.putExtra("origPath", imageList.get(0).getPath());
 			i.putExtra("isFromAlbum", 2);
-			putFilterName(i, imageList.get(0).getName());
+			putFilterName(i, imageList.get(0).getPath());
 
 			layoutShadow.setVisibility(View.INVISIBLE);
 			selectionMode = false;
@@ -868,7 +867,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				Intent shareIntent = new Intent();
 				shareIntent.setType("image/*");
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()));
 				startActivity(Intent.createChooser(shareIntent, "Choose"));
 			} catch (Exception e) {}
 		} else {
@@ -878,7 +877,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			ArrayList<Uri> imageList = new ArrayList<Uri>();
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i).isSelected()) {
-					imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getPosition()));
+					imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getId()));
 				}
 			}
 
@@ -922,7 +921,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 				if (CameraState.isMessengerReply) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setDataAndType(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()), "image/*");
+					intent.setDataAndType(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()), "image/*");
 					intent.setPackage("com.facebook.orca");
 					intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
 					intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", "YOUR_FACEBOOK_APP_ID");
@@ -933,7 +932,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setPackage("com.facebook.orca");
 					intent.setType("image/*");
-					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()));
+					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()));
 					intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
 					intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", "YOUR_FACEBOOK_APP_ID");
 					// Without a thread token the intent is sent to the messaging app directly.
@@ -959,7 +958,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				ArrayList<Uri> imageList = new ArrayList<Uri>();
 				for (int i = 0; i < images.size(); i++) {
 					if (images.get(i).isSelected()) {
-						imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getPosition()));
+						imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getId()));
 					}
 				}
 				if (imageList.size() > 0) {
@@ -1015,7 +1014,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					intent.putExtra("isFromFBM", true);
 					intent.putExtra("isFromAi", true);
 					intent.setPackage("com.joeware.android.gpulumera");
-					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()));
+					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()));
 					startActivityForResult(intent, 33);
 
 					Logger.error("send fx success " + position);
@@ -1042,7 +1041,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 							intent.putExtra("isFromFBM", true);
 							intent.putExtra("isFromAi", true);
 							intent.setPackage("com.joeware.android.gpulumera");
-							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getPosition()));
+							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getId()));
 							startActivityForResult(intent, 33);
 						} catch (Exception e) {}
 					}
@@ -1228,8 +1227,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			cursor.moveToFirst();
 
 			Image i = new Image();
-			i.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
-			i.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
+			i.setId(cursor.getInt(cursor.getColumnIndex(Media._ID)));
+			i.setPath(cursor.getString(cursor.getColumnIndex(Media.DATA)));
 			// The new image goes to the front, matching the newest-first order used by the bucket
 			// queries.
 			images.add(0, i);
@@ -1310,9 +1309,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					}
 
 					Image i = new Image();
-					i.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
-					i.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
-					i.path = date;
+					i.setId(cursor.getInt(cursor.getColumnIndex(Media._ID)));
+					i.setPath(cursor.getString(cursor.getColumnIndex(Media.DATA)));
+					i.date = date;
 					images.add(i);
 					// Refreshing the pager after the fourth row lets the first pages appear before
 					// the whole cursor has been read.
@@ -1392,12 +1391,12 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 				// Entries with position -99 are skipped. They are neither deleted nor removed from
 				// images.
-				if (imageList.get(i).getPosition() == -99) {
+				if (imageList.get(i).getId() == -99) {
 					continue;
 				}
 				Uri u;
 				try {
-					u = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getPosition());
+					u = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getId());
 					getContentResolver().delete(u, null, null);
 					getContentResolver().notifyChange(u, null);
 					publishProgress((int) (i * delta));
@@ -1538,7 +1537,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			final ProgressBar loadingBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 			imageLayout.setTag(imageView);
 
-			imageLoader.displayImage("file://" + images.get(position).getName(), imageView, displayOptions, new SimpleImageLoadingListener() {
+			imageLoader.displayImage("file://" + images.get(position).getPath(), imageView, displayOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					loadingBar.setVisibility(View.VISIBLE);

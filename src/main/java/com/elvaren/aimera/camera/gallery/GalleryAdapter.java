@@ -52,7 +52,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return images.get(position).getPosition();
+		return images.get(position).getId();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class GalleryAdapter extends BaseAdapter {
 			cells.add(new WeakReference<>(convertView));
 		}
 		Image image = images.get(position);
-		Glide.with(context).load(new File(image.getName())).centerCrop().into((ImageView) convertView.findViewById(R.id.iv_thumb));
+		Glide.with(context).load(new File(image.getPath())).centerCrop().into((ImageView) convertView.findViewById(R.id.iv_thumb));
 		convertView.findViewById(R.id.btn_checked).setVisibility(checkable && image.isSelected() ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}

@@ -1,29 +1,29 @@
 package com.elvaren.aimera.camera.model;
 
 /**
- * One photo of the album: its media id (kept in position), its file path (name), the date text
- * shown for it (path) and whether it is selected.
+ * One photo of the album: its media id, its file path, the date text shown for it and whether it
+ * is selected.
  */
 public class Image {
-    private int position;
-    private String name;
-    public String path;
+    private int id;
+    private String path;
+    public String date;
     private boolean selected;
 
-    public int getPosition() {
-        return position;
+    public int getId() {
+        return id;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getPath() {
+        return path;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public boolean isSelected() {

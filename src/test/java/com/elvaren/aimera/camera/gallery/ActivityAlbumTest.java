@@ -135,7 +135,7 @@ public class ActivityAlbumTest {
     @Test
     public void opensTheAimeraBucketNewestFirstInTheGrid() {
         assertEquals(2, album.images.size());
-        assertTrue(album.images.get(0).getName().endsWith("b.jpg"));
+        assertTrue(album.images.get(0).getPath().endsWith("b.jpg"));
         assertEquals(5, grid.getAdapter().getCount());
         assertTrue(shown(R.id.myGrid));
         assertFalse(shown(R.id.pager));
@@ -216,7 +216,7 @@ public class ActivityAlbumTest {
         settle();
         assertEquals(1, rows("aimera"));
         assertEquals(1, album.images.size());
-        assertTrue(album.images.get(0).getName().endsWith("__aimera__Soft.jpg"));
+        assertTrue(album.images.get(0).getPath().endsWith("__aimera__Soft.jpg"));
     }
 
     @Test
@@ -235,7 +235,7 @@ public class ActivityAlbumTest {
         send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(album.images.get(1).getPosition(), Integer.parseInt(stream.getLastPathSegment()));
+        assertEquals(album.images.get(1).getId(), Integer.parseInt(stream.getLastPathSegment()));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class ActivityAlbumTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         Intent reply = shadowOf(album).getResultIntent();
         assertEquals("thread-1", reply.getStringExtra("com.facebook.orca.extra.THREAD_TOKEN"));
-        assertEquals(album.images.get(0).getPosition(), Integer.parseInt(reply.getParcelableExtra(Intent.EXTRA_STREAM).toString().replaceAll(".*/", "")));
+        assertEquals(album.images.get(0).getId(), Integer.parseInt(reply.getParcelableExtra(Intent.EXTRA_STREAM).toString().replaceAll(".*/", "")));
         assertTrue(album.isFinishing());
     }
 
@@ -269,7 +269,7 @@ public class ActivityAlbumTest {
         album.clickInsta(null);
         Intent edit = started();
         assertEquals(ActivityInsta.class.getName(), edit.getComponent().getClassName());
-        assertEquals(album.images.get(1).getName(), edit.getStringExtra("origPath"));
+        assertEquals(album.images.get(1).getPath(), edit.getStringExtra("origPath"));
         assertTrue(edit.getStringExtra("path").endsWith(".tempLu/.orig_insta_img.jpg"));
         assertEquals(1, edit.getIntExtra("isFromAlbum", 0));
         assertEquals("Soft", edit.getStringExtra("filterName"));
@@ -297,7 +297,7 @@ public class ActivityAlbumTest {
         assertFalse(shown(R.id.layout_folder));
         assertEquals("/ other", ((TextView) album.findViewById(R.id.btn_folder)).getText().toString());
         assertEquals(1, album.images.size());
-        assertTrue(album.images.get(0).getName().endsWith("c.jpg"));
+        assertTrue(album.images.get(0).getPath().endsWith("c.jpg"));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class ActivityAlbumTest {
         CameraState.isPickMode = true;
         tap(3);
         assertTrue(CameraState.isImagePicked);
-        assertEquals(album.images.get(0).getName(), CameraState.pickedImageUri.toString());
+        assertEquals(album.images.get(0).getPath(), CameraState.pickedImageUri.toString());
         assertTrue(album.isFinishing());
     }
 
@@ -317,7 +317,7 @@ public class ActivityAlbumTest {
         camera.savePhoto(photo());
         settle();
         assertEquals(3, album.images.size());
-        assertEquals(camera.lastPhotoPath, album.images.get(0).getName());
+        assertEquals(camera.lastPhotoPath, album.images.get(0).getPath());
         tap(5);
         assertEquals(2, ((ViewPager) album.findViewById(R.id.pager)).getCurrentItem());
     }
