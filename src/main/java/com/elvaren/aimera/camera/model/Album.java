@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class Album {
     private String name;
     private String coverPath;
-    private String title;
+    private String thumbPath;
     private ArrayList<String> imagePaths;
 
     public String getName() {
@@ -28,12 +28,12 @@ public class Album {
         this.coverPath = coverPath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getThumbPath() {
+        return thumbPath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
     }
 
     public ArrayList<String> getImagePaths() {

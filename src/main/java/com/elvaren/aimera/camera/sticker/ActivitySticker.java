@@ -471,7 +471,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 
 				c.setName(jsonarr.getJSONObject(i).getString("name"));
 				c.setCoverPath(jsonarr.getJSONObject(i).getString("ref"));
-				c.setTitle(jsonarr.getJSONObject(i).getString("thumb"));
+				c.setThumbPath(jsonarr.getJSONObject(i).getString("thumb"));
 
 				JSONArray jsonarrelm = jsonarr.getJSONObject(i).getJSONArray("array");
 				for (int j = 0; j < jsonarrelm.length(); j++) {

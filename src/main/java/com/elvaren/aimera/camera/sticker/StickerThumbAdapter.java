@@ -106,7 +106,7 @@ public class StickerThumbAdapter extends BaseAdapter {
 
         try {
             // The thumbnail URL is the image host prefix followed by the album title.
-            query.id(holder.image).image("http://imageshack.com/a/" + items.get(position).getTitle(), imageOptions);
+            query.id(holder.image).image("http://imageshack.com/a/" + items.get(position).getThumbPath(), imageOptions);
         } catch (Exception e) {
             e.printStackTrace();
         }
