@@ -421,7 +421,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
                 zoomView.setMaxRectSize(CameraState.screenSize.x);
                 scale = 1f;
                 startLevel = zoomView.getZoomLevel();
-                zoomView.setZOOM_MODE(10);
+                zoomView.setZoomMode(10);
                 return true;
             }
 
@@ -438,7 +438,7 @@ public class ActivityCamera extends BaseCameraActivity implements SurfaceHolder.
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                zoomView.setZOOM_MODE(11);
+                zoomView.setZoomMode(11);
                 zoomView.invalidate();
             }
         });

@@ -819,7 +819,7 @@ public class ActivityInsta extends Activity {
                 break;
         }
 
-        this.fingerView.setMODE_ZOOM(this.zoomMode);
+        this.fingerView.setZoomMode(this.zoomMode);
     }
 
     /**

@@ -104,11 +104,11 @@ public class FocusRectangle extends View {
         }
     }
 
-    public int getBottom_padding() {
+    public int getBottomPadding() {
         return this.bottomPadding;
     }
 
-    public void setBottom_padding(int bottomPadding) {
+    public void setBottomPadding(int bottomPadding) {
         // Only half of the given padding is kept and it lifts the indicator upward.
         this.bottomPadding = bottomPadding / 2;
     }

@@ -49,7 +49,7 @@ public class SingleFingerView extends View {
     }
 
     /** 0 fits the photo inside the square, 1 scales it to fill the square. */
-    public void setMODE_ZOOM(int mode) {
+    public void setZoomMode(int mode) {
         modeZoom = mode;
         invalidate();
     }

@@ -17,7 +17,7 @@ public class ZoomView extends View {
 	private int zoomStep;
 	private int maxZoom = 10;
 	private int zoomLevel = 0;
-	private int bottom_padding;
+	private int bottomPadding;
 
 	float displayZoom = 0;
 
@@ -64,20 +64,20 @@ public class ZoomView extends View {
 		centerY =  getMeasuredHeight()/2 ;
 		// Only mode 10 draws anything. The default of 11 keeps the view blank.
 		if (zoomMode == 10) {
-			canvas.drawRect(centerX - rectSize, centerY - rectSize - bottom_padding,
-							centerX+ rectSize,centerY+ rectSize - bottom_padding, rectPaint);
+			canvas.drawRect(centerX - rectSize, centerY - rectSize - bottomPadding,
+							centerX+ rectSize,centerY+ rectSize - bottomPadding, rectPaint);
 			// Each level adds 0.1x. For example, level 5 shows "X 1.5".
 			displayZoom = (float) zoomLevel / 10;
-			canvas.drawText("X "+ (1+ displayZoom), centerX, centerY + rectSize + 30 - bottom_padding, textPaint);
+			canvas.drawText("X "+ (1+ displayZoom), centerX, centerY + rectSize + 30 - bottomPadding, textPaint);
 		}
 
 	}
 
-	public int getZOOM_MODE() {
+	public int getZoomMode() {
 		return zoomMode;
 	}
 
-	public void setZOOM_MODE(int setting) {
+	public void setZoomMode(int setting) {
 		zoomMode = setting;
 	}
 
@@ -121,14 +121,14 @@ public class ZoomView extends View {
 		maxZoom = zoom;
 	}
 
-	public int getBottom_padding() {
-		return bottom_padding;
+	public int getBottomPadding() {
+		return bottomPadding;
 	}
 	
-	public void setBottom_padding(int padding) {
+	public void setBottomPadding(int padding) {
 		// Only half the padding is stored, because the square is centred and half is enough to
 		// lift it clear.
-		bottom_padding = padding / 2;
+		bottomPadding = padding / 2;
 	}
 
 }

@@ -128,7 +128,7 @@ public class CameraControlsTest {
         focus.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 300));
         // The fingers spread from 300 to 450 pixels apart: 1.5 times, five levels.
         focus.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -75, 375));
-        assertEquals(10, zoom.getZOOM_MODE());
+        assertEquals(10, zoom.getZoomMode());
         assertEquals(5, zoom.getZoomLevel());
         assertEquals(5, device.getParameters().getZoom());
         // Pinching in to 360 pixels apart, 1.2 times the start, lowers it to two levels.
@@ -138,7 +138,7 @@ public class CameraControlsTest {
 
         focus.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, -75, 375));
         focus.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -75));
-        assertEquals(11, zoom.getZOOM_MODE());
+        assertEquals(11, zoom.getZoomMode());
         assertFalse(shadowDevice.hasRequestedAutoFocus());
     }
 
