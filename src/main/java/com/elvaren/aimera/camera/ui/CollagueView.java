@@ -30,7 +30,7 @@ public class CollagueView extends ImageView {
     float offset = 0;
     private Typeface typeface;
     private int collageMode = 0;
-    private int catMode = 5;
+    private int categoryMode = 5;
 
     private Context context;
     private Drawable drawable;
@@ -128,14 +128,14 @@ public class CollagueView extends ImageView {
                 // Interval is in milliseconds; 3000 shows "3 secs", and 1500 shows "1 secs"
                 // because the division truncates.
                 if (interval != 0)
-                    canvas.drawText(String.valueOf(interval / 1000 + " secs"), centerX, textY, textPaint);
+                    canvas.drawText(interval / 1000 + " secs", centerX, textY, textPaint);
                 else
-                    canvas.drawText(String.valueOf("manual"), centerX, textY, textPaint);
+                    canvas.drawText("manual", centerX, textY, textPaint);
             }
         }
 
         // fill the areas outside the capture frame
-        switch (catMode) {
+        switch (categoryMode) {
         case 6:
             Log.e("Dana", "canvas : call");
 
@@ -181,57 +181,57 @@ public class CollagueView extends ImageView {
     }
 
     /**
-     * Relies on setDraw having been called first so baseName is set; positions are shown 1-based.
+     * Relies on setIcon having been called first so baseName is set; positions are shown 1-based.
      */
     public void setSelPosition(int selPosition) {
         this.selPosition = selPosition;
-        setDraw(baseName + String.valueOf(selPosition + 1));
+        setIcon(baseName + (selPosition + 1));
 
     }
 
-    public int getCOLLAGEMODE() {
+    public int getCollageMode() {
         return collageMode;
     }
 
-    public void setCOLLAGEMODE(int collage) {
+    public void setCollageMode(int collage) {
         // Changing the collage mode always starts the selection again at position 0.
         selPosition = 0;
         collageMode = collage;
     }
 
-    public int getCATEMODE() {
-        return catMode;
+    public int getCategoryMode() {
+        return categoryMode;
     }
 
-    public void setCATEMODE(int cate) {
-        this.catMode = cate;
+    public void setCategoryMode(int categoryMode) {
+        this.categoryMode = categoryMode;
     }
 
-    public Drawable getDraw() {
+    public Drawable getIcon() {
         return drawable;
     }
 
     /**
-     * The last character of sName is dropped to get baseName, so icon names are expected to end in
+     * The last character of name is dropped to get baseName, so icon names are expected to end in
      * a single digit.
      */
-    public void setDraw(String sName) {
-        baseName = sName.substring(0, sName.length() - 1);
-        Log.e("Dana", "sName : " + sName);
+    public void setIcon(String name) {
+        baseName = name.substring(0, name.length() - 1);
+        Log.e("Dana", "name : " + name);
         Resources resources = context.getResources();
         // An unknown name gives id 0, which makes getDrawable throw.
-        final int resourceId = resources.getIdentifier(sName, "drawable", "com.elvaren.aimera.camera");
+        final int resourceId = resources.getIdentifier(name, "drawable", "com.elvaren.aimera.camera");
 
         this.drawable = resources.getDrawable(resourceId);
         invalidate();
     }
 
-    public long getINTERVAL() {
+    public long getInterval() {
         return interval;
     }
 
-    public void setINTERVAL(long inter) {
-        interval = inter;
+    public void setInterval(long interval) {
+        this.interval = interval;
     }
 
     public int getRectPadding() {

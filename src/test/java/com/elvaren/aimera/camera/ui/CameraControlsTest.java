@@ -89,10 +89,10 @@ public class CameraControlsTest {
     @Test
     public void collagueView_masksOutsideTheSquareAndShowsTheSelectedIcon() {
         CollagueView view = lay(new CollagueView(context, null), 100, 200);
-        view.setCATEMODE(7);
-        view.setCOLLAGEMODE(3);
-        view.setINTERVAL(3000);
-        view.setDraw("logo_1");
+        view.setCategoryMode(7);
+        view.setCollageMode(3);
+        view.setInterval(3000);
+        view.setIcon("logo_1");
         view.setSelPosition(1);
         view.setVisible(true);
         Bitmap shot = draw(view);
