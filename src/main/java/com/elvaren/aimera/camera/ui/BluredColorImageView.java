@@ -58,7 +58,7 @@ public class BluredColorImageView extends View {
 					canvas.drawBitmap(blurBitmap, srcRect, destRect, null);
 				}
 				// A colour of -1 (opaque white) means no tint in blur mode.
-				if (color != -1) {
+				if (color != Color.WHITE) {
 					canvas.drawColor(color);
 				}
 				break;

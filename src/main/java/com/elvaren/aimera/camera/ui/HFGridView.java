@@ -3,6 +3,7 @@ package com.elvaren.aimera.camera.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -120,7 +121,7 @@ public class HFGridView extends ListView {
      */
     public void setNumColumns(int numColumns) {
         // -1 is accepted alongside positive counts; any other value is silently ignored.
-        if (numColumns == -1 || numColumns > 0) {
+        if (numColumns == GridView.AUTO_FIT || numColumns > 0) {
             this.numColumns = numColumns;
             if (adapter != null) {
                 adapter.setNumColumns(numColumns);
@@ -184,7 +185,7 @@ public class HFGridView extends ListView {
      */
     public void setStretchMode(int stretchMode) {
         // Only modes 3 and 4 are accepted; anything else leaves the current mode in place.
-        if (stretchMode == 3
+        if (stretchMode == GridView.STRETCH_SPACING_UNIFORM
                 || stretchMode == 4) {
             this.stretchMode = stretchMode;
             if (adapter != null) {

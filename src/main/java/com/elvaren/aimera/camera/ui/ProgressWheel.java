@@ -149,32 +149,31 @@ public class ProgressWheel extends View {
 	}
 
 	/**
-	 * The indices are positions in the ProgressWheel styleable array, so reordering its attributes
-	 * changes what is read here. spinSpeed is read as a dimension and truncated.
+	 * spinSpeed is read as a dimension and truncated.
 	 */
 	private void readAttributes(TypedArray attributes) {
-		barWidth = (int) attributes.getDimension(1, barWidth);
-		rimWidth = (int) attributes.getDimension(7, rimWidth);
-		spinSpeed = (int) attributes.getDimension(8, spinSpeed);
+		barWidth = (int) attributes.getDimension(R.styleable.ProgressWheel_barWidth, barWidth);
+		rimWidth = (int) attributes.getDimension(R.styleable.ProgressWheel_rimWidth, rimWidth);
+		spinSpeed = (int) attributes.getDimension(R.styleable.ProgressWheel_spinSpeed, spinSpeed);
 
-		delayMillis = attributes.getInteger(3, delayMillis);
+		delayMillis = attributes.getInteger(R.styleable.ProgressWheel_delayMillis, delayMillis);
 		// A negative delay is clamped to 0, which re-posts the spin message with no wait.
 		if (delayMillis < 0) {
 			delayMillis = 0;
 		}
 
-		barColor = attributes.getColor(0, barColor);
+		barColor = attributes.getColor(R.styleable.ProgressWheel_barColor, barColor);
 
-		barLength = (int) attributes.getDimension(4, barLength);
+		barLength = (int) attributes.getDimension(R.styleable.ProgressWheel_barLength, barLength);
 
-		textSize = (int) attributes.getDimension(11, textSize);
-		textColor = attributes.getColor(10, textColor);
+		textSize = (int) attributes.getDimension(R.styleable.ProgressWheel_wheelTextSize, textSize);
+		textColor = attributes.getColor(R.styleable.ProgressWheel_wheelTextColor, textColor);
 
-		setText(attributes.getString(9));
+		setText(attributes.getString(R.styleable.ProgressWheel_wheelText));
 
-		rimColor = attributes.getColor(6, rimColor);
+		rimColor = attributes.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
 
-		circleColor = attributes.getColor(2, circleColor);
+		circleColor = attributes.getColor(R.styleable.ProgressWheel_circleColor, circleColor);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class RadioButtonCenter extends RadioButton {
 
 		// The drawable at index 0 of the CompoundButton styleable becomes the centred image. The
 		// stock button is made transparent so only this image shows.
-		Drawable d = a.getDrawable(0);
+		Drawable d = a.getDrawable(R.styleable.CompoundButton_android_button);
 		a.recycle();
 
 		this.setButtonDrawable(android.R.color.transparent);

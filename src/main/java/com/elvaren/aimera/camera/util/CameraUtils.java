@@ -34,7 +34,7 @@ public class CameraUtils {
 	static ImageNativeLibrary imageLib;
 
 	public static int getRotationDegrees(Activity context) {
-		int rotation = Build.VERSION.SDK_INT >= 8 ? context.getWindowManager().getDefaultDisplay().getRotation() : context.getWindowManager().getDefaultDisplay().getOrientation();
+		int rotation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? context.getWindowManager().getDefaultDisplay().getRotation() : context.getWindowManager().getDefaultDisplay().getOrientation();
 		switch (rotation) {
 			case Surface.ROTATION_0 :
 				return 0;
@@ -108,14 +108,14 @@ public class CameraUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(imageName);
 
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 		}
 		SimpleDateFormat sdf = null;
 		sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 		// From API 14 on, names get the IMG_ prefix; older devices get the bare timestamp.
-		return android.os.Build.VERSION.SDK_INT >= 14 ? "IMG_" + sdf.format(cal.getTime()) : sdf.format(cal.getTime());
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "IMG_" + sdf.format(cal.getTime()) : sdf.format(cal.getTime());
 	}
 
 	/**

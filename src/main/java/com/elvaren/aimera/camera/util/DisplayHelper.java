@@ -121,7 +121,7 @@ public class DisplayHelper {
         float dp = 0;
         try {
             final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            dp = px / (displayMetrics.densityDpi / 160f);
+            dp = px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         } catch (Exception e) {
         }
 
@@ -170,10 +170,10 @@ public class DisplayHelper {
             } catch (Exception e) {
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 realSize = new Point();
                 display.getRealSize(realSize);
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     Method mGetRawH = Display.class.getMethod("getRawHeight");
                     Method mGetRawW = Display.class.getMethod("getRawWidth");
