@@ -67,14 +67,14 @@ public class CustomDialog extends Dialog {
 	}
 
 	private void initViews() {
-		titleView = (TextView) findViewById(R.id.tv_title);
-		messageView = (TextView) findViewById(R.id.tv_msg);
+		titleView = findViewById(R.id.tv_title);
+		messageView = findViewById(R.id.tv_msg);
 		// The font is loaded from assets each time the dialog is created. The file must exist at
 		// this path, or createFromAsset fails.
 		Typeface anTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/AN-Regular.otf");
 		titleView.setTypeface(anTypeface);
 		messageView.setTypeface(anTypeface);
-		positiveButton = (ImageButton) findViewById(R.id.btn_posi);
-		negativeButton = (ImageButton) findViewById(R.id.btn_nega);
+		positiveButton = findViewById(R.id.btn_posi);
+		negativeButton = findViewById(R.id.btn_nega);
 	}
 }

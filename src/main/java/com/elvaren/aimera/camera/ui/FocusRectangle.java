@@ -92,7 +92,7 @@ public class FocusRectangle extends View {
     protected void onDraw(Canvas canvas) {
         // Drawing is skipped while idle, which matters because the bitmap may be null then.
         if (this.focusState != 300) {
-            canvas.drawBitmap(this.bitmap, (float) this.drawX, (float) (this.drawY - this.bottomPadding), this.paint);
+            canvas.drawBitmap(this.bitmap, this.drawX, this.drawY - this.bottomPadding, this.paint);
             // A finished focus, failed or succeeded, hides itself 500 ms after the last draw; any
             // earlier pending reset is dropped.
             if (this.focusState == 302 || this.focusState == 303) {

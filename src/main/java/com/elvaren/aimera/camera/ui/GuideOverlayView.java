@@ -76,12 +76,12 @@ public class GuideOverlayView extends View {
 
         float third = WIDTH / 3.0f;
 
-        canvas.drawLine(0 + third, 0 + padding, 0 + third, HEIGHT, paint);
-        canvas.drawLine(WIDTH - third, 0 + padding, WIDTH - third, HEIGHT, paint);
+        canvas.drawLine(third, padding, third, HEIGHT, paint);
+        canvas.drawLine(WIDTH - third, padding, WIDTH - third, HEIGHT, paint);
 
         third = (HEIGHT - padding) / 3.0f;
 
-        canvas.drawLine(0, 0 + (float)padding + third, WIDTH, 0 + (float)padding + third, paint);
+        canvas.drawLine(0, padding + third, WIDTH, padding + third, paint);
         canvas.drawLine(0, HEIGHT - third, WIDTH, HEIGHT - third, paint);
     }
 

@@ -9,9 +9,8 @@ import android.graphics.Bitmap;
  */
 public class BlurHelper {
 
-    public static Bitmap blur(Context context, Bitmap bitmap, int radius, int size) {
-        int width = size;
-        int height = Math.max(1, Math.round((float) bitmap.getHeight() * size / bitmap.getWidth()));
+    public static Bitmap blur(Context context, Bitmap bitmap, int radius, int width) {
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * width / bitmap.getWidth()));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
         int[] pixels = new int[width * height];

@@ -111,8 +111,7 @@ public class CameraUtils {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 		}
-		SimpleDateFormat sdf = null;
-		sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 		// From API 14 on, names get the IMG_ prefix; older devices get the bare timestamp.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "IMG_" + sdf.format(cal.getTime()) : sdf.format(cal.getTime());

@@ -71,7 +71,7 @@ public class DisplayHelper {
 
                 // The top bar grows by the share of extra height beyond the 3:4 preview; 1080x2160
                 // gives diff 720, ratio 0.5, so 100 px becomes 150.
-                int realHeight = (int)((float)topHeight * (1.0f + diffRatio));
+                int realHeight = (int)(topHeight * (1.0f + diffRatio));
                 if(realHeight >= topHeight){
                     CameraState.topHeight = realHeight;
                 } else {
