@@ -85,8 +85,8 @@ public class GuideOverlayView extends View {
         canvas.drawLine(0, HEIGHT - third, WIDTH, HEIGHT - third, paint);
     }
 
-    public void setRect(boolean rectMode){
-        this.squareMode = rectMode;
+    public void setSquareMode(boolean squareMode){
+        this.squareMode = squareMode;
         invalidate();
     }
 }

@@ -53,7 +53,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int xSCroll = computeHorizontalScrollOffset();
+		int scrollX = computeHorizontalScrollOffset();
 		int xRange = computeHorizontalScrollRange();
 
 		int width = getWidth();
@@ -61,14 +61,14 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
 		// For example, range 1000, scroll 300 and width 500 give xRight 800 and diff 200, so the
 		// right arrow is drawn.
-		int xRight = xSCroll + width;
+		int xRight = scrollX + width;
 		int diff = xRange - xRight;
 
 		// arrows are shown only when more than 40px remain scrollable on that side
-		if (40 < xSCroll) {
-			// Coordinates are in content space, so adding xSCroll pins the arrow to the visible
+		if (40 < scrollX) {
+			// Coordinates are in content space, so adding scrollX pins the arrow to the visible
 			// edge. arrowOffset pushes the arrows outward.
-			canvas.drawBitmap(leftArrow, (xSCroll - arrowOffset),
+			canvas.drawBitmap(leftArrow, (scrollX - arrowOffset),
 					(height / 2 - leftArrow.getHeight() / 2), null);
 		}
 

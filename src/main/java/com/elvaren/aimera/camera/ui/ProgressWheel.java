@@ -205,11 +205,11 @@ public class ProgressWheel extends View {
 	/**
 	 * Set the progress to a specific value
 	 */
-	public void setProgress(int i) {
+	public void setProgress(int progress) {
 		// Clearing spinning first means the handler redraws once and does not re-post, which ends
 		// any running spin loop.
 		spinning = false;
-		progress = i;
+		this.progress = progress;
 		spinHandler.sendEmptyMessage(0);
 	}
 

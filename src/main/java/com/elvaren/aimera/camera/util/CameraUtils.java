@@ -56,10 +56,10 @@ public class CameraUtils {
 		// Expects at least one row with a DATA column; a missing column throws instead of
 		// returning null.
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 
-		String path = cursor.getString(column_index);
+		String path = cursor.getString(columnIndex);
 		cursor.close();
 		return path;
 	}
@@ -104,9 +104,9 @@ public class CameraUtils {
 		return false;
 	}
 
-	public static String formatImageName(long imageName) {
+	public static String formatImageName(long timeMillis) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(imageName);
+		cal.setTimeInMillis(timeMillis);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
@@ -170,17 +170,17 @@ public class CameraUtils {
 	 * Returns true only when the icon is usable now; a started download always yields false, and
 	 * the callback only logs.
 	 */
-	public static boolean prepareAdIcon(Context _mContext, AdGifItem item) {
+	public static boolean prepareAdIcon(Context context, AdGifItem item) {
 		if (item != null) {
 			if (item.getType().equalsIgnoreCase("server")) {
-				final File f2 = new File(_mContext.getCacheDir() + "/" + item.getFileName());
+				final File cacheFile = new File(context.getCacheDir() + "/" + item.getFileName());
 				// While enabled, every call starts a new asynchronous download into the cache file
 				// and reports not ready.
 				if (AdGifManager.getInstance().isEnabled()) {
-					new AQuery(_mContext).download(item.getUrl(), f2, new AjaxCallback<File>() {
+					new AQuery(context).download(item.getUrl(), cacheFile, new AjaxCallback<File>() {
 						@Override
-						public void callback(String url, File f2, AjaxStatus status) {
-							if (f2 == null) {
+						public void callback(String url, File file, AjaxStatus status) {
+							if (file == null) {
 								Logger.error("Daniel download ad icon failed");
 							} else {
 								Logger.error("Daniel download ad icon success");
@@ -192,11 +192,11 @@ public class CameraUtils {
 				} else {
 					// A missing cached file re-enables downloading and recurses once; the nested
 					// call starts the download, so this still returns false.
-					if (!f2.exists()) {
+					if (!cacheFile.exists()) {
 						AdGifManager.getInstance().setEnabled(true);
-						prepareAdIcon(_mContext, item);
+						prepareAdIcon(context, item);
 					}
-					return f2.exists();
+					return cacheFile.exists();
 				}
 			} else if (item.getType().equalsIgnoreCase("local")) {
 				item.setReady(true);
@@ -208,9 +208,9 @@ public class CameraUtils {
 		return false;
 	}
 
-	public static String readAssetText(Context _context, String fileName) {
+	public static String readAssetText(Context context, String fileName) {
 		String text = null;
-		AssetManager assetManager = _context.getAssets();
+		AssetManager assetManager = context.getAssets();
 		try {
 			InputStream is = assetManager.open(fileName);
 			// Sizes the buffer from available() and does a single read, assuming the whole asset
@@ -226,7 +226,7 @@ public class CameraUtils {
 		return text;
 	}
 	
-	public static String readFileText(Context _context, File dst) {
+	public static String readFileText(Context context, File dst) {
 		String text = null;
 		FileInputStream is;
 		try {

@@ -51,10 +51,10 @@ public class DisplayHelper {
         }
         // Relies on getScreenSize having set realSize, which it only does when
         // CameraState.displaySize was still null.
-        float resizeRatio = realSize.x;
+        float realWidth = realSize.x;
         boolean resizeBottomHeight = false;
         // Aspect 1.8 or taller, e.g. 1080x2160 gives 2.0.
-        if (realSize.y / resizeRatio >= 1.8f) {
+        if (realSize.y / realWidth >= 1.8f) {
             resizeBottomHeight = true;
             Logger.error("alex is need resize bottomTop height");
         }
@@ -92,7 +92,7 @@ public class DisplayHelper {
 
             // Guarantees top plus bottom bars fill whatever the 3:4 preview leaves; 1080x2160
             // needs at least 720.
-            int minTotalHeight = realSize.y - (int) (resizeRatio * 1.33333333333333);
+            int minTotalHeight = realSize.y - (int) (realWidth * 1.33333333333333);
             if (CameraState.totalHeight < minTotalHeight) {
                 CameraState.totalHeight = minTotalHeight;
             }
@@ -175,10 +175,10 @@ public class DisplayHelper {
                 display.getRealSize(realSize);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
-                    Method mGetRawH = Display.class.getMethod("getRawHeight");
-                    Method mGetRawW = Display.class.getMethod("getRawWidth");
-                    realWidth = (Integer) mGetRawW.invoke(display);
-                    realHeight = (Integer) mGetRawH.invoke(display);
+                    Method getRawHeight = Display.class.getMethod("getRawHeight");
+                    Method getRawWidth = Display.class.getMethod("getRawWidth");
+                    realWidth = (Integer) getRawWidth.invoke(display);
+                    realHeight = (Integer) getRawHeight.invoke(display);
                 } catch (Exception e) {
                     realWidth = display.getWidth();
                     realHeight = display.getHeight();

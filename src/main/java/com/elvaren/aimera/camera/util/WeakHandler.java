@@ -27,8 +27,8 @@ public class WeakHandler extends Handler {
 		this.listenerRef = new WeakReference<MessageListener>(null);
 	}
 
-	public WeakHandler(MessageListener handler) {
-		this.listenerRef = new WeakReference<MessageListener>(handler);
+	public WeakHandler(MessageListener listener) {
+		this.listenerRef = new WeakReference<MessageListener>(listener);
 	}
 
 	@Override
