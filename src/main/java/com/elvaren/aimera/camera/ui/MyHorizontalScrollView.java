@@ -82,7 +82,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	/**
 	 * arrowOffset stays 0 until this is called; invalidate redraws the arrows at the new offset.
 	 */
-	public void setPadding(Context context) {
+	public void setArrowOffset(Context context) {
 		Resources res = getResources();
 		arrowOffset = res.getDimensionPixelOffset(R.dimen.dp_8);
 		invalidate();

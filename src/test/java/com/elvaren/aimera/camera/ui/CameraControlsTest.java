@@ -183,7 +183,7 @@ public class CameraControlsTest {
         assertEquals(right, start.getPixel(95, 20));
         scroll.scrollTo(150, 0);
         assertEquals(left, draw(frame).getPixel(6, 20));
-        scroll.setPadding(context);
+        scroll.setArrowOffset(context);
         assertNotEquals(left, draw(frame).getPixel(6, 20));
         scroll.scrollTo(300, 0);
         assertNotEquals(right, draw(frame).getPixel(98, 20));
