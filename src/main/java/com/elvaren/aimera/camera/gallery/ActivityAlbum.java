@@ -176,9 +176,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			// -1, in which case removeImageAt returns without removing anything.
 			int pos = selectedPosition;
 
-			// The media id is stored in Image.position, so the content URI is built from
-			// getPosition() and not from the list index.
-			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getPosition());
+			// The content URI is built from the media id, getId(), and not from the list index.
+			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.get(pos).getId());
 			getContentResolver().delete(uri, null, null);
 			getContentResolver().notifyChange(uri, null);
 			// Removes the deleted entry from images and the pager arrays.
@@ -225,7 +224,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 						Log.e("Sam", "position : " + p + " " + images.size());
                         if (CameraState.isPickMode) {
 							CameraState.isImagePicked = true;
-							CameraState.pickedImageUri = Uri.parse(images.get(p).getName());
+							CameraState.pickedImageUri = Uri.parse(images.get(p).getPath());
 							finishWithCleanup();
 						} else {
 							folderButton.setVisibility(View.INVISIBLE);
@@ -553,7 +552,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 							intent.setPackage("com.joeware.android.gpulumera");
 							// selPosition comes from the returned intent and defaults to 0, so it
 							// indexes images directly.
-							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(data.getIntExtra("selPosition", 0)).getPosition()));
+							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(data.getIntExtra("selPosition", 0)).getId()));
 							startActivityForResult(intent, 33);
 						} catch (Exception e) {}
 					}
@@ -773,9 +772,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				intent.putExtra("path", tempDir.getPath() + File.separator + ".orig_insta_img.jpg");
 				intent.putExtra("layoutHeight", layoutHeight);
 				intent.putExtra("layoutWidth", layoutWidth);
-				intent.putExtra("origPath", images.get(position).getName());
+				intent.putExtra("origPath", images.get(position).getPath());
 				intent.putExtra("isFromAlbum", 1);
-				putFilterName(intent, images.get(position).getName());
+				putFilterName(intent, images.get(position).getPath());
 
 				imageLoader.clearMemoryCache();
 
@@ -797,9 +796,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			intent.putExtra("layoutWidth", layoutWidth);
 			// Only the first selected image is handed to the editor. isFromAlbum is 2 here and 1
 			// in pager mode.
-			intent.putExtra("origPath", imageList.get(0).getName());
+			intent.putExtra("origPath", imageList.get(0).getPath());
 			intent.putExtra("isFromAlbum", 2);
-			putFilterName(intent, imageList.get(0).getName());
+			putFilterName(intent, imageList.get(0).getPath());
 
 			layoutShadow.setVisibility(View.INVISIBLE);
 			selectionMode = false;
@@ -869,7 +868,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				Intent shareIntent = new Intent();
 				shareIntent.setType("image/*");
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()));
 				startActivity(Intent.createChooser(shareIntent, "Choose"));
 			} catch (Exception e) {}
 		} else {
@@ -879,7 +878,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			ArrayList<Uri> imageList = new ArrayList<Uri>();
 			for (int i = 0; i < images.size(); i++) {
 				if (images.get(i).isSelected()) {
-					imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getPosition()));
+					imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getId()));
 				}
 			}
 
@@ -923,7 +922,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 				if (CameraState.isMessengerReply) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setDataAndType(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()), "image/*");
+					intent.setDataAndType(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()), "image/*");
 					intent.setPackage("com.facebook.orca");
 					intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
 					intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", "YOUR_FACEBOOK_APP_ID");
@@ -934,7 +933,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setPackage("com.facebook.orca");
 					intent.setType("image/*");
-					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()));
+					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()));
 					intent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
 					intent.putExtra("com.facebook.orca.extra.APPLICATION_ID", "YOUR_FACEBOOK_APP_ID");
 					// Without a thread token the intent is sent to the messaging app directly.
@@ -960,7 +959,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 				ArrayList<Uri> imageList = new ArrayList<Uri>();
 				for (int i = 0; i < images.size(); i++) {
 					if (images.get(i).isSelected()) {
-						imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getPosition()));
+						imageList.add(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getId()));
 					}
 				}
 				if (imageList.size() > 0) {
@@ -1016,7 +1015,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					intent.putExtra("isFromFBM", true);
 					intent.putExtra("isFromAi", true);
 					intent.setPackage("com.joeware.android.gpulumera");
-					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getPosition()));
+					intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(position).getId()));
 					startActivityForResult(intent, 33);
 
 					Logger.error("send fx success " + position);
@@ -1043,7 +1042,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 							intent.putExtra("isFromFBM", true);
 							intent.putExtra("isFromAi", true);
 							intent.setPackage("com.joeware.android.gpulumera");
-							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getPosition()));
+							intent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, images.get(i).getId()));
 							startActivityForResult(intent, 33);
 						} catch (Exception e) {}
 					}
@@ -1229,8 +1228,8 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			cursor.moveToFirst();
 
 			Image image = new Image();
-			image.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
-			image.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
+			image.setId(cursor.getInt(cursor.getColumnIndex(Media._ID)));
+			image.setPath(cursor.getString(cursor.getColumnIndex(Media.DATA)));
 			// The new image goes to the front, matching the newest-first order used by the bucket
 			// queries.
 			images.add(0, image);
@@ -1311,9 +1310,9 @@ public class ActivityAlbum extends PlainPermissionActivity {
 					}
 
 					Image image = new Image();
-					image.setPosition(cursor.getInt(cursor.getColumnIndex(Media._ID)));
-					image.setName(cursor.getString(cursor.getColumnIndex(Media.DATA)));
-					image.path = date;
+					image.setId(cursor.getInt(cursor.getColumnIndex(Media._ID)));
+					image.setPath(cursor.getString(cursor.getColumnIndex(Media.DATA)));
+					image.date = date;
 					images.add(image);
 					// Refreshing the pager after the fourth row lets the first pages appear before
 					// the whole cursor has been read.
@@ -1393,12 +1392,12 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 				// Entries with position -99 are skipped. They are neither deleted nor removed from
 				// images.
-				if (imageList.get(i).getPosition() == -99) {
+				if (imageList.get(i).getId() == -99) {
 					continue;
 				}
 				Uri uri;
 				try {
-					uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getPosition());
+					uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, imageList.get(i).getId());
 					getContentResolver().delete(uri, null, null);
 					getContentResolver().notifyChange(uri, null);
 					publishProgress((int) (i * delta));
@@ -1539,7 +1538,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 			final ProgressBar loadingBar = imageLayout.findViewById(R.id.loading);
 			imageLayout.setTag(imageView);
 
-			imageLoader.displayImage("file://" + images.get(position).getName(), imageView, displayOptions, new SimpleImageLoadingListener() {
+			imageLoader.displayImage("file://" + images.get(position).getPath(), imageView, displayOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					loadingBar.setVisibility(View.VISIBLE);

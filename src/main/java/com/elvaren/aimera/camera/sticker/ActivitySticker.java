@@ -467,7 +467,7 @@ public class ActivitySticker extends Activity implements AdapterView.OnItemClick
 
 				album.setName(jsonarr.getJSONObject(i).getString("name"));
 				album.setCoverPath(jsonarr.getJSONObject(i).getString("ref"));
-				album.setTitle(jsonarr.getJSONObject(i).getString("thumb"));
+				album.setThumbPath(jsonarr.getJSONObject(i).getString("thumb"));
 
 				JSONArray jsonarrelm = jsonarr.getJSONObject(i).getJSONArray("array");
 				for (int j = 0; j < jsonarrelm.length(); j++) {

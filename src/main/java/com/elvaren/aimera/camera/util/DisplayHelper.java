@@ -51,10 +51,10 @@ public class DisplayHelper {
         }
         // Relies on getScreenSize having set realSize, which it only does when
         // CameraState.displaySize was still null.
-        float resizeRatio = realSize.x;
+        float realWidth = realSize.x;
         boolean resizeBottomHeight = false;
         // Aspect 1.8 or taller, e.g. 1080x2160 gives 2.0.
-        if (realSize.y / resizeRatio >= 1.8f) {
+        if (realSize.y / realWidth >= 1.8f) {
             resizeBottomHeight = true;
             Logger.error("alex is need resize bottomTop height");
         }
@@ -71,7 +71,7 @@ public class DisplayHelper {
 
                 // The top bar grows by the share of extra height beyond the 3:4 preview; 1080x2160
                 // gives diff 720, ratio 0.5, so 100 px becomes 150.
-                int realHeight = (int)((float)topHeight * (1.0f + diffRatio));
+                int realHeight = (int)(topHeight * (1.0f + diffRatio));
                 if(realHeight >= topHeight){
                     CameraState.topHeight = realHeight;
                 } else {
@@ -92,7 +92,7 @@ public class DisplayHelper {
 
             // Guarantees top plus bottom bars fill whatever the 3:4 preview leaves; 1080x2160
             // needs at least 720.
-            int minTotalHeight = realSize.y - (int) (resizeRatio * 1.33333333333333);
+            int minTotalHeight = realSize.y - (int) (realWidth * 1.33333333333333);
             if (CameraState.totalHeight < minTotalHeight) {
                 CameraState.totalHeight = minTotalHeight;
             }
@@ -121,7 +121,7 @@ public class DisplayHelper {
         float dp = 0;
         try {
             final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            dp = px / (displayMetrics.densityDpi / 160f);
+            dp = px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         } catch (Exception e) {
         }
 
@@ -170,15 +170,15 @@ public class DisplayHelper {
             } catch (Exception e) {
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 realSize = new Point();
                 display.getRealSize(realSize);
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
-                    Method mGetRawH = Display.class.getMethod("getRawHeight");
-                    Method mGetRawW = Display.class.getMethod("getRawWidth");
-                    realWidth = (Integer) mGetRawW.invoke(display);
-                    realHeight = (Integer) mGetRawH.invoke(display);
+                    Method getRawHeight = Display.class.getMethod("getRawHeight");
+                    Method getRawWidth = Display.class.getMethod("getRawWidth");
+                    realWidth = (Integer) getRawWidth.invoke(display);
+                    realHeight = (Integer) getRawHeight.invoke(display);
                 } catch (Exception e) {
                     realWidth = display.getWidth();
                     realHeight = display.getHeight();

@@ -89,10 +89,10 @@ public class CameraControlsTest {
     @Test
     public void collagueView_masksOutsideTheSquareAndShowsTheSelectedIcon() {
         CollagueView view = lay(new CollagueView(context, null), 100, 200);
-        view.setCATEMODE(7);
-        view.setCOLLAGEMODE(3);
-        view.setINTERVAL(3000);
-        view.setDraw("logo_1");
+        view.setCategoryMode(7);
+        view.setCollageMode(3);
+        view.setInterval(3000);
+        view.setIcon("logo_1");
         view.setSelPosition(1);
         view.setVisible(true);
         Bitmap shot = draw(view);
@@ -183,7 +183,7 @@ public class CameraControlsTest {
         assertEquals(right, start.getPixel(95, 20));
         scroll.scrollTo(150, 0);
         assertEquals(left, draw(frame).getPixel(6, 20));
-        scroll.setPadding(context);
+        scroll.setArrowOffset(context);
         assertNotEquals(left, draw(frame).getPixel(6, 20));
         scroll.scrollTo(300, 0);
         assertNotEquals(right, draw(frame).getPixel(98, 20));
