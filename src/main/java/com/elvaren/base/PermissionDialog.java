@@ -140,8 +140,8 @@ public class PermissionDialog extends Dialog {
         View inflated = getLayoutInflater().inflate(layout,
                 null);
 
-        TextView title = (TextView) inflated.findViewById(R.id.tv_permission_name);
-        TextView hint = (TextView) inflated.findViewById(R.id.tv_permission_hint);
+        TextView title = inflated.findViewById(R.id.tv_permission_name);
+        TextView hint = inflated.findViewById(R.id.tv_permission_hint);
 
         title.setTypeface(font);
         title.setText(permission.getLabel());
@@ -176,25 +176,25 @@ public class PermissionDialog extends Dialog {
         // Must be set before items are inflated, since inflateItem styles them through it.
         displayHelper = DisplayHelper.getInstance(getContext());
 
-        dialogLayout = (LinearLayout) findViewById(R.id.ly_dialog);
-        permissionWrapper = (LinearLayout) dialogLayout.findViewById(R.id.ly_permission_dialog_wrapper);
+        dialogLayout = findViewById(R.id.ly_dialog);
+        permissionWrapper = dialogLayout.findViewById(R.id.ly_permission_dialog_wrapper);
         // The layout also holds activity.PermissionDialog's title, message and buttons, which this dialog hides.
         findViewById(R.id.ly_permission_fail).setVisibility(View.GONE);
 
         // 확인 버튼
-        okButton = (ScaleImageView) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         if (okButton != null) {
             okButton.setOnClickListener(okListener);
         }
 
-        titleView = (TextView) findViewById(R.id.tv_permission_title);
+        titleView = findViewById(R.id.tv_permission_title);
         title = formatHtml(getContext().getResources().getString(R.string.permission_title));
         titleView.setText(title);
 
         // 권한 설명
         if (permissions != null) {
 
-            LinearLayout permissionLayout = (LinearLayout) findViewById(R.id.ly_permissions);
+            LinearLayout permissionLayout = findViewById(R.id.ly_permissions);
 
 
             java.util.List<PermissionItem> shownItems = new ArrayList<PermissionItem>();

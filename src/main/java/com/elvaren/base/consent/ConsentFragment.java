@@ -91,11 +91,11 @@ public abstract class ConsentFragment extends PermissionFragment {
         backgroundView.setClickable(clickable);
 
         mainBackground = rootView.findViewById(R.id.view_main_background);
-        cautionIcon = (ImageView) rootView.findViewById(R.id.iv_caution);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.layout_content);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        agreeButton = (TextView) rootView.findViewById(R.id.btn_agree);
-        learnMoreButton = (TextView) rootView.findViewById(R.id.tv_learn_more);
+        cautionIcon = rootView.findViewById(R.id.iv_caution);
+        contentLayout = rootView.findViewById(R.id.layout_content);
+        titleView = rootView.findViewById(R.id.tv_title);
+        agreeButton = rootView.findViewById(R.id.btn_agree);
+        learnMoreButton = rootView.findViewById(R.id.tv_learn_more);
 
         displayHelper = DisplayHelper.getInstance(getActivity());
 
