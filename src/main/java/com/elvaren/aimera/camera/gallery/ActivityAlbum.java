@@ -1390,7 +1390,7 @@ public class ActivityAlbum extends PlainPermissionActivity {
 
 			for (i = 0; i < imageList.size(); i++) {
 
-				// Entries with position -99 are skipped. They are neither deleted nor removed from
+				// Entries with the id -99 are skipped. They are neither deleted nor removed from
 				// images.
 				if (imageList.get(i).getId() == -99) {
 					continue;
